@@ -1,0 +1,79 @@
+package com.altelor.core.messaging;
+
+import com.altelor.core.Log;
+import com.altelor.utils.AppPreferences;
+import com.rabbitmq.client.Connection;
+import com.rabbitmq.client.ConnectionFactory;
+
+import java.io.IOException;
+import java.util.concurrent.TimeoutException;
+
+/**
+ * Holds the one broker connection shared by every RabbitMQWrapper, so closing it here drops it for
+ * all of them.
+ */
+public class RMQConnectionWrapper {
+    private static RMQConnectionWrapper _instance = null;
+    private Connection mConnection;
+    private static final String TAG = "RMQConnectionWrapper";
+
+    public static RMQConnectionWrapper getInstance() {
+        if (_instance == null) {
+            _instance = new RMQConnectionWrapper();
+        }
+        return _instance;
+    }
+
+    /**
+     * Returns false on a null host or an IOException; the worker in RabbitMQWrapper.begin retries
+     * two seconds after a false result.
+     */
+    boolean initConnection(String host) {
+        Log.d(TAG, "initConnection host:"+ host);
+        if (host == null) {
+            Log.e(TAG, "host is null");
+            return false;
+        }
+        ConnectionFactory factory = new ConnectionFactory();
+        factory.setHost(host);
+        factory.setUsername("android_device");
+        factory.setPassword("YOUR_MQ_PASSWORD");
+        // RabbitMQ heartbeats are requested in seconds.
+        factory.setRequestedHeartbeat(50);
+        try {
+            setConnection(factory.newConnection("NextRadio/" + AppPreferences.getInstance().getVersionName()));
+        } catch (IOException ex) {
+            Log.e(TAG, "failed to connect to host:"+ host);
+            return false;
+        } catch (TimeoutException e) {
+            e.printStackTrace();
+        }
+        return true;
+    }
+
+    public Connection getConnection() {
+        return mConnection;
+    }
+
+    public void setConnection(Connection mConnection) {
+        this.mConnection = mConnection;
+    }
+
+    /**
+     * Only an open connection is closed and cleared. The finally block still clears the field when
+     * close throws. An already closed connection stays referenced until initConnection replaces
+     * it.
+     */
+    void closeConnection() {
+        if (mConnection != null && mConnection.isOpen()) {
+            try {
+                if (mConnection != null)
+                    mConnection.close();
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            } finally {
+                mConnection = null;
+            }
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package com.altelor.nextradio.data;
+
+/**
+ * ListElement that defines an ad item in a list
+ */
+public class AdElement extends ListElement {
+
+	// Constructor
+	public AdElement() {
+		super(VIEWTYPE_AD);
+	}
+}

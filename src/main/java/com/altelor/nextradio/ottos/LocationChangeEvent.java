@@ -1,0 +1,8 @@
+package com.altelor.nextradio.ottos;
+
+/**
+ * Trigger this event on location change
+ */
+public class LocationChangeEvent {
+
+}

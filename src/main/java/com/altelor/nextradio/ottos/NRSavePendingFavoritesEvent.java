@@ -1,0 +1,7 @@
+package com.altelor.nextradio.ottos;
+
+/**
+ * Payload-free Otto event; the type alone is the signal.
+ */
+public class NRSavePendingFavoritesEvent {
+}

@@ -1,0 +1,7 @@
+package com.altelor.nextradio.ottos;
+
+/**
+ * this event triggers a station list refresh
+ */
+public class RefreshStationListEvent {
+}

@@ -1,0 +1,7 @@
+package com.altelor.nextradio.views;
+
+/**
+ * Marker type with no methods; onboarding views extend it so they can be handled as one type.
+ */
+public interface OnBoardingView {
+}

@@ -1,0 +1,374 @@
+package com.altelor.radioadapters;
+
+import android.content.Context;
+import android.media.AudioManager;
+import android.util.Log;
+
+import com.altelor.core.interfaces.IFmBind;
+import com.altelor.core.interfaces.IFmLocalTune;
+import com.altelor.core.interfaces.IFmRadio;
+import com.altelor.core.interfaces.IRadioEventListener;
+
+import java.util.Objects;
+import java.util.Random;
+
+public class FmRadioFramework implements IFmRadio, IFmLocalTune {
+
+    private static final String TAG = "FmRadioFramework";
+
+    IRadioEventListener mWrapperListener;
+    final Integer mLock = 0;
+    boolean mIsSeeking;
+    int mCurrFreq;
+    /**
+     * Each step unit is 100000, so the default equals a step of 2.
+     */
+    private int mFrequencyStep = 200000;
+    SFmRadio mFMRadio;
+    /**
+     * Static, so only one listener is live across all instances. Building a new instance disables
+     * the previous listener so that it stops forwarding events.
+     */
+    private static MutableListener frameworkListener;
+    Context mContext;
+
+    public FmRadioFramework() {
+        initiateListener();
+        mFMRadio = SFmRadio.getInstance();
+    }
+
+    @Override
+    public void withTuneStep(int step) {
+        mFrequencyStep = step * 100000;
+    }
+
+    /**
+     * Callbacks in the listener read this instance's fields, so events reach the wrapper of
+     * whichever instance was created last.
+     */
+    private void initiateListener() {
+        // Only the most recently created listener forwards events
+        if (frameworkListener != null) frameworkListener.disable();
+        frameworkListener = new MutableListener() {
+            private boolean mIsActive;
+
+
+            @Override
+            public void onSignalStrengthChanged(int arg0) {
+                if (mDisabled) return;
+                mWrapperListener.onSignalStrengthChanged(arg0);
+            }
+
+            @Override
+            public void onRadioRDSRadioTextChanged(String arg0) {
+                if (mDisabled) return;
+                mWrapperListener.onRadioRDSRadioTextChanged(arg0);
+            }
+
+            @Override
+            public void onRadioRDSProgramServiceChanged(String arg0) {
+                if (mDisabled) return;
+                mWrapperListener.onRadioRDSProgramServiceChanged(arg0);
+            }
+
+            @Override
+            public void onRadioRDSProgramIdentificationChanged(String arg0) {
+                if (mDisabled) return;
+                mWrapperListener.onRadioRDSProgramIdentificationChanged(arg0);
+            }
+
+            @Override
+            public void onRadioRDSAlternativeFrequenciesChanged(int[] arg0) {
+                if (mDisabled) return;
+                mWrapperListener.onRadioRDSAlternativeFrequenciesChanged(arg0);
+            }
+
+            @Override
+            public void onRadioPoweredOn() {
+                Log.d(TAG, "onRadioPoweredOn()");
+
+                if (mDisabled) return;
+
+                // mIsActive makes repeat power-on callbacks no-ops until a power-off with a
+                // nonzero code clears it.
+                if (mIsActive) {
+                    Log.w(TAG, "skipping onRadioPoweredOn - onRadioPoweredOn()");
+                    return;
+                }
+
+                // With no context yet (before init) the headset check is skipped. Without a wired
+                // headset the radio is shut off before mIsActive is set, so a later power-on is
+                // handled again.
+                if (mContext != null) {
+                    AudioManager audio = (AudioManager) Objects.requireNonNull(mContext.getSystemService(Context.AUDIO_SERVICE));
+                    if (!audio.isWiredHeadsetOn()) {
+                        Log.e(TAG, "radio was turned on, even though headphones are not plugged in");
+                        mFMRadio.powerOffAsync();
+                        return;
+                    }
+                }
+
+                mIsActive = true;
+
+                synchronized (mLock) {
+                    mWrapperListener.onRadioPoweredOn();
+                    // Re-applies the frequency recorded by powerOnAsync or by the last frequency
+                    // callback. Zero means none is recorded.
+                    if (mCurrFreq != 0) {
+                        mFMRadio.setFrequencyAsync(mCurrFreq);
+                    }
+                }
+
+
+            }
+
+            @Override
+            public void onRadioPoweredOff() {
+                Log.d(TAG, "onRadioPoweredOff()");
+
+                if (mDisabled) return;
+
+                synchronized (mLock) {
+                    mWrapperListener.onRadioPoweredOff(1);
+                    mCurrFreq = 0;
+
+                }
+            }
+
+            @Override
+            public void onRadioFrequencyChanged(int arg0) {
+                if (mDisabled) return;
+
+                // A zero report is ignored and does not end a seek.
+                if (arg0 == 0) {
+                    return;
+                }
+
+                // Any nonzero report ends the seek, which lets seekAsync start another one.
+                mIsSeeking = false;
+                if (mCurrFreq != arg0) {
+                    Log.d(TAG, "onRadioFrequencyChanged(" + arg0 + ")");
+                    Log.d(TAG, "onRadioFrequencyChanged:" + mFMRadio.getIsPoweredOn());
+                    mCurrFreq = arg0;
+                    synchronized (mLock) {
+                        mCurrFreq = arg0;
+                        // The reported value is wrapped into the band before it is forwarded.
+                        // mCurrFreq keeps the raw value.
+                        mWrapperListener.onRadioFrequencyChanged(getNewFreq(arg0), 0);
+                    }
+                } else {
+                    Log.w(TAG, "skipping onRadioFrequencyChanged(" + arg0 + ")");
+                }
+            }
+
+            @Override
+            public void onRadioPoweredOff(int arg0) {
+                Log.d(TAG, "onRadioPoweredOff(arg0)" + arg0);
+
+                if (mDisabled) return;
+
+                synchronized (mLock) {
+                    // Only the first power-off after an active period is handled. A code other
+                    // than 1 just clears mIsActive and never notifies the wrapper.
+                    if (!mIsActive) return;
+                    mIsActive = false;
+                    if (arg0 == 1) {
+                        Log.d(TAG, "LG FIX: onRadioPoweredOff(" + arg0 + ") waiting 2s");
+                        // Notify the wrapper only after a short delay
+                        new Thread(() -> {
+                            try {
+                                Thread.sleep(2000);
+                            } catch (InterruptedException e) {
+                                e.printStackTrace();
+                            }
+
+                            Log.d(TAG, "onRadioPoweredOff(" + arg0 + ")");
+                            mWrapperListener.onRadioPoweredOff(arg0);
+                            mCurrFreq = 0;
+
+                        }).start();
+                    }
+
+                }
+            }
+        };
+
+        // The name is only used in log lines.
+        frameworkListener.setName("listener" + new Random().nextInt(100000));
+    }
+
+    @Override
+    public int getCurrentFrequency() {
+        synchronized (mLock) {
+            return mCurrFreq;
+        }
+    }
+
+    @Override
+    public int[] getCurrentRDSAlternativeFrequencies() {
+        return mFMRadio.getCurrentRDSAlternativeFrequencies();
+    }
+
+    @Override
+    public String getCurrentRDSProgramIdentification() {
+        return mFMRadio.getCurrentRDSProgramIdentification();
+    }
+
+    @Override
+    public String getCurrentRDSProgramService() {
+        return mFMRadio.getCurrentRDSProgramService();
+    }
+
+    @Override
+    public String getCurrentRDSRadioText() {
+        return mFMRadio.getCurrentRDSRadioText();
+    }
+
+    @Override
+    public boolean getIsMuted() {
+        return mFMRadio.getIsMuted();
+    }
+
+    @Override
+    public boolean getIsPoweredOn() {
+        return mFMRadio.getIsPoweredOn();
+    }
+
+    @Override
+    public void init(Context context) {
+        Log.d(TAG, "call init");
+        this.mContext = context;
+        try {
+            mFMRadio.init(context);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void mute() {
+        mFMRadio.mute();
+    }
+
+    @Override
+    public void powerOffAsync() {
+        Log.d(TAG, "powerOffAsync()");
+        if (mFMRadio.getIsPoweredOn()) {
+            mFMRadio.powerOffAsync();
+            mFMRadio.killRadioInstance();
+        }
+    }
+
+    @Override
+    public void powerOnAsync(int arg0, int arg1) {
+        Log.d(TAG, "powerOnAsync(" + arg0 + ")");
+        // Stored so that onRadioPoweredOn can re-tune to it.
+        mCurrFreq = arg0;
+        mFMRadio.powerOnAsync(arg0, arg1);
+    }
+
+    @Override
+    public void seekAsync(int arg0) {
+        Log.d(TAG, "seekAsync(" + arg0 + ")" + mIsSeeking);
+        // Further seeks are dropped until a nonzero frequency callback arrives.
+        if(!mIsSeeking){
+            mIsSeeking = true;
+            mFMRadio.seekAsync(arg0);
+        }
+    }
+
+    @Override
+    public void setFrequencyAsync(int arg0) {
+        Log.d(TAG, "setFrequencyAsync(" + arg0 + ")");
+        if (arg0 != 0) {
+            mFMRadio.setFrequencyAsync(arg0);
+        }
+    }
+
+    @Override
+    public void setRadioCallback(IRadioEventListener arg0) {
+        Log.d(TAG, "setRadioCallback()");
+        mWrapperListener = arg0;
+        // Registers the static listener, which may belong to a later instance.
+        mFMRadio.setRadioCallback(frameworkListener);
+    }
+
+    @Override
+    public void toggleSpeaker(boolean arg0) {
+        Log.d(TAG, "toggleSpeaker(" + arg0 + ")");
+        mFMRadio.toggleSpeaker(arg0);
+    }
+
+    @Override
+    public void tuneAsync(int arg0) {
+        Log.d(TAG, "tuneAsync(" + arg0 + ")");
+        // Example: 107900000 + 1 * 200000 = 108100000, which wraps to 87500000.
+        int newFreq = mCurrFreq + (arg0 * mFrequencyStep);
+        newFreq = getNewFreq(newFreq);
+        mFMRadio.setFrequencyAsync(newFreq);
+    }
+
+    /**
+     * Uses the same scaling as withTuneStep, where 1 becomes 100000.
+     */
+    public void setFrequencyStep(int stepKHz) {
+        mFrequencyStep = stepKHz * 100000;
+    }
+
+    @Override
+    public void unmute() {
+        Log.d(TAG, "unmute()");
+        mFMRadio.unmute();
+    }
+
+    @Override
+    public void serviceShuttingDown() {
+        mFMRadio.powerOffAsync();
+        mFMRadio.killRadioInstance();
+        // mWrapperListener is null until setRadioCallback runs. The current frequency is passed as
+        // the argument.
+        if (mWrapperListener != null) mWrapperListener.onRadioPoweredOff(getCurrentFrequency());
+    }
+
+    @Override
+    public void setBinder(IFmBind arg0) {
+    }
+
+    @Override
+    public void powerOnAsync(int arg0, int arg1, int arg2) {
+    }
+
+    @Override
+    public void setFrequencyAsync(int arg0, int arg1) {
+        setFrequencyAsync(arg0);
+    }
+
+    // Wraps around the FM band edges
+    final int getNewFreq(int newFreq) {
+
+        // The band is 87.5–107.9 MHz in Hz. An overshoot jumps to the opposite edge instead of
+        // wrapping by the excess.
+        if (newFreq > 107900000) {
+            newFreq = 87500000;
+        } else if (newFreq < 87500000) {
+            newFreq = 107900000;
+        }
+        return newFreq;
+    }
+
+
+    abstract class MutableListener implements org.nablabs.libFmRadioInterface.IRadioEventListener {
+        boolean mDisabled = false;
+        String name;
+
+        public void disable() {
+            Log.d(TAG, "disable() " + name);
+            mDisabled = true;
+        }
+
+        public void setName(String name) {
+            this.name = name;
+            Log.d(TAG, "created " + name);
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.altelor.sdk.androidSDK.data;
+
+public enum RequestMethod {
+	GET, POST
+}

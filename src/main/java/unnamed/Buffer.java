@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface Buffer {
+   byte[] getData();
+
+   int getLength();
+}
