@@ -1,6 +1,6 @@
 package com.altelor.core.interfaces;
 
-import com.altelor.core.objects.RequestMethod;
+import com.altelor.sdk.androidSDK.data.RequestMethod;
 import com.altelor.core.objects.Response;
 
 public interface IRestClient {

@@ -15,7 +15,7 @@ import com.altelor.core.objects.GenreArtist;
 import com.altelor.core.objects.Location;
 import com.altelor.core.objects.NextRadioEventInfo;
 import com.altelor.core.objects.PostalCodeInfo;
-import com.altelor.core.objects.RequestMethod;
+import com.altelor.sdk.androidSDK.data.RequestMethod;
 import com.altelor.core.objects.StationInfo;
 import com.altelor.core.serialization.Request;
 import com.altelor.nextradio.nranalytics.AnalyticEvents;

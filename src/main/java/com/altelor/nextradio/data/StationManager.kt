@@ -289,7 +289,7 @@ object StationManager {
                 null,
                 station.isFavorited,
                 station.listeningType,
-                station.market)
+                station.getMarket())
 
         return updateStationElementWithEvent(station.currentEvent, stationElement)
     }

@@ -825,7 +825,7 @@ class NowPlayingDetailDetailFragment : PagerFragment(), NowPlayingDetailView, Vi
         if (eventInfo != null) {
             val payload = ActionPayload(eventInfo!!.trackingID, eventInfo!!.teID, "", eventInfo!!.UFIDIdentifier, eventInfo!!.stationInfo.publicStationID)
             payload.setTrackingDetails(eventInfo!!.title, 1, ReportingTracker.stopVisualReport, 1)
-            payload.setStreamingReportTypes(eventInfo!!.stationInfo.listeningType, eventInfo!!.stationInfo.market, eventInfo!!.itemType)
+            payload.setStreamingReportTypes(eventInfo!!.stationInfo.listeningType, eventInfo!!.stationInfo.getMarket(), eventInfo!!.itemType)
             return payload
         }
         return null

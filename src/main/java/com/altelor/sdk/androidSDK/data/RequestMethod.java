@@ -1,5 +1,5 @@
 package com.altelor.sdk.androidSDK.data;
 
 public enum RequestMethod {
-	GET, POST
+	GET, POST, PUT
 }
