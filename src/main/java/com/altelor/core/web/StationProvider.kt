@@ -55,9 +55,9 @@ class StationProvider : IStationProvider, ILocationListener {
     // distance traveled over 25 km will cause station refresh
     private val TWENTYFIVEKILOMETER = 25000
     //    10 sec
-    private val LOCATE_TIME_THRESHOLD_MS: Int = 1000 * 10
+    private val LOCATE_TIME_THRESHOLD_MS: Long = 1000L * 10
     //    5 min
-    private val LOCATE_MAX_AGE_MS: Int = 1000 * 60 * 5
+    private val LOCATE_MAX_AGE_MS: Long = 1000L * 60 * 5
     //    5 days
     private val EXPIRATION_TIME: Long = 1000L * 60 * 60 * 120
 
@@ -67,7 +67,7 @@ class StationProvider : IStationProvider, ILocationListener {
     private var isTestCaseRunning = false
 
     private var mIsNoDataMode = false
-    private val distanceThreshold = TWENTYFIVEKILOMETER
+    private val distanceThreshold = TWENTYFIVEKILOMETER.toDouble()
 
     private var mDemoMode = false
 

@@ -443,7 +443,7 @@ public class TagStationAPIClient implements ITagStationAPIClient {
 
     private void addCountryHeader(IRestClient request){
         if(!isTestRunning) {
-            request.AddHeader("CountryISO ", CountryManager.INSTANCE.getDeviceCountryCode());
+            request.AddHeader("CountryISO", CountryManager.INSTANCE.getDeviceCountryCode());
         }
     }
 
