@@ -16,12 +16,12 @@ import java.util.Locale;
  */
 public class StationInfo {
 
-    /** getListeningType: heard over the FM tuner, or as an internet stream. */
+    /** getListeningType: heard over the FM tuner, or as an internet stream (ReportingTracker.TYPE_*). */
     public static final int LISTEN_TYPE_FM = 1;
     public static final int LISTEN_TYPE_STREAM = 2;
-    /** getMarket: the station is in the listener's market (local) or out of it. */
-    public static final int MARKET_OUT = 0;
-    public static final int MARKET_IN = 1;
+    /** getMarket: the station is in the listener's market (local) or not (ReportingTracker.MARKET_*). */
+    public static final int MARKET_LOCAL = 1;
+    public static final int MARKET_NONLOCAL = 2;
 
     public int publicStationID;
     public int frequencyHz;
@@ -203,7 +203,7 @@ public class StationInfo {
     }
 
     public int getMarket() {
-        return isLocal ? MARKET_IN : MARKET_OUT;
+        return isLocal ? MARKET_LOCAL : MARKET_NONLOCAL;
     }
 
     /**
