@@ -2,6 +2,7 @@ package com.altelor.core.dependencies;
 
 import com.altelor.core.objects.ActionPayload;
 import com.altelor.core.objects.GenreArtist;
+import com.altelor.core.objects.NewsItem;
 import com.altelor.core.objects.NextRadioEventInfo;
 import com.altelor.core.objects.StationInfo;
 import com.altelor.nextradio.data.FiltersSubCategories;
@@ -128,6 +129,8 @@ public abstract interface IDatabaseAdapter
 
   public abstract int updateStationFavoriteStatus(StationInfo paramStationInfo, boolean paramBoolean);
 
+  public abstract int updateStationFavoriteStatus(int publicStationID, int frequencyHz, int subChannel, int stationType, boolean isFavorite, boolean isNoDataMode);
+
   public abstract StationInfo getFavoriteStation(int paramInt1, int paramInt2, int paramInt3, boolean paramBoolean);
 
   public abstract StationInfo getStreamingStationInfo(int paramInt1, int paramInt2, boolean paramBoolean, int paramInt3);
@@ -176,4 +179,19 @@ public abstract interface IDatabaseAdapter
   public abstract void clearAllEvents();
 
   public abstract void clearListeningHistory();
+
+  /**
+   * The news feed store used by NewsFeedProvider.
+   */
+  public abstract long putNewsFeed(List<NewsItem> newsItems);
+
+  public abstract List<NewsItem> fetchNewsFeed();
+
+  public abstract List<NewsItem> fetchUnNotifiedNewsFeedAlerts();
+
+  public abstract void deleteItemFromNewsFeed(NewsItem newsItem);
+
+  public abstract void clearNewsFeed();
+
+  public abstract void recordNewsFeedReportData(NewsItem newsItem, int action, int source);
 }

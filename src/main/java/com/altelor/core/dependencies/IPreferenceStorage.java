@@ -1,8 +1,11 @@
 package com.altelor.core.dependencies;
 
+import com.altelor.core.interfaces.IJsonParser;
 import com.altelor.core.objects.DeviceRegistrationInfo;
 import com.altelor.core.objects.DeviceState;
 import com.altelor.core.objects.Location;
+
+import java.util.List;
 
 /**
  * Preference contract. saveValue and getValue store and read raw strings by key.
@@ -74,4 +77,23 @@ public abstract interface IPreferenceStorage
   public abstract void saveValue(String paramString1, String paramString2);
 
   public abstract String getValue(String paramString);
+
+  /**
+   * News feed state kept for NewsFeedProvider.
+   */
+  public abstract boolean isNewsFeedSetup();
+
+  public abstract void setIsNewsFeedSetup(boolean isSetup);
+
+  public abstract boolean isFirstNewsFeedLoad();
+
+  public abstract void markNewsFeedAsLoaded();
+
+  public abstract void resetIsFirstNewsFeedLoad();
+
+  public abstract void setLastNewsFeedUpdateTime(java.util.Date updateTime);
+
+  public abstract void addToNewsTypeRemovalQueue(String newsType, IJsonParser parser);
+
+  public abstract List<String> getTypeRemovalQueue(IJsonParser parser);
 }
