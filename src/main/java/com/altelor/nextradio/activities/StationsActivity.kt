@@ -622,13 +622,13 @@ class StationsActivity : NavigationBaseActivity(), LocationDialogFragment.OnLoca
     }
 
     override fun onSearchOpened() {
-        searchOpened = true
+        isSearchOpened = true
         displaySearchMenu(true)
         displaySearchFragment(0)
     }
 
     override fun onSearchClosed() {
-        searchOpened = false
+        isSearchOpened = false
         // The isDestroyed check keeps a fragment transaction from running on a destroyed activity.
         if (!isDestroyed) {
             updatePhoneSearchMenu()

@@ -34,15 +34,13 @@ object StationManager {
 
     var filtersList: HashSet<String>? = HashSet()
 
-    val stationList: ArrayList<StationInfo>
-        get() = stations
+    fun getStationList(): ArrayList<StationInfo> = stations
 
     /**
      * Checks the retrieved list, not the shown one, so filtering the view to nothing does not make
      * this true.
      */
-    val isEmpty: Boolean
-        get() = isStationListEmpty(originalStationsList)
+    fun isEmpty(): Boolean = isStationListEmpty(originalStationsList)
 
     val isHotStationsAvailable: Boolean
         get() {
@@ -79,8 +77,7 @@ object StationManager {
             return false
         }
 
-    val isNoLocalStations: Boolean
-        get() {
+    fun isNoLocalStations(): Boolean {
             if (isStationListEmpty(originalStationsList)) return true
             for (station in originalStationsList) {
                 if (station.isLocal) {
@@ -98,17 +95,14 @@ object StationManager {
             originalStationsList
         } else stations
 
-    val favList: MutableList<StationInfo>
-        get() = Observable.fromIterable(currentStationList)
+    fun getFavList(): MutableList<StationInfo> = Observable.fromIterable(currentStationList)
                 .filter { it.isFavorited }.toList().blockingGet()
 
-    val localOnlyStations: List<StationInfo>
-        get() = Observable.fromIterable(stations)
+    fun getLocalOnlyStations(): List<StationInfo> = Observable.fromIterable(stations)
                 .filter { it.isLocal && !it.isHdChannel && it.fmDeliverType == 1 }
                 .toList().blockingGet()
 
-    val localStreamOnly: List<StationInfo>
-        get() = Observable.fromIterable(stations)
+    fun getLocalStreamOnly(): List<StationInfo> = Observable.fromIterable(stations)
                 .filter { it.isLocal && it.isStreamable }
                 .toList().blockingGet()
 
@@ -118,11 +112,11 @@ object StationManager {
                 .toList().blockingGet()
 
     fun filterLocalStations() {
-        addStationList(localOnlyStations)
+        addStationList(getLocalOnlyStations())
     }
 
     fun filterLocalStreamStations() {
-        addStationList(localStreamOnly)
+        addStationList(getLocalStreamOnly())
     }
 
     fun filterHotStations() {
@@ -147,6 +141,7 @@ object StationManager {
         }
     }
 
+    @JvmName("getStations_2")
     fun getStations(): List<StationInfo>? {
         return stations
     }
@@ -160,7 +155,7 @@ object StationManager {
     }
 
     fun favOnlyList(): List<ListElement> {
-        val stationsWithEvents = sortByFavWithFrequency(favList)
+        val stationsWithEvents = sortByFavWithFrequency(getFavList())
         return ArrayList<ListElement>().apply {
             for (station in stationsWithEvents) {
                 // Every favorite uses view type 12, whatever getViewType would return.
@@ -422,7 +417,7 @@ object StationManager {
         // filtering by genre.
         val isSizeGreaterOne = isFavAvailable
         if (filtersList != null && filtersList!!.size == 1 && isSizeGreaterOne) {
-            returnStationList(favList, null)
+            returnStationList(getFavList(), null)
             return
         }
 

@@ -142,7 +142,7 @@ class FindFavFragment : Fragment(), AppBarLayout.OnOffsetChangedListener {
         StationManager.filterNonLocalFmStations(false, true)
         // An unchanged size is taken to mean only the selected row changed, so just that row is
         // redrawn. Otherwise the whole list is rebuilt.
-        if (baseAdapter?.list?.size == StationManager.getStations_2()?.size)
+        if (baseAdapter?.list?.size == StationManager.getStations()?.size)
             baseAdapter?.notifyItemChanged(currentSelectedItemPosition)
         else
             updateAdapterList()

@@ -16,8 +16,7 @@ open class HistoryListFragment : EventsListFragment() {
     override val emptyViewResource: Int
         get() = R.string.eventlistfrag_no_history_data
 
-    override val title: String
-        get() {
+    override fun getTitle(): String {
             // Read through the application, so it works even when no activity is attached.
             return NextRadioApplication.getInstance().getString(R.string.history)
         }

@@ -24,9 +24,8 @@ open class LikedListFragment : EventsListFragment() {
 
 
 
-    override fun isLikedListFragment(): Boolean {
-        return true
-    }
+    override val isLikedListFragment: Boolean
+        get() = true
 
     /**
      * The bus event's contents are ignored. The list is always read fresh from the SDK's saved
@@ -36,13 +35,11 @@ open class LikedListFragment : EventsListFragment() {
         return NextRadioAndroid.getInstance().getSavedEvents(null)
     }
 
-    override fun getTitleResource(): Int {
-        return R.string.stationsactivity_likes
-    }
+    override val titleResource: Int
+        get() = R.string.stationsactivity_likes
 
-    override fun getEmptyViewResource(): Int {
-        return R.string.eventlistfrag_no_liked_data
-    }
+    override val emptyViewResource: Int
+        get() = R.string.eventlistfrag_no_liked_data
 
     override fun getTitle(): String {
         return NextRadioApplication.getInstance().getString(R.string.likes)

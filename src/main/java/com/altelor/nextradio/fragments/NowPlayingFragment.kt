@@ -56,7 +56,8 @@ import com.altelor.utils.deviceinfo.CountryManager
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 
-import kotlinx.android.synthetic.main.fragment_now_playing.*
+import android.support.design.widget.TabLayout
+import com.altelor.nextradio.widgets.NowPlayingBar
 
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -89,6 +90,15 @@ class NowPlayingFragment : BaseFragment(), BottomSheetContract.View, IStorageReq
 
     private val isTablet: Boolean
         get() = AppUsageProperties.isTablet
+
+    private val nowPlayingBar get() = view?.findViewById<NowPlayingBar>(R.id.nowPlayingBar)
+    private val nowPlayingBarTablet get() = view?.findViewById<NowPlayingBarTablet>(R.id.nowPlayingBarTablet)
+    private val playingBarShadow get() = view?.findViewById<View>(R.id.playingBarShadow)
+    private val bottomSheetBackgroundView get() = view?.findViewById<View>(R.id.bottomSheetBackgroundView)
+    private val pager get() = view?.findViewById<ViewPager>(R.id.pager)
+    private val tabs get() = view?.findViewById<TabLayout>(R.id.tabs)
+    private val toolbar get() = view?.findViewById<Toolbar>(R.id.toolbar)
+    private val appBarLayout get() = view?.findViewById<AppBarLayout>(R.id.appBarLayout)
 
     /**
      * Acts as the back-press check. An open bottom sheet is closed and the press is consumed by
@@ -251,7 +261,7 @@ class NowPlayingFragment : BaseFragment(), BottomSheetContract.View, IStorageReq
         if (isTablet) {
             (activity as StationsActivity).setActionBarTitle(station?.frequencyAndCallLetters())
         } else {
-            toolbar.title = station?.frequencyAndCallLetters()
+            toolbar?.title = station?.frequencyAndCallLetters()
             AnimUtils.animateToolbar(toolbar, activity)
         }
     }
@@ -627,7 +637,7 @@ class NowPlayingFragment : BaseFragment(), BottomSheetContract.View, IStorageReq
                         nowPlayingBarView?.displayImage()
                         nowPlayingDetailFragment?.onSlideOutStart()
                     }
-                    if (pager != null && pager.getCurrentItem() == 0) {
+                    if (pager != null && pager?.getCurrentItem() == 0) {
                         nowPlayingBarView?.updateMarquee(true)
                         playingBarShadow?.visibility = View.INVISIBLE
                     } else {

@@ -23,8 +23,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 
 class RecentlyPlayedFragment : PagerFragment(), RecentlyPlayedView {
-    override val title: String
-        get() = NextRadioApplication.getInstance().getString(R.string.fragment_title_recently_played)
+    override fun getTitle(): String = NextRadioApplication.getInstance().getString(R.string.fragment_title_recently_played)
 
     private var list: List<NextRadioEventInfo>? = null
     private var adapter: RecentlyPlayedListAdapter? = null

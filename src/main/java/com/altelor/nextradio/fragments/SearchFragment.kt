@@ -149,7 +149,7 @@ class SearchFragment : BaseFragment(), SearchView, SearchViewHolder.ReportSearch
         // The host activity must implement SearchViewObserverProvider, or this cast throws. If its
         // observable is null, no search subscription is made.
         val activity = activity as SearchViewObserverProvider
-        val appSearchViewObservable = activity.appSearchViewObservable
+        val appSearchViewObservable = activity.getAppSearchViewObservable()
         if (appSearchViewObservable != null) {
             // Waits for a 500 ms pause in typing. For example, typing "abc" quickly yields one
             // search for "abc". Results are moved to the main thread before they reach the
@@ -165,7 +165,7 @@ class SearchFragment : BaseFragment(), SearchView, SearchViewHolder.ReportSearch
         }
     }
 
-    override fun setLists(stationList: HashMap<String, MutableList<PersonalizeElement>?>?) {
+    override fun setLists(stationList: HashMap<String, List<PersonalizeElement>>?) {
         adapter?.setLists(stationList)
         displayList()
     }
@@ -299,7 +299,7 @@ class SearchFragment : BaseFragment(), SearchView, SearchViewHolder.ReportSearch
     }
 
     interface SearchViewObserverProvider {
-        val appSearchViewObservable: Observable<String>?
+        fun getAppSearchViewObservable(): Observable<String>?
     }
 
     companion object {

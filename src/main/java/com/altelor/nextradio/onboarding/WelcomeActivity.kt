@@ -14,13 +14,17 @@ import com.altelor.utils.NRUtils
 import com.altelor.utils.NetworkUtils
 import com.altelor.utils.PermissionUtil
 import com.altelor.utils.deviceinfo.RegisterDeviceInfo
-import kotlinx.android.synthetic.main.activity_welcome.*
+import android.support.v4.view.ViewPager
+import me.relex.circleindicator.CircleIndicator
 
 /**
  * WelCome Screen
  */
 class WelcomeActivity : AppCompatActivity(), OnWelComeClickListener,
         PermissionUtil.OnPermissionRequestListener, LocationDialogFragment.OnLocationDialogListener {
+
+    private val welcomeViewpager by lazy { findViewById<ViewPager>(R.id.welcomeViewpager) }
+    private val circleIndicator by lazy { findViewById<CircleIndicator>(R.id.circleIndicator) }
 
     override fun onLocationStationsLoaded() {
         ActivityHelper.finishUpStationSelection(this, false, false)

@@ -219,7 +219,7 @@ class LiveGuidePresenterImpl(private val liveGuideView: ILiveGuideView) : ILiveG
     }
 
     private fun addAndRemoveFilter(selectedName: String, isChecked: Boolean) {
-        val filtersList = StationManager.getFiltersList()
+        val filtersList = StationManager.filtersList
         if (isChecked) {
             filtersList?.add(selectedName)
         } else {
@@ -227,7 +227,7 @@ class LiveGuidePresenterImpl(private val liveGuideView: ILiveGuideView) : ILiveG
                 filtersList.remove(selectedName)
             }
         }
-        StationManager.setFiltersList(filtersList)
+        StationManager.filtersList = filtersList
     }
 
     private fun requestForLocalStationsPermission(event: NRFilterChangeEvent, isLocationPermissionGranted: Boolean) {
