@@ -37,6 +37,7 @@ import com.altelor.nextradio.widgetnotifications.RadioPlaybackStatus;
 import com.altelor.nextradio.widgetnotifications.RadioUI;
 import com.altelor.radioadapters.NRAudioFCListener;
 import com.altelor.utils.AppPreferences;
+import com.altelor.utils.AppUsageProperties;
 import com.altelor.utils.NetworkUtils;
 import com.altelor.utils.ToasterStrudle;
 
@@ -216,7 +217,7 @@ public class RadioAdapterService extends Service implements
                     // default and state 1 fall through.
                     if (extraState + 1 == 1) {
 
-                        if (NextRadioApplication.getInstance().isRadioStartedWithNoHeadPhones()) {
+                        if (AppUsageProperties.getInstance().isRadioStartedWithNoHeadPhones()) {
 
                             radioUI.updateRadioUI(
                                     radioUI.createRadioStatusUpdateBundle(
@@ -272,7 +273,7 @@ public class RadioAdapterService extends Service implements
 
                     case 200:
                         // In airplane mode streaming is allowed only while Wi-Fi is available.
-                        if (isDeviceAirPlaneModeEnabled(true) && !NetworkUtils.isWifiAvailable(this)) {
+                        if (isDeviceAirPlaneModeEnabled(true) && !NetworkUtils.INSTANCE.isWifiAvailable(this)) {
                             break;
                         }
                         mRadioPlayer.updateStatus = false;
@@ -280,7 +281,7 @@ public class RadioAdapterService extends Service implements
                         break;
 
                     case 300:
-                        if (isDeviceAirPlaneModeEnabled(true) && !NetworkUtils.isWifiAvailable(this)) {
+                        if (isDeviceAirPlaneModeEnabled(true) && !NetworkUtils.INSTANCE.isWifiAvailable(this)) {
                             break;
                         }
                         String streamUrl = intent.getStringExtra("STREAM_URL");
@@ -331,11 +332,11 @@ public class RadioAdapterService extends Service implements
                 String action = intent.getAction();
                 if (action != null &&
                         action.equals("com.altelor.nextradio.ACTION_WIDGETUPDATE")) {
-                    if (NextRadioApplication.getInstance().getStationInfo() != null) {
+                    if (AppUsageProperties.getInstance().getStationInfo() != null) {
                         radioUI.updateRadioUI(
                                 radioUI.createRadioStatusUpdateBundle("com.altelor.nextradio.ACTION_WIDGETUPDATE",
                                         0,
-                                        NextRadioApplication.getInstance().getStationInfo().getFrequencyHz(),
+                                        AppUsageProperties.getInstance().getStationInfo().getFrequencyHz(),
                                         false,
                                         false)
                         );
@@ -368,7 +369,7 @@ public class RadioAdapterService extends Service implements
 
     @Override
     public void onTaskRemoved(Intent rootIntent) {
-        NextRadioApplication.getInstance().headSetDisconnectedFirstTimeChecked = false;
+        AppUsageProperties.headSetDisconnectedFirstTimeChecked = false;
         // Stops only when no stream is on and the adapter reports mode 1; otherwise the service
         // keeps running after the task is swiped away.
         if (NextRadioSDKWrapperProvider.mStreamIsOn == false && mRadioAdapter.getMode() == 1) {
@@ -409,7 +410,7 @@ public class RadioAdapterService extends Service implements
         mAudioFocusListener.setIsStream(true);
         // The listener is replaced on every stream start, so later abandonAudioFocus calls release
         // the focus held by this stream.
-        int result = NextRadioApplication.getInstance().getAudioManager().requestAudioFocus(mAudioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
+        int result = AppUsageProperties.getInstance().getAudioManager().requestAudioFocus(mAudioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
         // If focus is denied, the player stays created but does not play or take a wake lock.
         if (streamingPlayer != null && result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
             streamingPlayer.playStream();
@@ -439,7 +440,7 @@ public class RadioAdapterService extends Service implements
         // Transient focus loss passes false, so the listener stays registered and audioFocusChange
         // can resume the stream.
         if (removeAuidoFocus) {
-            NextRadioApplication.getInstance().getAudioManager().abandonAudioFocus(mAudioFocusListener);
+            AppUsageProperties.getInstance().getAudioManager().abandonAudioFocus(mAudioFocusListener);
         }
     }
 
@@ -470,7 +471,7 @@ public class RadioAdapterService extends Service implements
     private void releaseStreamingPlayer() {
         if (streamingPlayer != null) {
             streamingPlayer.releasePlayer();
-            NextRadioApplication.getInstance().getAudioManager().abandonAudioFocus(mAudioFocusListener);
+            AppUsageProperties.getInstance().getAudioManager().abandonAudioFocus(mAudioFocusListener);
         }
     }
 
@@ -478,10 +479,10 @@ public class RadioAdapterService extends Service implements
         // Stays START_NOT_STICKY unless a radio command is actually handled.
         int returnType = START_NOT_STICKY;
         releaseStreamingPlayer();
-        NextRadioApplication.getInstance().getAudioManager().setMode(AudioManager.MODE_NORMAL);
+        AppUsageProperties.getInstance().getAudioManager().setMode(AudioManager.MODE_NORMAL);
         // Without headphones the radio is not started; on compatible devices the intent is
         // rewritten into a shutdown command.
-        if (!NextRadioApplication.getInstance().isHeadphonesPluggedIn()) {
+        if (!AppUsageProperties.getInstance().isHeadphonesPluggedIn()) {
             if (AppPreferences.getInstance().isDeviceCompatible()) {
                 boolean stopStream = intent.getBooleanExtra("stopStream", false);
                 if (stopStream) {
@@ -574,8 +575,8 @@ public class RadioAdapterService extends Service implements
                                     boolean stopService) {
         // Skipped while shutting down, without event info, or once the start layout has been
         // shown.
-        if (!serviceIsShuttingDown && NextRadioApplication.getInstance().getEventInfo() != null && !radioUI.hasShowedStartLayout) {
-            int stationFreq = NextRadioApplication.getInstance().getEventInfo().stationInfo.
+        if (!serviceIsShuttingDown && AppUsageProperties.getInstance().getEventInfo() != null && !radioUI.hasShowedStartLayout) {
+            int stationFreq = AppUsageProperties.getInstance().getEventInfo().stationInfo.
                     getFrequencyHz();
             radioUI.updateRadioUI(
                     radioUI.createRadioStatusUpdateBundle(
@@ -653,7 +654,7 @@ public class RadioAdapterService extends Service implements
             if (streamingPlayer != null) {
                 streamingPlayer.releasePlayer();
             }
-            if (!NetworkUtils.isNetworkConnectionAvailable(this)) {
+            if (!NetworkUtils.INSTANCE.isNetworkConnectionAvailable(this)) {
                 displayErrorToast(getString(R.string.network_connection_unavailable));
                 if (streamingPlayer != null) {
                     streamingPlayer.reportBadConnection();
