@@ -574,7 +574,7 @@ public class StreamingExoPlayer extends StreamBase implements IcyMetaDataListene
     public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
     }
     @Override
-    public void onTimelineChanged(Timeline timeline, Object manifest) {}
+    public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {}
     @Override
     public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {}
 
