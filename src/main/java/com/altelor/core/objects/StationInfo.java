@@ -11,8 +11,8 @@ import java.util.Locale;
 
 /**
  * A radio station: from the station API (Gson, field names are the JSON keys) or the database.
- * frequencySubChannel is kept zero-based (-1: analog only, 0: HD1, 1: HD2 ...);
- * actualFrequencySubChannel keeps the value as the server sent it.
+ * actualFrequencySubChannel is the HD program as the server sends it (0: analog only, 1: HD1,
+ * 2: HD2 ...); frequencySubChannel is what the tuner is given (one less, 0 for a streamable station).
  */
 public class StationInfo {
 
@@ -159,10 +159,10 @@ public class StationInfo {
     }
 
     /**
-     * HD2 and up: a sub channel the FM tuner can't play, only its stream.
+     * HD2 and up: a program the FM tuner can't play, only its stream.
      */
     public boolean isHdChannel() {
-        return frequencySubChannel > 0;
+        return actualFrequencySubChannel > 1;
     }
 
     public boolean isNotHd() {
@@ -229,10 +229,10 @@ public class StationInfo {
     }
 
     /**
-     * "98.7 HD2": the frequency and the HD program number (sub channel + 1).
+     * "98.7 HD2": the frequency and the HD program number.
      */
     public String frequencyMHzAndProgram() {
-        return frequencyMHz() + " HD" + (frequencySubChannel + 1);
+        return frequencyMHz() + " HD" + actualFrequencySubChannel;
     }
 
     /**
