@@ -99,6 +99,8 @@ class NowPlayingFragment : BaseFragment(), BottomSheetContract.View, IStorageReq
     private val tabs get() = view?.findViewById<TabLayout>(R.id.tabs)
     private val toolbar get() = view?.findViewById<Toolbar>(R.id.toolbar)
     private val appBarLayout get() = view?.findViewById<AppBarLayout>(R.id.appBarLayout)
+    private val btRecyclerView get() = view?.findViewById<RecyclerView>(R.id.btRecyclerView)
+    private val bottomSheetLayout get() = view?.findViewById<RelativeLayout>(R.id.bottomSheetLayout)
 
     /**
      * Acts as the back-press check. An open bottom sheet is closed and the press is consumed by
