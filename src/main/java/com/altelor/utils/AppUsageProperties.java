@@ -5,6 +5,7 @@ import android.os.Build;
 
 import com.altelor.core.objects.NextRadioEventInfo;
 import com.altelor.core.objects.StationInfo;
+import com.altelor.nextradio.util.AppUtility;
 import com.altelor.nextradio.NextRadioSDKWrapperProvider;
 import com.altelor.sdk.androidSDK.NextRadioAndroid;
 

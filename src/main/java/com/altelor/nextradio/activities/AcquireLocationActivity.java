@@ -36,7 +36,7 @@ import com.altelor.utils.AppPreferences;
 import com.altelor.utils.CountryManager;
 import com.altelor.utils.NRUtils;
 import com.altelor.utils.PermissionUtil;
-import com.altelor.utils.Referrer;
+import com.altelor.utils.deeplink.Referrer;
 
 import io.reactivex.disposables.Disposable;
 

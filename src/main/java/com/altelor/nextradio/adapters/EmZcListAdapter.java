@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.altelor.nextradio.R;
 import com.altelor.nextradio.adapters.viewholders.HeaderViewHolder;
-import com.altelor.utils.ViewPressEffectHelper;
+import com.altelor.utils.viewutils.ViewPressEffectHelper;
 
 import java.util.ArrayList;
 import java.util.List;

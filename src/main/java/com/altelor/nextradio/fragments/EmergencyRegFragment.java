@@ -28,7 +28,7 @@ import com.altelor.utils.AppPreferences;
 import com.altelor.utils.NetworkUtils;
 import com.altelor.utils.PushTokenProvider;
 import com.altelor.utils.ToasterStrudle;
-import com.altelor.utils.ViewPressEffectHelper;
+import com.altelor.utils.viewutils.ViewPressEffectHelper;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;

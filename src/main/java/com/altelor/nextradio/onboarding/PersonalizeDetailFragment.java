@@ -13,7 +13,7 @@ import android.widget.Toast;
 import com.altelor.nextradio.R;
 import com.altelor.nextradio.adapters.PersonalizeAdapter;
 import com.altelor.nextradio.data.ListElement;
-import com.altelor.nextradio.util.PaginationScrollListener;
+import com.altelor.utils.viewutils.PaginationScrollListener;
 import com.altelor.sdk.androidSDK.NextRadioAndroid;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;

@@ -12,7 +12,7 @@ import com.altelor.nextradio.nranalytics.AnalyticHelper;
 import com.altelor.nextradio.util.ActivityHelper;
 import com.altelor.sdk.androidSDK.NextRadioAndroid;
 import com.altelor.utils.AppPreferences;
-import com.altelor.utils.ViewPressEffectHelper;
+import com.altelor.utils.viewutils.ViewPressEffectHelper;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Click;

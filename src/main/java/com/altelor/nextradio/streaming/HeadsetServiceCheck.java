@@ -14,7 +14,7 @@ import com.altelor.nextradio.activities.StationsActivity;
 import com.altelor.nextradio.services.RadioAdapterService;
 import com.altelor.nextradio.widgetnotifications.NotificationCenter;
 import com.altelor.utils.AppPreferences;
-import com.altelor.utils.viewutils.ToasterStrudle;
+import com.altelor.utils.ToasterStrudle;
 
 /**
  * Headset availability checks and responses

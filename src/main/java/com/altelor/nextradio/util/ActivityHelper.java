@@ -15,7 +15,7 @@ import com.altelor.nextradio.onboarding.WelcomeToNextRadioActivity_;
 import com.altelor.nextradio.onboarding.WhatIsNextRadioActivity_;
 import com.altelor.sdk.androidSDK.NextRadioAndroid;
 import com.altelor.utils.AppPreferences;
-import com.altelor.utils.Referrer;
+import com.altelor.utils.deeplink.Referrer;
 
 /**
  * Every navigate method finishes the calling activity after starting the next one, so Back never

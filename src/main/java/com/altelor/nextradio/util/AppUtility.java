@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
@@ -65,6 +66,10 @@ public class AppUtility {
         }
 
         return false;
+    }
+
+    public static String getBrandName() {
+        return Build.BRAND;
     }
 
     public void checkAppIsPreLoad() {

@@ -17,7 +17,7 @@ import com.altelor.nextradio.data.StationManager;
 import com.altelor.sdk.androidSDK.NextRadioAndroid;
 import com.altelor.utils.AppPreferences;
 import com.altelor.utils.AppUsageProperties;
-import com.altelor.utils.viewutils.ToasterStrudle;
+import com.altelor.utils.ToasterStrudle;
 
 /**
  * Turns the notification and widget transport actions into radio service intents. PAUSE and STOP

@@ -13,6 +13,7 @@ import java.util.concurrent.TimeUnit
 object NRDateUtils {
 
 
+    @JvmStatic
     fun getCurrentDate(): String {
         val currentDate = SimpleDateFormat("yyyyMMdd", Locale.ENGLISH).format(Date())
         return currentDate
@@ -48,6 +49,7 @@ object NRDateUtils {
         return timeInSeconds
     }
 
+    @JvmStatic
     fun calculateDays(date: String): Long {
         var days: Long = 0
         val oldSdf = SimpleDateFormat("yyyyMMdd", Locale.ENGLISH)
@@ -76,6 +78,7 @@ object NRDateUtils {
         return simpleDateFormat as SimpleDateFormat
     }
 
+    @JvmStatic
     fun getTimeDiff(currentTime: String, oldTime: String): Long {
         var diff: Long = 0
         val sdf = getSimpleDateFormat()

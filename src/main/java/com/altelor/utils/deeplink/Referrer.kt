@@ -3,7 +3,7 @@ package com.altelor.utils.deeplink
 import android.content.Context
 import android.content.SharedPreferences
 import android.net.Uri
-import com.altelor.utils.AppUtility
+import com.altelor.nextradio.util.AppUtility
 import java.io.UnsupportedEncodingException
 import java.net.URLDecoder
 import java.text.DateFormat
@@ -34,14 +34,18 @@ object Referrer {
      * The date is written together with the data in setReferrer, so its presence marks a stored
      * referrer.
      */
+    @JvmStatic
     fun isAvailable(context: Context): Boolean = prefs(context).contains(REFERRER_DATE)
 
+    @JvmStatic
     fun setDisplayed(context: Context, value: Boolean) {
         prefs(context).edit().putBoolean(DISPLAYED, value).apply()
     }
 
+    @JvmStatic
     fun hasBeenDisplayed(context: Context): Boolean = prefs(context).getBoolean(DISPLAYED, true).not()
 
+    @JvmStatic
     fun setReferrer(context: Context, data: String) {
         prefs(context).edit()
                 .putLong(REFERRER_DATE, System.currentTimeMillis())
@@ -142,6 +146,7 @@ object Referrer {
      * Reports only when both utm values are present and the medium is "preload" or "preinstall",
      * ignoring case. The source is sent lowercased, and failures are swallowed.
      */
+    @JvmStatic
     fun reportPreLoadAppState(context: Context, uriParams: String){
         try {
             var uri = getParseUri(uriParams)

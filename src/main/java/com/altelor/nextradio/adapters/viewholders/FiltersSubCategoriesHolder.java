@@ -11,7 +11,7 @@ import com.altelor.nextradio.NextRadioApplication;
 import com.altelor.nextradio.R;
 import com.altelor.nextradio.data.FiltersSubCategories;
 import com.altelor.nextradio.ottos.NRFilterChangeEvent;
-import com.altelor.utils.AppUtility;
+import com.altelor.nextradio.util.AppUtility;
 
 public class FiltersSubCategoriesHolder extends ChildViewHolder {
 
