@@ -284,7 +284,7 @@ object StationManager {
                 null,
                 station.isFavorited,
                 station.listeningType,
-                station.market)
+                station.getMarket())
 
         return updateStationElementWithEvent(station.currentEvent, stationElement)
     }
