@@ -328,6 +328,13 @@ public class RadioAdapterService extends Service implements
                     case 800:
                         stopSleepTimer();
                         break;
+                    case 900:
+                        // RadioAdapterIntentBuilder.errorToastMessage: the toast of 600 without
+                        // the shutdown.
+                        if (intent.getBooleanExtra("STATION_ERROR", false)) {
+                            displayErrorToast(getString(R.string.default_error_message));
+                        }
+                        break;
                 }
                 String action = intent.getAction();
                 if (action != null &&
