@@ -16,8 +16,8 @@ public class HeaderViewHolder extends BaseViewHolder<HeaderElement> {
 
     public HeaderViewHolder(View itemView) {
         super(itemView);
-        titleTextView = (TextView) itemView.findViewById(R.id.headerTitle);
-        subTitleTextView = (TextView) itemView.findViewById(R.id.headerSubTitle);
+        titleTextView = (TextView) itemView.findViewById(R.id.txtTitle);
+        subTitleTextView = (TextView) itemView.findViewById(R.id.txtSubtitle);
     }
 
     @Override
