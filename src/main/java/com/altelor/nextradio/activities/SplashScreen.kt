@@ -3,21 +3,25 @@ package com.altelor.nextradio.activities
 import android.os.Bundle
 import android.support.v7.app.AppCompatActivity
 import com.altelor.radioadapters.AdapterListing
+import com.altelor.radioadapters.FmRadioEmulated
 import com.altelor.utils.ActivityHelper
 import com.altelor.utils.AppPreferences
 import com.altelor.utils.deeplink.Referrer
 import com.altelor.utils.deviceinfo.CountryEULAManager
 import com.altelor.utils.deviceinfo.CountryManager
+import com.altelor.utils.deviceinfo.RegisterDeviceInfo
 
 /**
- * Launcher: stores whether this device has an FM tuner, then opens the first screen and finishes,
- * so Back never returns here.
+ * Launcher: starts the SDK, stores whether this device has an FM tuner, then opens the first screen
+ * and finishes, so Back never returns here.
  */
 class SplashScreen : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        AppPreferences.getInstance().setDeviceFMSupportState(AdapterListing.isFMRadioSupported(this))
+        RegisterDeviceInfo.initDevice()
+        // Where no vendor tuner is found the emulated adapter stands in: no FM on this device.
+        AppPreferences.getInstance().setDeviceFMSupportState(AdapterListing.getFMRadioImplementation(this) !is FmRadioEmulated)
         val preferences = AppPreferences.getInstance()
         when {
             // With neither an FM tuner nor streaming in this country, nothing can be played.

@@ -1,0 +1,48 @@
+package com.altelor.nextradio.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.telephony.TelephonyManager;
+
+import com.altelor.nextradio.onboarding.WelcomeActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The launcher's routing on a phone with no FM tuner (under Robolectric no vendor tuner is found).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SplashScreenTest {
+
+    private String startFromLauncher() {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class, launch).setup().get();
+        return shadowOf(splash).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    private void simCountry(String iso) {
+        TelephonyManager telephony = (TelephonyManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setSimCountryIso(iso);
+    }
+
+    @Test
+    public void firstTimeUserInASupportedCountryLandsOnTheWelcomeScreen() {
+        simCountry("us");
+        assertEquals(WelcomeActivity.class.getName(), startFromLauncher());
+    }
+
+    @Test
+    public void unsupportedCountryLandsOnTheNotSupportedScreen() {
+        simCountry("de");
+        assertEquals(RadioNotSupportedActivity.class.getName(), startFromLauncher());
+    }
+}
