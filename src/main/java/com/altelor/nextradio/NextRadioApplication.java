@@ -28,6 +28,14 @@ public class NextRadioApplication extends Application implements IActivityManage
      */
     public static boolean isTablet;
 
+    /**
+     * The earlier onboarding's button labels and slide colours, once set remotely: these defaults
+     * make those screens show the app's own strings and no colour theme.
+     */
+    public static String listenButtonText = "LISTEN NOW";
+    public static String findStationsText = "FIND MY STATIONS";
+    public static int slideColors;
+
     private Activity currentActivity;
 
     public static NextRadioApplication getInstance() {
@@ -141,6 +149,10 @@ public class NextRadioApplication extends Application implements IActivityManage
 
     public boolean isAirplaneModeOn(Context context) {
         return Settings.Global.getInt(context.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0) != 0;
+    }
+
+    public boolean isAmazonDevice() {
+        return AppUsageProperties.getInstance().isAmazonDevice();
     }
 
     /**
