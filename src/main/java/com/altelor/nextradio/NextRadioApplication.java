@@ -44,6 +44,8 @@ public class NextRadioApplication extends Application implements IActivityManage
         AppUsageProperties.getInstance().setUpDefaults();
         AppUsageProperties.getInstance().setAudioManager((AudioManager) getSystemService(Context.AUDIO_SERVICE));
         registerActivityLifecycleCallbacks(new CurrentActivityTracker());
+        // Turns the FM requests posted on the bus into radio service commands.
+        registerWithBus(new RadioActionSubscriber(this));
     }
 
     //region bus
