@@ -35,6 +35,10 @@ public class FmRadioEmulated implements IFmRadio, IFmLocalTune, IAudioFocusListe
     private int mFrequencyStep = 200000;
     private int mCurrFreq = BAND_LOW;
     private boolean mIsPoweredOn;
+    /**
+     * Off for a transient loss of audio focus, to come back on when the focus returns.
+     */
+    private boolean mIsPaused;
     private boolean mIsMuted;
     private String mRadioText;
     private String mProgramService;
@@ -82,6 +86,7 @@ public class FmRadioEmulated implements IFmRadio, IFmLocalTune, IAudioFocusListe
         int previous = mCurrFreq;
         mCurrFreq = inBand(frequency);
         mIsPoweredOn = true;
+        mIsPaused = false;
         mHandler.post(() -> {
             mListener.onRadioPoweredOn();
             notifyTuned(previous);
@@ -98,8 +103,9 @@ public class FmRadioEmulated implements IFmRadio, IFmLocalTune, IAudioFocusListe
         if (mAudioFocusListener != null) {
             mAudioFocusListener.disable();
         }
-        if (mIsPoweredOn) {
+        if (mIsPoweredOn || mIsPaused) {
             mIsPoweredOn = false;
+            mIsPaused = false;
             mHandler.post(() -> mListener.onRadioPoweredOff(1));
         }
     }
@@ -203,8 +209,9 @@ public class FmRadioEmulated implements IFmRadio, IFmLocalTune, IAudioFocusListe
     public void audioFocusChange(boolean gain) {
         if (!gain) {
             powerOffAsync();
-        } else if (!mIsPoweredOn) {
+        } else if (mIsPaused) {
             mIsPoweredOn = true;
+            mIsPaused = false;
             mHandler.post(() -> {
                 mListener.onRadioPoweredOn();
                 notifyTuned(mCurrFreq);
@@ -225,6 +232,7 @@ public class FmRadioEmulated implements IFmRadio, IFmLocalTune, IAudioFocusListe
     public void audioFocusLossTransient() {
         if (mIsPoweredOn) {
             mIsPoweredOn = false;
+            mIsPaused = true;
             mHandler.post(() -> mListener.onRadioPoweredOff(2));
         }
     }
