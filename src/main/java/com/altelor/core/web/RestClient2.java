@@ -130,7 +130,6 @@ public class RestClient2 implements IRestClient {
             }
             if (body != null) {
                 connection.setDoOutput(true);
-                connection.setFixedLengthStreamingMode(body.length);
                 OutputStream out = connection.getOutputStream();
                 try {
                     out.write(body);
