@@ -67,11 +67,12 @@ public class RestClient2 implements IRestClient {
     }
 
     /**
-     * Clears the params and the body; headers stay.
+     * Starts a new request on this client: params, headers and body are cleared.
      */
     @Override
     public void ClearParams() {
         mParams.clear();
+        mHeaders.clear();
         mBody = null;
     }
 
