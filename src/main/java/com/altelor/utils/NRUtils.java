@@ -355,6 +355,15 @@ public class NRUtils {
         }
     }
 
+    /**
+     * The height of the activity's display in pixels.
+     */
+    public static int getDeviceHeight(Activity activity) {
+        DisplayMetrics displayMetrics = new DisplayMetrics();
+        activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        return displayMetrics.heightPixels;
+    }
+
     public static void setUpOrientation(Activity context) {
 
         if (NextRadioApplication.isTablet) {

@@ -633,9 +633,9 @@ abstract class NavigationBaseActivity : BaseActivity(),
 
     protected abstract fun navigate(id: Int, menuItem: MenuItem)
 
-    protected abstract fun displayLocationDialog(doRefreshData: Boolean)
+    abstract fun displayLocationDialog(doRefreshData: Boolean)
 
-    protected abstract fun displayFindFavFragment()
+    abstract fun displayFindFavFragment()
 
     protected abstract fun displayDiscoverFragment()
 

@@ -29,7 +29,7 @@ import com.altelor.nextradio.R
 import com.altelor.nextradio.fragments.AlertDialogUtil
 import com.altelor.nextradio.fragments.BasicTunerFragment
 import com.altelor.nextradio.fragments.DiscoverViewFragment
-import com.altelor.nextradio.fragments.FavViewFragment
+import com.altelor.nextradio.fragments.FavoritesListFragment
 import com.altelor.nextradio.fragments.FiltersFragment
 import com.altelor.nextradio.fragments.FindFavFragment
 import com.altelor.nextradio.fragments.LocationDialogFragment
@@ -843,7 +843,7 @@ class StationsActivity : NavigationBaseActivity(), LocationDialogFragment.OnLoca
         if (event.navigateToFav) {
             val menuItem: MenuItem? = findViewById<NavigationView>(R.id.navView)?.menu?.findItem(R.id.nav_favorite)
             updateNavigationIcons(menuItem)
-            generateFragment(FavViewFragment(), 1, getString(R.string.stationsactivity_my_favorites))
+            generateFragment(FavoritesListFragment(), 1, getString(R.string.stationsactivity_my_favorites))
         } else {
             displayFragment(mPreviousFragmentID)
         }
@@ -855,7 +855,7 @@ class StationsActivity : NavigationBaseActivity(), LocationDialogFragment.OnLoca
     @Subscribe
     fun onNrCloseDialog(event: NRDialogCloseEvent) {
         if (event.isDialogClosed)
-            AlertDialogUtil.setAnyDialogDisplaying(false)
+            AlertDialogUtil.isAnyDialogDisplaying = false
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -894,7 +894,7 @@ class StationsActivity : NavigationBaseActivity(), LocationDialogFragment.OnLoca
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun renderDialogFragment(dialogEvent: NRDialogEvent) {
-        AlertDialogUtil.setAnyDialogDisplaying(true)
+        AlertDialogUtil.isAnyDialogDisplaying = true
         // Set before the dialog is shown so that reporting from it records this source.
         ReportingTracker.FROM_WHERE = "Recently Played"
         val dialog = ActionsDialogFragment.newInstance(dialogEvent)

@@ -142,7 +142,7 @@ object StationManager {
     }
 
     @JvmName("getStations_2")
-    fun getStations(): List<StationInfo>? {
+    fun getStations(): List<StationInfo> {
         return stations
     }
 

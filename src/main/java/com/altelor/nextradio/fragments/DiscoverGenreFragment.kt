@@ -54,7 +54,7 @@ class DiscoverGenreFragment : DiscoverDetailsBaseFragment() {
         }
         // Debounce holds each list for 1000 ms on the main thread and drops it if another arrives
         // first, so the view updates about one second after the last emission.
-        disposables.add(getGenreArtistUtil().convertGenreArtistToPersonalizeElement(genreArtistObservable)
+        disposables.add(genreArtistUtil.convertGenreArtistToPersonalizeElement(genreArtistObservable)
                 .debounce(1000, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ this.updateView(it) }) { this.showError(it) })

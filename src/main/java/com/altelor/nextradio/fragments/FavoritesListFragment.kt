@@ -112,7 +112,7 @@ class FavoritesListFragment : PagerFragment() {
         if (stationList == null || stationList.isEmpty()) {
             displayEmptyList()
         } else {
-            stationsListAdapter?.list = StationManager.sortByFrequency(stationList)
+            stationsListAdapter?.setList(StationManager.sortByFrequency(stationList.toMutableList()))
             // Emptiness is judged on the adapter's item count after sorting, not only on the
             // incoming list. Both cases show the empty layout.
             if ((stationsListAdapter?.itemCount ?: throw NullPointerException()) <= 0) {
@@ -206,7 +206,7 @@ class FavoritesListFragment : PagerFragment() {
 
     private fun createAdapter() {
         stationsListAdapter = FavoritesListAdapter(activity)
-        stationsListAdapter?.setOnElementClickListener(object : BaseListAdapter.OnElementClickListener {
+        stationsListAdapter?.setOnElementClickListener(object : BaseListAdapter.OnElementClickListener() {
             override fun onElementClicked(holder: BaseViewHolder<*>, item: ListElement, position: Int, type: Int) {
                 // 3: "add favorites" element, 5: station element
                 when (type) {

@@ -184,7 +184,7 @@ class FiltersFragment : Fragment() {
             // gives 3 and shows the clear button.
             FILTER_COUNT = 0
             for (filterCategories in filterCategoriesListList!!) {
-                FILTER_COUNT += filterCategories.selectedItemsCount
+                FILTER_COUNT += filterCategories.getSelectedItemsCount()
             }
 
             if (FILTER_COUNT > 0) {

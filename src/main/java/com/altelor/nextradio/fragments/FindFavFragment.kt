@@ -154,7 +154,7 @@ class FindFavFragment : Fragment(), AppBarLayout.OnOffsetChangedListener {
 
     private fun updateAdapterList(){
         val stationList = StationManager.createStationElementsWithFrequency(true)
-        baseAdapter?.listElements = stationList
+        baseAdapter?.setListElements(stationList)
     }
 
     override fun onResume() {

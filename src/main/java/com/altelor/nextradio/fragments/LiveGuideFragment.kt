@@ -227,7 +227,7 @@ class LiveGuideFragment : BaseFragment(), ILiveGuideView {
     }
 
     private fun setUpItemClickListener() {
-        gridAdapter?.setOnElementClickListener(object : BaseListAdapter.OnElementClickListener {
+        gridAdapter?.setOnElementClickListener(object : BaseListAdapter.OnElementClickListener() {
             override fun onElementClicked(
                 holder: BaseViewHolder<*>, item: ListElement, position: Int,
                 actionSource: Int

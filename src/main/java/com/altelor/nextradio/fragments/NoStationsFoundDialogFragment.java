@@ -1,15 +1,18 @@
 package com.altelor.nextradio.fragments;
 
-import android.app.DialogFragment;
-import android.app.FragmentManager;
-import android.app.FragmentTransaction;
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
 import com.altelor.nextradio.R;
 import com.altelor.nextradio.activities.StationsActivity;
-import com.altelor.nextradio.util.ActivityHelper;
+import com.altelor.utils.ActivityHelper;
 import com.altelor.utils.AppPreferences;
 
 import org.androidannotations.annotations.AfterViews;
@@ -33,7 +36,7 @@ public class NoStationsFoundDialogFragment extends DialogFragment {
             if (getActivity() instanceof StationsActivity) {
                 ((BasicTunerFragment.BasicTunerController) getActivity()).showBasicTunerFromDialog();
             } else {
-                ActivityHelper.navigateToBasicTuner(getActivity());
+                ActivityHelper.INSTANCE.navigateToBasicTuner(getActivity());
             }
         }
         this.dismiss();
@@ -53,6 +56,17 @@ public class NoStationsFoundDialogFragment extends DialogFragment {
         if (getActivity() instanceof StationsActivity) {
             setCancelable(true);
         }
+    }
+
+    // The views are bound here, as the AndroidAnnotations processor does not run.
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.dialog_no_stations_found, container, false);
+        txtNoStations = view.findViewById(R.id.txtNoStations);
+        btnDialogBasicTuner = view.findViewById(R.id.btnDialogBasicTuner);
+        btnDialogBasicTuner.setOnClickListener(v -> basicTuner_Click());
+        afterViews();
+        return view;
     }
 
     @AfterViews

@@ -74,7 +74,7 @@ class BasicTunerPresenter(private var basicTunerView: BasicTunerView?) {
         // the tuner display update again.
         setBasicTunerCanBeUpdated(true)
         updateUserPref()
-        UserState.getInstance().isRadioStreamingMode = false
+        UserState.getInstance().setRadioStreamingMode(false)
         AppUsageProperties.getInstance().publicStationId = -1
         UserState.getInstance().updateListenSource(7)
     }
@@ -314,7 +314,7 @@ class BasicTunerPresenter(private var basicTunerView: BasicTunerView?) {
                     this.freq = freqTemp
                     getFreqDifference()
                     basicTunerView?.animateFreqLine(freqGroup, freqDifference.toFloat())
-                    UserState.getInstance().isRadioStreamingMode = false
+                    UserState.getInstance().setRadioStreamingMode(false)
                 }
             }
         } catch (e: NumberFormatException) {

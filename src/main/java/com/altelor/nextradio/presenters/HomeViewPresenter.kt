@@ -36,7 +36,7 @@ class HomeViewPresenter(private val homeView : IHomeView) : IHomePresenter {
         )
     }
 
-    override fun setUpStationList(newList: List<StationInfo>){
+    override fun setUpStationList(newList: MutableList<StationInfo>){
         // This rebuilds StationManager from newList, so it has to run before favOnlyList() reads
         // from it.
         filterStations(newList)
@@ -46,7 +46,7 @@ class HomeViewPresenter(private val homeView : IHomeView) : IHomePresenter {
         updateCount()
     }
 
-    override fun updateData(newList: List<StationInfo>) {
+    override fun updateData(newList: MutableList<StationInfo>) {
         filterStations(newList)
         updateCount()
     }

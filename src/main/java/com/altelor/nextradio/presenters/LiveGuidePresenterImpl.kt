@@ -48,7 +48,7 @@ class LiveGuidePresenterImpl(private val liveGuideView: ILiveGuideView) : ILiveG
                                 if (newStationList.errorCode == 2 &&
                                         (nrStationList.stationList == null || nrStationList.stationList.size == 0)) {
                                     //Have to Display the location alert
-                                    liveGuideView.displayAndHideProgressLayout(false, shouldCheckListEmpty = false)
+                                    liveGuideView.displayAndHideProgressLayout(false, false)
                                     liveGuideView.requestForLocationPermission()
                                 }
                             }
@@ -156,7 +156,7 @@ class LiveGuidePresenterImpl(private val liveGuideView: ILiveGuideView) : ILiveG
         setUpStationList(stationList)
     }
 
-    override fun setUpStationList(newList: List<StationInfo>) {
+    override fun setUpStationList(newList: MutableList<StationInfo>) {
         liveGuideView.displayRecycleView()
         StationManager.setKnownStationsFromList(newList)
         // Mode 2 skips filterStationList. Any value other than 0 or 1 still ends in

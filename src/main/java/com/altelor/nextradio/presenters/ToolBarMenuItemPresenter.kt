@@ -14,8 +14,7 @@ import com.altelor.utils.AppUsageProperties
 
 open class ToolBarMenuItemPresenter {
 
-    var searchMenuItem: MenuItem? = null
-        private set
+    private var searchMenuItem: MenuItem? = null
     private var filterMenuItem: MenuItem? = null
     private var menu: Menu? = null
     val isTablet: Boolean
@@ -25,8 +24,9 @@ open class ToolBarMenuItemPresenter {
      * Throws if searchMenuItem is null or its action view is not a SearchView, so check
      * searchMenuItem first, as removeSearchViewFocus does.
      */
-    val searchView: SearchView
-        get() = searchMenuItem?.actionView as SearchView
+    fun getSearchView(): SearchView = searchMenuItem?.actionView as SearchView
+
+    fun getSearchMenuItem(): MenuItem? = searchMenuItem
 
     /**
      * Must run before the other calls; until then every menu item is null and each show, hide or
@@ -89,7 +89,7 @@ open class ToolBarMenuItemPresenter {
     fun removeSearchViewFocus(context: Activity) {
         //to remove searchview focus
         if (searchMenuItem != null) {
-            val currentSearchView = searchView
+            val currentSearchView = getSearchView()
             if (currentSearchView.isFocusable) {
                 currentSearchView.clearFocus()
             }

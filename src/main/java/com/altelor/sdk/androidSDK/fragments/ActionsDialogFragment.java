@@ -1,7 +1,7 @@
 package com.altelor.sdk.androidSDK.fragments;
 
 import android.app.Activity;
-import android.app.DialogFragment;
+import android.support.v4.app.DialogFragment;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.Gravity;
