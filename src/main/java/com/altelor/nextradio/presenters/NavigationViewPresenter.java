@@ -19,6 +19,7 @@ import com.altelor.nextradio.NextRadioApplication;
 import com.altelor.nextradio.NextRadioSDKWrapperProvider;
 import com.altelor.nextradio.R;
 import com.altelor.nextradio.UserState;
+import com.altelor.nextradio.fragments.DiscoverViewFragment;
 import com.altelor.nextradio.fragments.FavoritesListFragment;
 import com.altelor.nextradio.fragments.LiveGuideFragment;
 import com.altelor.nextradio.fragments.PrefFragment;
@@ -244,6 +245,16 @@ public class NavigationViewPresenter extends StationsBasePresenter<NavigationVie
             case 3:
                 menuItem = menu.findItem(R.id.nav_basic_tuner);
                 view.showBasicTuner();
+                break;
+            case 14:
+                menuItem = menu.findItem(R.id.nav_local_stream);
+                AppPreferences.getInstance().saveMenuItemId(R.id.nav_local_stream);
+                view.generateFragment(LiveGuideFragment.Companion.newInstance(LiveGuideFragment.STREAMING), 14, context.getString(R.string.nav_local_stream));
+                break;
+            case 15:
+                menuItem = menu.findItem(R.id.nav_discover);
+                AppPreferences.getInstance().saveMenuItemId(R.id.nav_discover);
+                view.generateFragment(new DiscoverViewFragment(), 15, context.getString(R.string.discover_more));
                 break;
             case 9:
                 AppPreferences.getInstance().saveSpeakerIconToggleState(true);
