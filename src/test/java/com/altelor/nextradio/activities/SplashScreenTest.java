@@ -7,8 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
 
-import com.altelor.nextradio.onboarding.WelcomeActivity;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,7 +35,7 @@ public class SplashScreenTest {
     @Test
     public void firstTimeUserInASupportedCountryLandsOnTheWelcomeScreen() {
         simCountry("us");
-        assertEquals(WelcomeActivity.class.getName(), startFromLauncher());
+        assertEquals("com.altelor.nextradio.onboarding.WelcomeActivity", startFromLauncher());
     }
 
     @Test
