@@ -38,6 +38,7 @@ open class ReturnUserIntroActivity : AppCompatActivity() {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN)
         // Must run after setContentView, since it looks up the button in the inflated layout.
         buttonClick()
+        afterViews()
     }
 
     /**
@@ -49,13 +50,13 @@ open class ReturnUserIntroActivity : AppCompatActivity() {
         // instead of the layout's default.
         val device = AppPreferences.getInstance()
         if (!device.isDeviceCompatible) {
-            val textView = findViewById(R.id.desc_text_view) as TextView
+            val textView = findViewById<TextView>(R.id.desc_text_view)
             textView.text = resources.getString(R.string.everything_you_love)
         }
     }
 
     private fun buttonClick() {
-        findViewById(R.id.listenNowBtn).setOnClickListener(
+        findViewById<View>(R.id.listenNowBtn).setOnClickListener(
                 object : View.OnClickListener {
                     // The flag is saved before the animation starts, so the intro counts as shown
                     // even if the activity dies mid-animation.
@@ -88,7 +89,7 @@ open class ReturnUserIntroActivity : AppCompatActivity() {
         val displayHeight = NRUtils.getDeviceHeight(this)
         val pushDuration: Long = 200
 
-        val imageView = findViewById(R.id.display_image_view) as ImageView
+        val imageView = findViewById<ImageView>(R.id.display_image_view)
         val pushDisplayImageView = ObjectAnimator.ofFloat(
                 imageView,
                 "translationY",
@@ -96,14 +97,14 @@ open class ReturnUserIntroActivity : AppCompatActivity() {
         ).setDuration(pushDuration)
 
 
-        val button = findViewById(R.id.listenNowBtn) as Button
+        val button = findViewById<Button>(R.id.listenNowBtn)
         val pushButtonDown = ObjectAnimator.ofFloat(
                 button,
                 "translationY",
                 displayHeight.toFloat()
         ).setDuration(pushDuration)
 
-        val relativeLayout = findViewById(R.id.textLayout) as RelativeLayout
+        val relativeLayout = findViewById<RelativeLayout>(R.id.textLayout)
         val fadeText = ObjectAnimator.ofFloat(
                 relativeLayout,
                 "alpha",
@@ -111,7 +112,7 @@ open class ReturnUserIntroActivity : AppCompatActivity() {
         ).setDuration(200)
 
         val pushBackground = ObjectAnimator.ofFloat(
-                findViewById(R.id.returnRootLayout) as RelativeLayout,
+                findViewById<RelativeLayout>(R.id.returnRootLayout),
                 "alpha",
                 1f, 0f
         ).setDuration(200)
