@@ -1,0 +1,163 @@
+package com.altelor.nextradio.onboarding;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import com.altelor.nextradio.R;
+
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.builder.PostActivityStarter;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
+/**
+ * Sets the welcome layout, binds its two buttons, routes the three button clicks to the parent's
+ * handlers and then calls afterViews. Also provides an intent builder.
+ */
+public final class WelcomeToNextRadioActivity_ extends WelcomeToNextRadioActivity implements HasViews, OnViewChangedListener {
+
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // Swaps in this instance's notifier so the registration in init_ attaches to it. The
+        // previous notifier is restored after super.onCreate.
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
+        init_(savedInstanceState);
+        super.onCreate(savedInstanceState);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
+        setContentView(R.layout.activity_welcome_to_next_radio);
+    }
+
+    @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return ((T) findViewById(id));
+    }
+
+    private void init_(Bundle savedInstanceState) {
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
+    }
+
+    @Override
+    public void setContentView(int layoutResID) {
+        super.setContentView(layoutResID);
+        onViewChangedNotifier_.notifyViewChanged(this);
+    }
+
+    @Override
+    public void setContentView(View view, ViewGroup.LayoutParams params) {
+        super.setContentView(view, params);
+        onViewChangedNotifier_.notifyViewChanged(this);
+    }
+
+    @Override
+    public void setContentView(View view) {
+        super.setContentView(view);
+        onViewChangedNotifier_.notifyViewChanged(this);
+    }
+
+    public static IntentBuilder_ intent(Context context) {
+        return new IntentBuilder_(context);
+    }
+
+    public static IntentBuilder_ intent(Fragment fragment) {
+        return new IntentBuilder_(fragment);
+    }
+
+    public static IntentBuilder_ intent(android.support.v4.app.Fragment supportFragment) {
+        return new IntentBuilder_(supportFragment);
+    }
+
+    @Override
+    public void onViewChanged(HasViews hasViews) {
+        welcomeNextRadioListenButton = ((Button) hasViews.internalFindViewById(R.id.welcomeNextRadioListenButton));
+        welcomeNextRadioPersonalizeButton = ((Button) hasViews.internalFindViewById(R.id.welcomeNextRadioPersonalizeButton));
+        // Needed only for its click, so it is kept local rather than stored in a field.
+        View _view_welcomeNextRadioDiscoverButton = hasViews.internalFindViewById(R.id.welcomeNextRadioDiscoverButton);
+        if (welcomeNextRadioListenButton!= null) {
+            welcomeNextRadioListenButton.setOnClickListener(new View.OnClickListener() {
+
+
+                @Override
+                public void onClick(View view) {
+                    WelcomeToNextRadioActivity_.this.onListenNowButtonClicked();
+                }
+
+            }
+            );
+        }
+        if (welcomeNextRadioPersonalizeButton!= null) {
+            welcomeNextRadioPersonalizeButton.setOnClickListener(new View.OnClickListener() {
+
+
+                @Override
+                public void onClick(View view) {
+                    WelcomeToNextRadioActivity_.this.onPersonalizeButtonClicked();
+                }
+
+            }
+            );
+        }
+        if (_view_welcomeNextRadioDiscoverButton!= null) {
+            _view_welcomeNextRadioDiscoverButton.setOnClickListener(new View.OnClickListener() {
+
+
+                @Override
+                public void onClick(View view) {
+                    WelcomeToNextRadioActivity_.this.onWhatIsNextRadioButtonClicked();
+                }
+
+            }
+            );
+        }
+        // Runs last, so afterViews sees both buttons bound.
+        afterViews();
+    }
+
+    public static class IntentBuilder_ extends ActivityIntentBuilder<IntentBuilder_> {
+
+        private android.support.v4.app.Fragment fragmentSupport_;
+        private Fragment fragment_;
+
+        public IntentBuilder_(Context context) {
+            super(context, WelcomeToNextRadioActivity_.class);
+        }
+
+        public IntentBuilder_(Fragment fragment) {
+            super(fragment.getActivity(), WelcomeToNextRadioActivity_.class);
+            fragment_ = fragment;
+        }
+
+        public IntentBuilder_(android.support.v4.app.Fragment fragment) {
+            super(fragment.getActivity(), WelcomeToNextRadioActivity_.class);
+            fragmentSupport_ = fragment;
+        }
+
+        @Override
+        public PostActivityStarter startForResult(int requestCode) {
+            if (fragmentSupport_!= null) {
+                fragmentSupport_.startActivityForResult(intent, requestCode);
+            } else {
+                if (fragment_!= null) {
+                    fragment_.startActivityForResult(intent, requestCode, lastOptions);
+                } else {
+                    if (context instanceof Activity) {
+                        ActivityCompat.startActivityForResult(((Activity) context), intent, requestCode, lastOptions);
+                    } else {
+                        context.startActivity(intent, lastOptions);
+                    }
+                }
+            }
+            return new PostActivityStarter(context);
+        }
+
+    }
+
+}
