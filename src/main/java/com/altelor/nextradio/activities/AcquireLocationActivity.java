@@ -1,7 +1,5 @@
 package com.altelor.nextradio.activities;
 
-import android.app.DialogFragment;
-import android.app.FragmentTransaction;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.AnimationDrawable;
@@ -9,6 +7,8 @@ import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -21,7 +21,7 @@ import com.altelor.nextradio.NextRadioSDKWrapperProvider;
 import com.altelor.nextradio.R;
 import com.altelor.nextradio.fragments.BasicTunerFragment;
 import com.altelor.nextradio.fragments.LocationDialogFragment;
-import com.altelor.nextradio.fragments.NoStationsFoundDialogFragment_;
+import com.altelor.nextradio.fragments.NoStationsFoundDialogFragment;
 import com.altelor.nextradio.fragments.SettingsAlertDialog;
 import com.altelor.nextradio.onboarding.LocationViewDisplayer;
 import com.altelor.nextradio.ottos.NetworkStateEvent;
@@ -33,9 +33,9 @@ import com.altelor.nextradio.widgets.GridFlipViewLayout;
 import com.altelor.radioadapters.AdapterListing;
 import com.altelor.sdk.androidSDK.NextRadioAndroid;
 import com.altelor.utils.AppPreferences;
-import com.altelor.utils.CountryManager;
 import com.altelor.utils.NRUtils;
 import com.altelor.utils.PermissionUtil;
+import com.altelor.utils.deviceinfo.CountryManager;
 import com.altelor.utils.deeplink.Referrer;
 
 import io.reactivex.disposables.Disposable;
@@ -146,7 +146,7 @@ public class AcquireLocationActivity extends BaseActivity implements ActivityCom
         // These static flags are reset so the next run of the flow starts from a clean state.
         PermissionUtil.getInstance().doNotRefreshIfPermissionDenied = false;
         PermissionUtil.isSharePermissionRequested = false;
-        StationProvider.isStationUpdateStarted = false;
+        StationProvider.Companion.setStationUpdateStarted(false);
         unregisterReceiver(networkChangeReceiver);
         // Hot stations are requested whenever this screen is destroyed, whatever path led out of
         // it.
@@ -165,7 +165,7 @@ public class AcquireLocationActivity extends BaseActivity implements ActivityCom
         // IllegalStateException.
         if (!isDestroyed() && !savedInstanceStateDone && !SettingsAlertDialog.isAnyDialogDisplaying) {
             // US-only countries skip the dialog and finish station selection directly.
-            if (CountryManager.getInstance().isCountryCodeOnlyUs()) {
+            if (CountryManager.INSTANCE.isCountryCodeOnlyUs()) {
                 ActivityHelper.finishUpStationSelection(this,false,false);
             } else {
                 if (isNotACompatibleDevice()) {
@@ -173,9 +173,9 @@ public class AcquireLocationActivity extends BaseActivity implements ActivityCom
                 } else {
                     // Not cancelable, so the user has to pick an option. The reference is kept so
                     // removeBasicTunerDialog can take it down.
-                    fragment = new NoStationsFoundDialogFragment_();
+                    fragment = new NoStationsFoundDialogFragment();
                     fragment.setCancelable(false);
-                    FragmentTransaction ft = getFragmentManager().beginTransaction();
+                    FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                     fragment.show(ft, "No station found dialog fragment");
                 }
             }
@@ -205,7 +205,7 @@ public class AcquireLocationActivity extends BaseActivity implements ActivityCom
     @UiThread
     public void removeBasicTunerDialog() {
         if (fragment != null) {
-            FragmentTransaction ft = getFragmentManager().beginTransaction();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             ft.remove(fragment);
             ft.commitAllowingStateLoss();
         }
@@ -262,7 +262,7 @@ public class AcquireLocationActivity extends BaseActivity implements ActivityCom
      * Either condition alone lets the flow continue.
      */
     private boolean isNotACompatibleDevice() {
-        return !CountryManager.getInstance().isAppAllowedForThisCountry() && !AppPreferences.getInstance().isDeviceCompatible();
+        return !CountryManager.INSTANCE.isAppAllowedForThisCountry() && !AppPreferences.getInstance().isDeviceCompatible();
     }
 
     public void showRadioNotSupportedActivity() {

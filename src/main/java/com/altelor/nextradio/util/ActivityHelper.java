@@ -1,13 +1,14 @@
 package com.altelor.nextradio.util;
 
 import android.app.Activity;
-import android.app.Fragment;
-import android.app.FragmentTransaction;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
 
 import com.altelor.nextradio.activities.AcquireLocationActivity_;
-import com.altelor.nextradio.activities.RadioNotSupportedActivity_;
-import com.altelor.nextradio.activities.StationsActivity_;
+import com.altelor.nextradio.activities.RadioNotSupportedActivity;
+import com.altelor.nextradio.activities.StationsActivity;
 import com.altelor.nextradio.fragments.ProgressDialogFragment;
 import com.altelor.nextradio.nranalytics.AnalyticEvents;
 import com.altelor.nextradio.nranalytics.AnalyticHelper;
@@ -45,7 +46,7 @@ public class ActivityHelper {
         AppPreferences.getInstance().setOnBoardingFlowState();
         AnalyticHelper.getInstance().recordUserAttributes(AnalyticEvents
                 .ON_BOARDING_COMPLETE, true);
-        Intent nextScreenIntent = new Intent(activity, StationsActivity_.class);
+        Intent nextScreenIntent = new Intent(activity, StationsActivity.class);
         // The referrer flag is added only for a referrer that exists and has not been displayed
         // yet; otherwise the extra is absent.
         if (Referrer.isAvailable(activity) && !Referrer.hasBeenDisplayed(activity)) {
@@ -65,7 +66,7 @@ public class ActivityHelper {
     }
 
     public static void navigateToRadioNotSupportPage(Activity context) {
-        Intent intent = new Intent(context, RadioNotSupportedActivity_.class);
+        Intent intent = new Intent(context, RadioNotSupportedActivity.class);
         context.startActivity(intent);
         context.finish();
     }
@@ -73,7 +74,7 @@ public class ActivityHelper {
     public static void navigateToBasicTuner(Activity context) {
         AppPreferences.getInstance().setOnBoardingFlowState();
         AppPreferences.getInstance().saveFirstTimeUserState(true);
-        Intent intent = new Intent(context, StationsActivity_.class);
+        Intent intent = new Intent(context, StationsActivity.class);
         intent.putExtra(ActivityHelper.IS_FIRST_RUN, true);
         intent.putExtra(ActivityHelper.SHOW_BASIC_TUNER, true);
         startNewActivity(context, intent);
@@ -108,9 +109,9 @@ public class ActivityHelper {
      * is shown, so at most one progress dialog is attached. DialogFragment.show commits the
      * transaction.
      */
-    public static void showLoadingDialog(Activity context) {
-        FragmentTransaction ft = context.getFragmentManager().beginTransaction();
-        Fragment prev = context.getFragmentManager().findFragmentByTag("ProgressDialogFragment");
+    public static void showLoadingDialog(FragmentActivity context) {
+        FragmentTransaction ft = context.getSupportFragmentManager().beginTransaction();
+        Fragment prev = context.getSupportFragmentManager().findFragmentByTag("ProgressDialogFragment");
         if (prev != null) {
             ft.remove(prev);
         }
@@ -124,9 +125,9 @@ public class ActivityHelper {
      * The transaction is committed only when a dialog is found; otherwise it is discarded without
      * being committed.
      */
-    public static void dismissLoadingDialog(Activity context) {
-        FragmentTransaction ft = context.getFragmentManager().beginTransaction();
-        Fragment prev = context.getFragmentManager().findFragmentByTag("ProgressDialogFragment");
+    public static void dismissLoadingDialog(FragmentActivity context) {
+        FragmentTransaction ft = context.getSupportFragmentManager().beginTransaction();
+        Fragment prev = context.getSupportFragmentManager().findFragmentByTag("ProgressDialogFragment");
         if (prev != null) {
             ft.remove(prev);
             ft.commit();
