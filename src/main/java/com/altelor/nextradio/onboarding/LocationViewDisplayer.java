@@ -1,8 +1,9 @@
 package com.altelor.nextradio.onboarding;
 
 import android.app.Activity;
-import android.app.FragmentManager;
-import android.app.FragmentTransaction;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
@@ -12,7 +13,6 @@ import com.altelor.nextradio.NextRadioSDKWrapperProvider;
 import com.altelor.nextradio.fragments.LocationDialogFragment;
 import com.altelor.nextradio.fragments.LocationDialogFragment_;
 import com.altelor.nextradio.fragments.NoNetworkDialogFragment;
-import com.altelor.nextradio.fragments.NoNetworkDialogFragment_;
 import com.altelor.nextradio.views.LocalStationsView;
 import com.altelor.sdk.androidSDK.NextRadioAndroid;
 import com.altelor.utils.NetworkUtils;
@@ -50,9 +50,9 @@ public class LocationViewDisplayer implements LocalStationsView, LocationDialogF
      */
     private FragmentManager getActvityFragmentmanger(){
         FragmentManager fragmentManager = null;
-        if(context!=null && context instanceof Activity) {
-           Activity activity = (Activity) context;
-           fragmentManager = activity.getFragmentManager();
+        if(context!=null && context instanceof FragmentActivity) {
+           FragmentActivity activity = (FragmentActivity) context;
+           fragmentManager = activity.getSupportFragmentManager();
         }
          return fragmentManager;
     }
@@ -63,7 +63,7 @@ public class LocationViewDisplayer implements LocalStationsView, LocationDialogF
     public void displayNoNetworkDialog() {
 
         if(getActvityFragmentmanger()!=null) {
-            noNetworkDialogFragment = new NoNetworkDialogFragment_();
+            noNetworkDialogFragment = new NoNetworkDialogFragment();
             // Not cancelable, so it stays up until dismissNoNetworkDialog removes it, which
             // requestPermission also calls.
             noNetworkDialogFragment.setCancelable(false);

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.altelor.nextradio.R;
-import com.altelor.nextradio.adapters.PersonalizeAdapter;
+import com.altelor.nextradio.adapters.DiscoverAdapter;
 import com.altelor.nextradio.data.ListElement;
 import com.altelor.utils.viewutils.PaginationScrollListener;
 import com.altelor.sdk.androidSDK.NextRadioAndroid;
@@ -35,7 +35,7 @@ import org.androidannotations.annotations.ViewById;
 public class PersonalizeDetailFragment extends Fragment {
 
     private static final String POSITION = "position";
-    PersonalizeAdapter adapter;
+    DiscoverAdapter adapter;
     int currentPage = 0;
     boolean isLoading = false;
     GenreArtistUtil genreArtistUtil = new GenreArtistUtil();
@@ -99,7 +99,7 @@ public class PersonalizeDetailFragment extends Fragment {
 
     @AfterViews
     public void afterView() {
-        adapter = new PersonalizeAdapter(getActivity());
+        adapter = new DiscoverAdapter(getActivity());
         mainRecyclerView.setAdapter(adapter);
         final GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 3);
         mainRecyclerView.setLayoutManager(layoutManager);
@@ -152,7 +152,7 @@ public class PersonalizeDetailFragment extends Fragment {
 
                 @Override
                 public int getTotalPageCount() {
-                    return GenreArtistUtil.totalPageNumber;
+                    return GenreArtistUtil.Companion.getTotalPageNumber();
                 }
 
                 @Override

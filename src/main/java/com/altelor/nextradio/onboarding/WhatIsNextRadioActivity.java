@@ -1,12 +1,12 @@
 package com.altelor.nextradio.onboarding;
 
-import android.app.FragmentTransaction;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
@@ -20,7 +20,6 @@ import com.altelor.nextradio.R;
 import com.altelor.nextradio.adapters.WhatIsNextRadioPagerAdapter;
 import com.altelor.nextradio.fragments.LocationDialogFragment;
 import com.altelor.nextradio.fragments.NoStationsFoundDialogFragment;
-import com.altelor.nextradio.fragments.NoStationsFoundDialogFragment_;
 import com.altelor.nextradio.fragments.SettingsAlertDialog;
 import com.altelor.nextradio.nranalytics.AnalyticEvents;
 import com.altelor.nextradio.nranalytics.AnalyticHelper;
@@ -32,9 +31,9 @@ import com.altelor.nextradio.views.WhatIsNextRadioView;
 import com.altelor.radioadapters.AdapterListing;
 import com.altelor.sdk.androidSDK.NextRadioAndroid;
 import com.altelor.utils.AppPreferences;
-import com.altelor.utils.CountryManager;
 import com.altelor.utils.NRUtils;
 import com.altelor.utils.PermissionUtil;
+import com.altelor.utils.deviceinfo.CountryManager;
 
 import io.reactivex.disposables.Disposable;
 
@@ -207,7 +206,7 @@ public class WhatIsNextRadioActivity extends AppCompatActivity implements Permis
     public void onListenNowClicked() {
         AnalyticHelper.getInstance().recordAnalyticsEvent(AnalyticEvents.onboardingSlidesListenNow);
         // Passes whether favorites already exist, so station selection can act on it.
-        ActivityHelper.finishUpStationSelection(this, false, NextRadioAndroid.getInstance().getStationManager().isFavsAvailable());
+        ActivityHelper.finishUpStationSelection(this, false, NextRadioAndroid.getInstance().getStationManager().isFavStationsAvailable());
         finish();
     }
 
@@ -298,16 +297,16 @@ public class WhatIsNextRadioActivity extends AppCompatActivity implements Permis
         // A US-only country code goes straight to station selection. Otherwise an incompatible
         // device in a disallowed country gets the not-supported page. Every other case gets the
         // no-stations dialog.
-        if (CountryManager.getInstance().isCountryCodeOnlyUs() ){
+        if (CountryManager.INSTANCE.isCountryCodeOnlyUs() ){
             ActivityHelper.finishUpStationSelection(this, false, false);
         } else if (isNotACompatibleDevice()){
             showRadioNotSupportedActivity();
         } else {
-            NoStationsFoundDialogFragment noStationsFoundDialogFragment = new NoStationsFoundDialogFragment_();
+            NoStationsFoundDialogFragment noStationsFoundDialogFragment = new NoStationsFoundDialogFragment();
             // The dialog cannot be dismissed with Back or an outside tap, so the user has to pick
             // one of its options.
             noStationsFoundDialogFragment.setCancelable(false);
-            FragmentTransaction ft = WhatIsNextRadioActivity.this.getFragmentManager().beginTransaction();
+            FragmentTransaction ft = WhatIsNextRadioActivity.this.getSupportFragmentManager().beginTransaction();
             noStationsFoundDialogFragment.show(ft, "No station found dialog fragment");
         }
 
@@ -385,7 +384,7 @@ public class WhatIsNextRadioActivity extends AppCompatActivity implements Permis
      * compatible.
      */
     private boolean isNotACompatibleDevice(){
-        return !CountryManager.getInstance().isAppAllowedForThisCountry()&& !AppPreferences.getInstance().isDeviceCompatible();
+        return !CountryManager.INSTANCE.isAppAllowedForThisCountry()&& !AppPreferences.getInstance().isDeviceCompatible();
     }
 
 }

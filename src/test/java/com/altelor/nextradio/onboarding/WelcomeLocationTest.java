@@ -1,0 +1,156 @@
+package com.altelor.nextradio.onboarding;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.altelor.core.objects.StationInfo;
+import com.altelor.nextradio.R;
+import com.altelor.nextradio.activities.StationsActivity;
+import com.altelor.nextradio.fragments.LocationDialogFragment;
+import com.altelor.sdk.androidSDK.NextRadioAndroid;
+import com.altelor.sdk.androidSDK.ext.PreferenceStorage;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.InputStream;
+import java.security.KeyStore;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
+import stationapi.StationApiServer;
+
+/**
+ * The welcome screen's location step: allow location, then the location dialog with a postal code,
+ * against the station API stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WelcomeLocationTest {
+
+    private StationApiServer server;
+    private ActivityController<WelcomeActivity> controller;
+    private WelcomeActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        trustStandIn();
+        server = StationApiServer.start(0);
+        Application app = RuntimeEnvironment.getApplication();
+        new PreferenceStorage(app).setTagURL(server.baseUrl());
+        EventBus.getDefault().removeAllStickyEvents();
+        // Location granted, but location services off: the dialog falls back to the postal code.
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_OFF);
+        controller = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        activity = controller.get();
+    }
+
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy();
+        server.stop();
+    }
+
+    private LocationDialogFragment openLocationDialog() throws Exception {
+        // the "allow location" button of the second welcome page
+        activity.onLocationSelected();
+        LocationDialogFragment dialog = await(() ->
+                (LocationDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("locationDialog"));
+        // the dialog looks at the location services first, then shows the postal code entry
+        await(() -> dialog.getView() != null
+                && dialog.getView().findViewById(R.id.locationManualLayout).getVisibility() == View.VISIBLE ? true : null);
+        return dialog;
+    }
+
+    private void lookUp(LocationDialogFragment dialog, String postalCode) {
+        View view = dialog.getView();
+        ((EditText) view.findViewById(R.id.locationPostalCodeEditText)).setText(postalCode);
+        view.findViewById(R.id.locationFindButton).performClick();
+    }
+
+    @Test
+    public void aPostalCodeLoadsItsMarketsStationsAndOpensTheMainScreen() throws Exception {
+        LocationDialogFragment dialog = openLocationDialog();
+        lookUp(dialog, "46204");
+        View cityState = dialog.getView().findViewById(R.id.locationCityStateRadioButton);
+        await(() -> cityState.getVisibility() == View.VISIBLE ? true : null);
+
+        dialog.getView().findViewById(R.id.locationOkButton).performClick();
+
+        Intent next = await(() -> shadowOf(activity).getNextStartedActivity());
+        assertEquals(StationsActivity.class.getName(), next.getComponent().getClassName());
+        assertFalse(next.getBooleanExtra("manualTuner", true));
+        List<StationInfo> stations = NextRadioAndroid.getInstance().getStationManager().getStations();
+        assertFalse(stations.isEmpty());
+        // Indianapolis' stations (market 1 of the stand-in), none of Chicago's
+        boolean indianapolis = false;
+        for (StationInfo station : stations) {
+            indianapolis |= "WQRA".equals(station.callLetters);
+            assertFalse("WCKJ".equals(station.callLetters));
+        }
+        assertTrue(indianapolis);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void anUnknownPostalCodeShowsTheInvalidZipMessageAndStaysOnTheDialog() throws Exception {
+        LocationDialogFragment dialog = openLocationDialog();
+        lookUp(dialog, "00000");
+        TextView error = dialog.getView().findViewById(R.id.locationErrorTextView);
+        await(() -> error.getVisibility() == View.VISIBLE ? true : null);
+
+        assertEquals(activity.getString(R.string.invalid_zip), error.getText().toString());
+        assertTrue(dialog.isAdded());
+        assertEquals(View.GONE, dialog.getView().findViewById(R.id.locationCityStateRadioButton).getVisibility());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse(activity.isFinishing());
+    }
+
+    private static <T> T await(Callable<T> check) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
+            T result = check.call();
+            if (result != null) return result;
+            Thread.sleep(50);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    /** The stand-in's certificate is trusted for the registration request (https). */
+    private static void trustStandIn() throws Exception {
+        KeyStore keyStore = KeyStore.getInstance("PKCS12");
+        try (InputStream in = StationApiServer.class.getResourceAsStream("stationapi.p12")) {
+            keyStore.load(in, "stationapi".toCharArray());
+        }
+        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trust.init(keyStore);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(null, trust.getTrustManagers(), null);
+        HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
+    }
+}
