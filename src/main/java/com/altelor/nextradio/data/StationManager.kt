@@ -149,7 +149,7 @@ object StationManager {
     fun setKnownStationsFromList(stationList: List<StationInfo>?) {
         // Keeps stations with a non-zero type, and favorites of any type.
         val knownStations: List<StationInfo> = Observable.fromIterable(stationList)
-                .filter { stationInfo -> stationInfo.stationType != 0 || stationInfo.isFavorited }
+                .filter { stationInfo -> stationInfo.stationType != 0 || stationInfo.isFavorited && !isFromGenre }
                 .toList().blockingGet()
         addStationList(knownStations)
     }
@@ -567,5 +567,32 @@ object StationManager {
         }
 
         return genreList
+    }
+
+    /**
+     * Genre mode (the Java-era genre pages): favorites without a station type are left out of the
+     * known stations.
+     */
+    private var isFromGenre = false
+
+    fun isFromGenre(isGenre: Boolean) {
+        isFromGenre = isGenre
+    }
+
+    /**
+     * The stations as elements, a header of the given view type before each new genre; the
+     * stations come sorted by genre.
+     */
+    fun createGenreSortedElements(stations: List<StationInfo>, viewType: Int): List<ListElement> {
+        val elements: MutableList<ListElement> = ArrayList()
+        var lastGenre = ""
+        for (station in stations) {
+            if (station.genre != lastGenre) {
+                elements.add(HeaderElement(station.genre, viewType))
+                lastGenre = station.genre
+            }
+            elements.add(StationElement(station))
+        }
+        return elements
     }
 }

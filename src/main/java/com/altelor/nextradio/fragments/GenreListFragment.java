@@ -128,7 +128,7 @@ public class GenreListFragment extends BaseFragment {
         stationManager.isFromGenre(true);
         stationManager.setKnownStationsFromList(stations);
         stationManager.sortByGenreAndFrequency();
-        stationManager.filterNonLocalFmStations(false);
+        stationManager.filterNonLocalFmStations(false, false);
         List<ListElement> listElements = stationManager
                 .createGenreSortedElements(stationManager.getStations(), 2);
         // addNativeAd appends to the list in place, so the list returned above must be mutable.

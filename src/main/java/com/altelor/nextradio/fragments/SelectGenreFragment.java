@@ -14,7 +14,7 @@ import com.altelor.nextradio.adapters.GenresListAdapter;
 import com.altelor.nextradio.ottos.NRGenreSelectedEvent;
 import com.altelor.nextradio.ottos.NROpenTunerEvent;
 import com.altelor.nextradio.ottos.NRStationList;
-import com.squareup.otto.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.Collections;

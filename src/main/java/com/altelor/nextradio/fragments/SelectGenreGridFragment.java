@@ -20,7 +20,7 @@ import com.altelor.nextradio.NextRadioApplication;
 import com.altelor.nextradio.R;
 import com.altelor.nextradio.activities.AcquireLocationActivity_;
 import com.altelor.nextradio.activities.AddFavoritesActivity;
-import com.altelor.nextradio.activities.SearchActivity_;
+import com.altelor.nextradio.activities.SearchActivity;
 import com.altelor.nextradio.adapters.BaseStationGridAdapter;
 import com.altelor.nextradio.data.ListElement;
 import com.altelor.nextradio.data.StationManager;
@@ -164,7 +164,7 @@ public class SelectGenreGridFragment extends Fragment implements AppBarLayout.On
 
         stationManager.sortByGenreAndFrequency();
 
-    stationManager.filterNonLocalFmStations(false);
+    stationManager.filterNonLocalFmStations(false, false);
 
         //update the adapter list
         updateAdapterList();
@@ -334,7 +334,7 @@ public class SelectGenreGridFragment extends Fragment implements AppBarLayout.On
 
     private void openSearchActivity(){
         ((AddFavoritesActivity) getActivity()).isViewFavourited = false;
-        Intent intent = new Intent(getActivity(), SearchActivity_.class);
+        Intent intent = new Intent(getActivity(), SearchActivity.class);
         intent.putExtra("fromFavoriteStation", true);
         startActivityForResult(intent, 1);
     }

@@ -12,4 +12,16 @@ public class NRGenreSelectedEvent {
      * Stays null unless assigned before the event is posted.
      */
     public StationInfo stationInfo;
+
+    /**
+     * The genre picked in the genre list (SelectGenreFragment); null when a station was favorited.
+     */
+    public String genre;
+
+    public NRGenreSelectedEvent() {
+    }
+
+    public NRGenreSelectedEvent(String genre) {
+        this.genre = genre;
+    }
 }
