@@ -218,6 +218,20 @@ public class PersonalizeNextRadioFragment extends Fragment implements Personaliz
 
     // ------------------------------------------------------------------ PersonalizeView
 
+    /**
+     * Location was granted: the stations page no longer asks for it.
+     */
+    @Override
+    public void hideAllowTextView() {
+        PersonalizeDetailFragment page = page(STATIONS);
+        if (page != null) page.hideAllowButton();
+    }
+
+    @Override
+    public void showAllowTextView() {
+        showPermissionLayout();
+    }
+
     @Override
     public void artistButtonUnSelectedState() {
         artisitButton.setImageResource(R.drawable.ic_category_buttons_artist);
