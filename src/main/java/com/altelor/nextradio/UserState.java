@@ -7,6 +7,8 @@ import android.util.Log;
 
 import com.altelor.core.objects.StationInfo;
 import com.altelor.core.reporting.ReportingTracker;
+import com.altelor.nextradio.activities.NowPlayingActivity;
+import com.altelor.nextradio.activities.StationsActivity;
 import com.altelor.nextradio.fragments.AlertDialogUtil;
 import com.altelor.nextradio.nranalytics.AnalyticHelper;
 import com.altelor.nextradio.nranalytics.GFbAnalytics;
@@ -362,7 +364,17 @@ public class UserState {
     }
 
     private void openNowPlayingActivity(Context context, StationInfo info, boolean openPlayer, boolean fromAutoStart) {
-
+        if (!openPlayer) return;
+        // The main screen opens it as its now-playing bar does (the activity on phones, its
+        // container on tablets); an open Now Playing screen shows the new station by itself.
+        Activity activity = NextRadioApplication.getInstance().getCurrentActivity();
+        if (activity instanceof StationsActivity) {
+            ((StationsActivity) activity).onNowPlayingBarClick();
+        } else if (!(activity instanceof NowPlayingActivity)) {
+            Intent intent = new Intent(context, NowPlayingActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(intent);
+        }
     }
 
     void fmRadioFinalCheck(Intent intent, Context context) {

@@ -82,7 +82,7 @@ import com.altelor.utils.DeepLinkHelper;
 import com.altelor.utils.NetworkUtils;
 import com.altelor.utils.NextRadioAds;
 import com.altelor.utils.PermissionUtil;
-import com.altelor.utils.ViewPressEffectHelper;
+import com.altelor.utils.viewutils.ViewPressEffectHelper;
 
 import io.reactivex.Completable;
 import io.reactivex.Observable;

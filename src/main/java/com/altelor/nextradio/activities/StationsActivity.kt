@@ -831,11 +831,17 @@ class StationsActivity : NavigationBaseActivity(), LocationDialogFragment.OnLoca
     }
 
     fun displayNowPlayingPage() {
-
+        replaceWithFragment(NowPlayingFragment())
     }
 
     override fun onNowPlayingBarClick() {
-
+        // Tablets show Now Playing in the page container; phones open it over this screen, which
+        // opens the settings page when it finishes with RESULT_OK (request 200).
+        if (AppUsageProperties.isTablet) {
+            displayNowPlayingPage()
+        } else {
+            startActivityForResult(Intent(this, NowPlayingActivity::class.java), 200)
+        }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -5,7 +5,7 @@ import com.amazon.device.associates.LinkService;
 import com.amazon.device.associates.NotInitializedException;
 import com.amazon.device.associates.OpenSearchPageRequest;
 import com.altelor.nextradio.NextRadioApplication;
-import com.altelor.sdk.androidSDK.actions.IAmazonMP3Search;
+import com.altelor.sdk.androidSDK.interfaces.IAmazonMP3Search;
 
 public class AmazonMP3Search implements IAmazonMP3Search {
 

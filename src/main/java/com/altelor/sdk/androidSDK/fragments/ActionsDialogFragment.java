@@ -144,7 +144,6 @@ public class ActionsDialogFragment extends DialogFragment implements IStorageReq
         mPermissionCallback.onExternalStoragePermissionRequired();
     }
 
-    @Override
     public String onLoadImageToShare(String urlToDownload) {
         // not used here
         return null;
