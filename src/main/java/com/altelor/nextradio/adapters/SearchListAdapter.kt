@@ -26,7 +26,7 @@ class SearchListAdapter(
         if(context is SearchViewHolder.OnSearchItemClicked) {
             viewHolder.setSearchItemClicked(context)
         }
-        viewHolder.reportSearchItem = searchItem
+        viewHolder.setReportSearchItem(searchItem)
         return viewHolder
     }
 

@@ -268,7 +268,7 @@ class SearchFragment : BaseFragment(), SearchView, SearchViewHolder.ReportSearch
         reportSearchString(0)
         updateFilters(true)
 
-        (activity as NavigationBaseActivity).closeSearchExpandView()
+        (activity as? NavigationBaseActivity)?.closeSearchExpandView()
         presenter = null
     }
 
