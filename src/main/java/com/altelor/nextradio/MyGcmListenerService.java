@@ -9,10 +9,11 @@ import com.altelor.core.objects.NewsItem;
 import com.altelor.nextradio.controller.EmergencyAlertNotificationController;
 import com.altelor.nextradio.controller.LegacyNotificationController;
 import com.altelor.nextradio.controller.PlainTextNotificationController;
-import com.altelor.nextradio.util.NextRadioPushNotification;
-import com.altelor.nextradio.util.NotificationData;
+import com.altelor.utils.notificationutils.NextRadioPushNotification;
+import com.altelor.utils.notificationutils.NotificationData;
 import com.altelor.sdk.androidSDK.NextRadioAndroid;
 import com.altelor.sdk.androidSDK.ext.PreferenceStorage;
+import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.List;
 
@@ -43,13 +44,12 @@ public class MyGcmListenerService extends LeanplumPushListenerService {
         PreferenceStorage prefs = new PreferenceStorage(this);
         if (prefs.areNotificationsEnabled()) {
 
-            NotificationData dataManager = new NotificationData(data);
-            NextRadioPushNotification notification = new NextRadioPushNotification(from, dataManager, getResources());
+            NotificationData dataManager = new NotificationData(new RemoteMessage(data));
+            NextRadioPushNotification notification = new NextRadioPushNotification(from, dataManager);
 
             switch (notification.getNotificationType()) {
                 case PLAIN_TEXT:
-                    prefs = new PreferenceStorage(getApplicationContext());
-                    new PlainTextNotificationController(notification, getApplicationContext(), prefs).displayNotification();
+                    new PlainTextNotificationController(notification, getApplicationContext()).displayNotification();
                     break;
                 case ALERT:
                     pullAndDisplayAlert();

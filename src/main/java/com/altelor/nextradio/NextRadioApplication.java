@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.media.AudioManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 
@@ -52,6 +53,13 @@ public class NextRadioApplication extends Application implements IActivityManage
         AppUsageProperties.getInstance().setUpDefaults();
         AppUsageProperties.getInstance().setAudioManager((AudioManager) getSystemService(Context.AUDIO_SERVICE));
         registerActivityLifecycleCallbacks(new CurrentActivityTracker());
+        // The channels the push controllers and the headset check post to (the player's own is
+        // made by RadioUI).
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationCenter.createChannel(this, NotificationCenter.gcmNotificationChannel, getString(R.string.push_notification_channel_name), getString(R.string.push_notification_channel_description));
+            NotificationCenter.createChannel(this, NotificationCenter.headPhoneNotificationChannelID, getString(R.string.headphone_notification_channel_name), getString(R.string.headphone_notification_channel_description));
+            NotificationCenter.createChannel(this, NotificationCenter.emergencyNotificationChannnelID, getString(R.string.emergency_notification_channel_name), getString(R.string.emergency_notification_channel_description));
+        }
     }
 
     //region bus

@@ -12,7 +12,7 @@ import android.util.Log;
 import com.altelor.core.objects.NewsItem;
 import com.altelor.nextradio.NextRadioApplication;
 import com.altelor.nextradio.R;
-import com.altelor.nextradio.activities.StationsActivity_;
+import com.altelor.nextradio.activities.StationsActivity;
 import com.altelor.nextradio.util.AppColors;
 import com.altelor.nextradio.widgetnotifications.NotificationCenter;
 import com.altelor.sdk.androidSDK.NextRadioAndroid;
@@ -51,9 +51,9 @@ public class EmergencyAlertNotificationController extends NotificationController
             int uniqueId = (int) (System.currentTimeMillis() & 0xfffffff);
             Intent intent;
             if (NextRadioApplication.isTablet) {
-                intent = new Intent(context, StationsActivity_.class);
+                intent = new Intent(context, StationsActivity.class);
             } else {
-                intent = new Intent(context, StationsActivity_.class);
+                intent = new Intent(context, StationsActivity.class);
             }
             intent.putExtra(LINK_KEY, LINK_URI);
             // CLEAR_TOP with SINGLE_TOP reuses a running StationsActivity_ instead of stacking a
