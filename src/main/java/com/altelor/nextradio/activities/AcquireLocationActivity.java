@@ -242,7 +242,7 @@ public class AcquireLocationActivity extends BaseActivity implements ActivityCom
      */
     public void addToFavoriteIntent(boolean isBasicTuner) {
         AppPreferences.getInstance().saveFirstTimeUserState(true);
-        if (Referrer.isAvailable(this) && !Referrer.hasBeenDisplayed(this)) {
+        if (Referrer.isAvailable(this) && Referrer.hasBeenDisplayed(this)) {
             ActivityHelper.finishUpStationSelection(this,false,false);
         } else {
             Intent intent = new Intent(this, AddFavoritesActivity_.class);

@@ -37,8 +37,9 @@ class SplashScreen : AppCompatActivity() {
 
     private fun openStations() {
         val intent = ActivityHelper.getStationIntent(this)
-        // A stored install referrer not shown yet opens its station on this start.
-        if (Referrer.isAvailable(this) && !Referrer.hasBeenDisplayed(this)) {
+        // A stored install referrer not shown yet opens its station on this start. Referrer's
+        // hasBeenDisplayed is true while one waits (ReferrerReceiver stores it with displayed false).
+        if (Referrer.isAvailable(this) && Referrer.hasBeenDisplayed(this)) {
             intent.putExtra(ActivityHelper.SHOW_REFERRER_LINK, true)
         }
         startActivity(intent)
