@@ -657,4 +657,17 @@ public class AppPreferences
         return PreferenceManager.getDefaultSharedPreferences(NextRadioApplication.getInstance())
                 .getBoolean("useFavoritesForSeek", false);
     }
+
+    /**
+     * The user's opt-in to emergency alerts (EmergencyRegFragment); off until the user asks for them.
+     */
+    public void saveUserRequestedEmergencyAlerts(boolean requested)
+    {
+        prefsEditor.putBoolean("hasUserRequestedEmergencyAlerts", requested).apply();
+    }
+
+    public boolean getHasUserRequestedEmergencyAlerts()
+    {
+        return appSharedPrefs.getBoolean("hasUserRequestedEmergencyAlerts", false);
+    }
 }
