@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.media.AudioManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 
@@ -54,6 +55,13 @@ public class NextRadioApplication extends Application implements IActivityManage
         registerActivityLifecycleCallbacks(new CurrentActivityTracker());
         // Turns the FM requests posted on the bus into radio service commands.
         registerWithBus(new RadioActionSubscriber(this));
+        // The channels the push controllers and the headset check post to (the player's own is
+        // made by RadioUI).
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationCenter.createChannel(this, NotificationCenter.gcmNotificationChannel, getString(R.string.push_notification_channel_name), getString(R.string.push_notification_channel_description));
+            NotificationCenter.createChannel(this, NotificationCenter.headPhoneNotificationChannelID, getString(R.string.headphone_notification_channel_name), getString(R.string.headphone_notification_channel_description));
+            NotificationCenter.createChannel(this, NotificationCenter.emergencyNotificationChannnelID, getString(R.string.emergency_notification_channel_name), getString(R.string.emergency_notification_channel_description));
+        }
     }
 
     //region bus

@@ -29,7 +29,7 @@ import com.altelor.nextradio.R
 import com.altelor.nextradio.fragments.AlertDialogUtil
 import com.altelor.nextradio.fragments.BasicTunerFragment
 import com.altelor.nextradio.fragments.DiscoverViewFragment
-import com.altelor.nextradio.fragments.FavViewFragment
+import com.altelor.nextradio.fragments.FavoritesListFragment
 import com.altelor.nextradio.fragments.FiltersFragment
 import com.altelor.nextradio.fragments.FindFavFragment
 import com.altelor.nextradio.fragments.LocationDialogFragment
@@ -831,11 +831,17 @@ class StationsActivity : NavigationBaseActivity(), LocationDialogFragment.OnLoca
     }
 
     fun displayNowPlayingPage() {
-
+        replaceWithFragment(NowPlayingFragment())
     }
 
     override fun onNowPlayingBarClick() {
-
+        // Tablets show Now Playing in the page container; phones open it over this screen, which
+        // opens the settings page when it finishes with RESULT_OK (request 200).
+        if (AppUsageProperties.isTablet) {
+            displayNowPlayingPage()
+        } else {
+            startActivityForResult(Intent(this, NowPlayingActivity::class.java), 200)
+        }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -843,7 +849,7 @@ class StationsActivity : NavigationBaseActivity(), LocationDialogFragment.OnLoca
         if (event.navigateToFav) {
             val menuItem: MenuItem? = findViewById<NavigationView>(R.id.navView)?.menu?.findItem(R.id.nav_favorite)
             updateNavigationIcons(menuItem)
-            generateFragment(FavViewFragment(), 1, getString(R.string.stationsactivity_my_favorites))
+            generateFragment(FavoritesListFragment(), 1, getString(R.string.stationsactivity_my_favorites))
         } else {
             displayFragment(mPreviousFragmentID)
         }
@@ -855,7 +861,7 @@ class StationsActivity : NavigationBaseActivity(), LocationDialogFragment.OnLoca
     @Subscribe
     fun onNrCloseDialog(event: NRDialogCloseEvent) {
         if (event.isDialogClosed)
-            AlertDialogUtil.setAnyDialogDisplaying(false)
+            AlertDialogUtil.isAnyDialogDisplaying = false
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -894,7 +900,7 @@ class StationsActivity : NavigationBaseActivity(), LocationDialogFragment.OnLoca
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun renderDialogFragment(dialogEvent: NRDialogEvent) {
-        AlertDialogUtil.setAnyDialogDisplaying(true)
+        AlertDialogUtil.isAnyDialogDisplaying = true
         // Set before the dialog is shown so that reporting from it records this source.
         ReportingTracker.FROM_WHERE = "Recently Played"
         val dialog = ActionsDialogFragment.newInstance(dialogEvent)
