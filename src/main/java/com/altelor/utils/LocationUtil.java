@@ -5,10 +5,14 @@ import android.os.Build;
 import android.provider.Settings;
 import android.text.TextUtils;
 
+import com.altelor.nextradio.NextRadioApplication;
+
 public class LocationUtil {
 
     //check whether device GPS is enabled or not
     public static boolean isGpsEnabled(Context context) {
+        // Callers without a context at hand pass null: the application's is used.
+        if (context == null) context = NextRadioApplication.getInstance();
 
         // From API 19 any location mode other than off counts as enabled, including modes without
         // GPS. A missing setting is treated as off.
