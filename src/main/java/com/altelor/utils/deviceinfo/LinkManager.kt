@@ -13,7 +13,7 @@ class LinkManager {
      * and throw NullPointerException when no country is known.
      */
     private val countryCode: String?
-        get() = CountryManager.deviceCountryCode
+        get() = CountryManager.getDeviceCountryCode()
 
     fun getUnsupportedUrl(context: Context): String {
         val urlBuilder = getBuilderWithBaseParams(context, URL_UNSUPPORTED_DEVICE)

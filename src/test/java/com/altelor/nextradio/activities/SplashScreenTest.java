@@ -7,6 +7,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
 
+import com.altelor.nextradio.NextRadioSDKWrapperProvider;
+import com.altelor.utils.deviceinfo.RegisterDeviceInfo;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,7 +29,13 @@ public class SplashScreenTest {
         return shadowOf(splash).getNextStartedActivity().getComponent().getClassName();
     }
 
+    /**
+     * The SIM's country. The SDK keeps the country it found, and the SDK object outlives a test, so
+     * that is cleared first.
+     */
     private void simCountry(String iso) {
+        RegisterDeviceInfo.INSTANCE.initDevice();
+        NextRadioSDKWrapperProvider.getInstance().setCountryCode(null);
         TelephonyManager telephony = (TelephonyManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(telephony).setSimCountryIso(iso);
