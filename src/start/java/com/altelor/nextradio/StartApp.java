@@ -24,13 +24,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.security.KeyStore;
-
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManagerFactory;
 
 import stationapi.StationApiServer;
 
@@ -47,7 +41,6 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        trustStandIn();
         StationApiServer server = StationApiServer.start(0);
         try {
             Context app = RuntimeEnvironment.getApplication();
@@ -112,20 +105,5 @@ public class StartApp {
         try (OutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-    }
-
-    /**
-     * Device registration goes over https to the stand-in, whose certificate this JVM must trust.
-     */
-    private static void trustStandIn() throws Exception {
-        KeyStore keyStore = KeyStore.getInstance("PKCS12");
-        try (InputStream in = StationApiServer.class.getResourceAsStream("stationapi.p12")) {
-            keyStore.load(in, "stationapi".toCharArray());
-        }
-        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-        trust.init(keyStore);
-        SSLContext context = SSLContext.getInstance("TLS");
-        context.init(null, trust.getTrustManagers(), null);
-        HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
     }
 }
