@@ -1,0 +1,66 @@
+package com.altelor.nextradio.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.support.v7.widget.RecyclerView;
+
+import com.altelor.nextradio.R;
+import com.altelor.nextradio.fragments.FavoritesListFragment;
+import com.altelor.nextradio.fragments.FindFavFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.List;
+
+/** Find favourites adds a station that the favourites page then shows; a long press there removes it. */
+@RunWith(RobolectricTestRunner.class)
+public class FavoritesPagesTest extends MainScreenTestBase {
+
+    private RecyclerView list(int id) {
+        return page().getView().findViewById(id);
+    }
+
+    private static int rowOf(List<String> rows, String row) {
+        return rows.indexOf(row);
+    }
+
+    @Test
+    public void aStationAddedInFindFavouritesShowsOnTheFavouritesPageAndALongPressRemovesIt() throws Exception {
+        openMainScreen();
+        // the home tile "find faves"
+        activity.onHomeViewItemClicked(4);
+        List<String> rows = await(() -> page() instanceof FindFavFragment && page().getView() != null
+                && stationRows(list(R.id.recycleListView)).contains("WIPN Country")
+                ? stationRows(list(R.id.recycleListView)) : null);
+        RecyclerView findFavs = list(R.id.recycleListView);
+        int wipn = rowOf(rows, "WIPN Country");
+        findFavs.scrollToPosition(wipn);
+        await(() -> findFavs.findViewHolderForAdapterPosition(wipn));
+        findFavs.findViewHolderForAdapterPosition(wipn).itemView.findViewById(R.id.clickableView).performClick();
+
+        // the save button, then the favourites page of the drawer
+        page().getView().findViewById(R.id.buttonSave).performClick();
+        activity.displayFragment(1);
+        List<String> favourites = await(() -> page() instanceof FavoritesListFragment && page().getView() != null
+                && stationRows(list(R.id.recycleView)).contains("WIPN Country") ? stationRows(list(R.id.recycleView)) : null);
+        assertFalse(favourites.contains("WLDN Pop"));
+
+        RecyclerView favouritesList = list(R.id.recycleView);
+        int row = rowOf(favourites, "WIPN Country");
+        await(() -> favouritesList.findViewHolderForAdapterPosition(row));
+        assertTrue(favouritesList.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.clickableView).performLongClick());
+        AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(activity.getString(R.string.would_you_like_to_remove_fav),
+                org.robolectric.Shadows.shadowOf(confirm).getMessage().toString());
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        await(() -> !stationRows(list(R.id.recycleView)).contains("WIPN Country"));
+    }
+}

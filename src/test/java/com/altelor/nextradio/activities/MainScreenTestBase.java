@@ -1,0 +1,129 @@
+package com.altelor.nextradio.activities;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+
+import com.altelor.nextradio.R;
+import com.altelor.nextradio.adapters.BaseListAdapter;
+import com.altelor.nextradio.data.ListElement;
+import com.altelor.nextradio.data.StationElement;
+import com.altelor.sdk.androidSDK.ext.PreferenceStorage;
+import com.altelor.utils.AppPreferences;
+import com.altelor.utils.dateutils.NRDateUtils;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.InputStream;
+import java.security.KeyStore;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
+import stationapi.StationApiServer;
+
+/**
+ * A returning user in Indianapolis (the stand-in's market 1: WIPN 93.5 Country, WQRA 97.1 Rock and
+ * its HD2 Classic Rock, WLDN 104.9 Pop) opens the main screen, against the station API stand-in.
+ */
+public abstract class MainScreenTestBase {
+
+    protected StationApiServer server;
+    protected ActivityController<StationsActivity> controller;
+    protected StationsActivity activity;
+
+    @Before
+    public void startStandInAndUser() throws Exception {
+        trustStandIn();
+        server = StationApiServer.start(0);
+        Application app = RuntimeEnvironment.getApplication();
+        new PreferenceStorage(app).setTagURL(server.baseUrl());
+        EventBus.getDefault().removeAllStickyEvents();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setLocationEnabled(true);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location indianapolis = new Location(LocationManager.GPS_PROVIDER);
+        indianapolis.setLatitude(39.7684);
+        indianapolis.setLongitude(-86.1581);
+        indianapolis.setAccuracy(10);
+        indianapolis.setTime(System.currentTimeMillis());
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, indianapolis);
+        // a returning user who has seen the tutorial; today's clock offset is already recorded
+        AppPreferences preferences = AppPreferences.getInstance();
+        preferences.setOnBoardingFlowState();
+        preferences.saveValueAndKey(AppPreferences.HAS_TUTORIAL_DISPLAYED, true);
+        preferences.saveUtcDateTime(NRDateUtils.INSTANCE.getCurrentDate());
+    }
+
+    @After
+    public void stopStandIn() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        server.stop();
+    }
+
+    protected void openMainScreen() {
+        controller = Robolectric.buildActivity(StationsActivity.class).setup();
+        activity = controller.get();
+    }
+
+    protected Fragment page() {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    /** The call letters and genre of each station row a list page shows, in order. */
+    protected static List<String> stationRows(RecyclerView list) {
+        List<String> rows = new ArrayList<>();
+        if (list == null || list.getAdapter() == null) return rows;
+        for (ListElement element : ((BaseListAdapter<?>) list.getAdapter()).getList()) {
+            if (element instanceof StationElement) {
+                StationElement station = (StationElement) element;
+                rows.add(station.station.callLetters + " " + station.station.genre);
+            }
+        }
+        return rows;
+    }
+
+    protected static <T> T await(Callable<T> check) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+            T result = check.call();
+            if (result != null && !Boolean.FALSE.equals(result)) return result;
+            Thread.sleep(50);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    /** Device registration goes over https to the stand-in, whose certificate is trusted here. */
+    private static void trustStandIn() throws Exception {
+        KeyStore keyStore = KeyStore.getInstance("PKCS12");
+        try (InputStream in = StationApiServer.class.getResourceAsStream("stationapi.p12")) {
+            keyStore.load(in, "stationapi".toCharArray());
+        }
+        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trust.init(keyStore);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(null, trust.getTrustManagers(), null);
+        HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
+    }
+}

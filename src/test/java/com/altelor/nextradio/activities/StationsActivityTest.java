@@ -1,0 +1,81 @@
+package com.altelor.nextradio.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+
+import com.altelor.nextradio.R;
+import com.altelor.nextradio.fragments.LiveGuideFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+
+import java.util.Arrays;
+import java.util.List;
+
+/** The main screen: the live guide with the market's stations, its genre filter and its sorts. */
+@RunWith(RobolectricTestRunner.class)
+public class StationsActivityTest extends MainScreenTestBase {
+
+    private RecyclerView guide() {
+        return page().getView().findViewById(R.id.gridRecycleView);
+    }
+
+    private List<String> guideShowing(int count) throws Exception {
+        return await(() -> page() instanceof LiveGuideFragment && page().getView() != null
+                && stationRows(guide()).size() == count ? stationRows(guide()) : null);
+    }
+
+    @Test
+    public void opensOnTheLiveGuideWithTheMarketsStations() throws Exception {
+        openMainScreen();
+
+        List<String> rows = guideShowing(4);
+        assertTrue(rows.containsAll(Arrays.asList("WIPN Country", "WQRA Rock", "WQRA Classic Rock", "WLDN Pop")));
+        assertEquals(activity.getString(R.string.stationsactivity_live_view), activity.getSupportActionBar().getTitle());
+    }
+
+    @Test
+    public void choosingAGenreFilterNarrowsTheList() throws Exception {
+        openMainScreen();
+        guideShowing(4);
+
+        CheckBox country = await(() -> findCheckBox(activity.findViewById(R.id.filterContent), "Country"));
+        country.performClick();
+
+        assertEquals(Arrays.asList("WIPN Country"), guideShowing(1));
+    }
+
+    @Test
+    public void sortingByGenreReordersTheList() throws Exception {
+        openMainScreen();
+        guideShowing(4);
+
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_sort_freq));
+        assertEquals(Arrays.asList("WIPN Country", "WQRA Rock", "WQRA Classic Rock", "WLDN Pop"), guideShowing(4));
+
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_sort_genre));
+        assertEquals(Arrays.asList("WQRA Classic Rock", "WIPN Country", "WLDN Pop", "WQRA Rock"),
+                await(() -> stationRows(guide()).get(0).equals("WQRA Classic Rock") ? stationRows(guide()) : null));
+    }
+
+    private static CheckBox findCheckBox(View view, String text) {
+        if (view instanceof CheckBox && text.contentEquals(((CheckBox) view).getText())) {
+            return (CheckBox) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                CheckBox found = findCheckBox(group.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
