@@ -32,15 +32,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.InputStream;
-import java.security.KeyStore;
-import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManagerFactory;
 
 import stationapi.StationApiServer;
 
@@ -57,7 +51,6 @@ public class WelcomeLocationTest {
 
     @Before
     public void setUp() throws Exception {
-        trustStandIn();
         server = StationApiServer.start(0);
         Application app = RuntimeEnvironment.getApplication();
         new PreferenceStorage(app).setTagURL(server.baseUrl());
@@ -141,16 +134,4 @@ public class WelcomeLocationTest {
         throw new AssertionError("timed out");
     }
 
-    /** The stand-in's certificate is trusted for the registration request (https). */
-    private static void trustStandIn() throws Exception {
-        KeyStore keyStore = KeyStore.getInstance("PKCS12");
-        try (InputStream in = StationApiServer.class.getResourceAsStream("stationapi.p12")) {
-            keyStore.load(in, "stationapi".toCharArray());
-        }
-        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-        trust.init(keyStore);
-        SSLContext context = SSLContext.getInstance("TLS");
-        context.init(null, trust.getTrustManagers(), null);
-        HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
-    }
 }
