@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -55,6 +57,8 @@ public class WelcomeLocationTest {
         Application app = RuntimeEnvironment.getApplication();
         new PreferenceStorage(app).setTagURL(server.baseUrl());
         EventBus.getDefault().removeAllStickyEvents();
+        // a US phone: the dialog's country picker starts on the United States
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("us");
         // Location granted, but location services off: the dialog falls back to the postal code.
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_OFF);
