@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.media.AudioManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 
@@ -28,6 +29,14 @@ public class NextRadioApplication extends Application implements IActivityManage
      */
     public static boolean isTablet;
 
+    /**
+     * The earlier onboarding's button labels and slide colours, once set remotely: these defaults
+     * make those screens show the app's own strings and no colour theme.
+     */
+    public static String listenButtonText = "LISTEN NOW";
+    public static String findStationsText = "FIND MY STATIONS";
+    public static int slideColors;
+
     private Activity currentActivity;
 
     public static NextRadioApplication getInstance() {
@@ -44,6 +53,15 @@ public class NextRadioApplication extends Application implements IActivityManage
         AppUsageProperties.getInstance().setUpDefaults();
         AppUsageProperties.getInstance().setAudioManager((AudioManager) getSystemService(Context.AUDIO_SERVICE));
         registerActivityLifecycleCallbacks(new CurrentActivityTracker());
+        // Turns the FM requests posted on the bus into radio service commands.
+        registerWithBus(new RadioActionSubscriber(this));
+        // The channels the push controllers and the headset check post to (the player's own is
+        // made by RadioUI).
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationCenter.createChannel(this, NotificationCenter.gcmNotificationChannel, getString(R.string.push_notification_channel_name), getString(R.string.push_notification_channel_description));
+            NotificationCenter.createChannel(this, NotificationCenter.headPhoneNotificationChannelID, getString(R.string.headphone_notification_channel_name), getString(R.string.headphone_notification_channel_description));
+            NotificationCenter.createChannel(this, NotificationCenter.emergencyNotificationChannnelID, getString(R.string.emergency_notification_channel_name), getString(R.string.emergency_notification_channel_description));
+        }
     }
 
     //region bus
@@ -141,6 +159,10 @@ public class NextRadioApplication extends Application implements IActivityManage
 
     public boolean isAirplaneModeOn(Context context) {
         return Settings.Global.getInt(context.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0) != 0;
+    }
+
+    public boolean isAmazonDevice() {
+        return AppUsageProperties.getInstance().isAmazonDevice();
     }
 
     /**
