@@ -60,7 +60,12 @@ public class UserState {
     }
 
     public void postNowPlayingActivityAction(StationInfo info, final boolean intentFromNPA) {
-        postRadioAction(info);
+        // Now Playing's menu passes true for "listen to FM" and false for "stream station".
+        if (intentFromNPA) {
+            postRadioAction(info);
+        } else {
+            postStreamAction(info);
+        }
     }
 
     public void startRadio(StationInfo info, boolean openPlayer) {
