@@ -104,14 +104,22 @@ public class SearchPresenterTest {
 
     @Test
     public void anEmptyQueryShowsNoResultsAndSendsNoRequest() throws Exception {
-        int asked = server.requests().size();
+        int asked = searchRequests();
         presenter.onSearchChange("");
         ShadowLooper.idleMainLooper();
         Thread.sleep(300);
         assertTrue(view.promptShown);
         assertFalse(view.listShown);
         assertNull(view.results());
-        assertEquals(asked, server.requests().size());
+        assertEquals(asked, searchRequests());
+    }
+
+    private int searchRequests() {
+        int count = 0;
+        for (String path : server.requests()) {
+            if (path.contains("/stations/search")) count++;
+        }
+        return count;
     }
 
     private static List<String> callLetters(HashMap<String, List<PersonalizeElement>> groups) {

@@ -94,6 +94,7 @@ public class DatabaseAdapter implements IDatabaseAdapter {
     static final String S_IS_NEW_INSERT = "isNewInsert";
     static final String S_IS_VALID = "isValid";
     static final String S_FROM_NO_DATA = "fromNoData";
+    static final String S_HAS_RECENTLY_PLAYED = "hasRecentlyPlayedList";
 
     // activityEvents, as Queries names its columns
     static final String EVENTS = "activityEvents";
@@ -236,6 +237,7 @@ public class DatabaseAdapter implements IDatabaseAdapter {
                     + S_IS_TOP40 + " INTEGER DEFAULT 0, "
                     + S_IS_NEW_INSERT + " INTEGER DEFAULT 0, "
                     + S_IS_VALID + " INTEGER DEFAULT 1, "
+                    + S_HAS_RECENTLY_PLAYED + " INTEGER DEFAULT 0, "
                     + S_FROM_NO_DATA + " INTEGER DEFAULT 0)");
 
             db.execSQL("CREATE TABLE " + EVENTS + " ("
@@ -490,6 +492,7 @@ public class DatabaseAdapter implements IDatabaseAdapter {
         values.put(S_STREAM_URL, station.streamUrl);
         values.put(S_STREAM_TYPE, station.streamType);
         values.put(S_ARTIST_LIST, station.artistList);
+        values.put(S_HAS_RECENTLY_PLAYED, flag(station.hasRecentlyPlayedList));
         values.put(S_FAVORITED_FROM_SEARCH, flag(station.isFavoritedFromSearch));
         values.put(S_FAVORITED_FROM_BT, flag(station.isFavoruedFromBT));
         values.put(S_IS_NEW_INSERT, flag(station.isNewInsert));
@@ -533,6 +536,7 @@ public class DatabaseAdapter implements IDatabaseAdapter {
         if (has(c, S_IS_NEW_INSERT)) station.isNewInsert = h.getBoolean(S_IS_NEW_INSERT);
         if (has(c, S_IS_VALID)) station.isValid = h.getBoolean(S_IS_VALID);
         if (has(c, S_FROM_NO_DATA)) station.fromNoData = h.getBoolean(S_FROM_NO_DATA);
+        if (has(c, S_HAS_RECENTLY_PLAYED)) station.hasRecentlyPlayedList = h.getBoolean(S_HAS_RECENTLY_PLAYED);
         // Joins with activityEvents select the event's description and images under the same
         // names, so these are read only from a plain station query.
         if (c.getColumnIndex(E_UFID) < 0) {
