@@ -17,7 +17,7 @@ class MyFcmListenerService : FirebaseMessagingService() {
     /**
      * Uses !!, so it expects a non-null message despite the nullable parameter type.
      */
-    override fun onMessageReceived(remoteMessage: RemoteMessage?) {
+    override fun onMessageReceived(remoteMessage: RemoteMessage) {
         Log.d(TAG, "From: " + remoteMessage?.from!!)
 
         val notificationInfo = NextRadioPushNotification(remoteMessage!!.from,NotificationData(remoteMessage!!))
@@ -27,7 +27,7 @@ class MyFcmListenerService : FirebaseMessagingService() {
 
             // The LEGACY controller gets only the data payload, and PLAIN_TEXT gets the whole
             // notification including the sender.
-            NextRadioPushNotification.PushType.LEGACY -> LegacyNotificationController(notificationInfo.data,this).displayNotification()
+            NextRadioPushNotification.PushType.LEGACY -> LegacyNotificationController(notificationInfo.getData(),this).displayNotification()
             NextRadioPushNotification.PushType.PLAIN_TEXT -> PlainTextNotificationController(notificationInfo, this).displayNotification()
             else -> {
                 //do nothing
