@@ -53,6 +53,8 @@ public class NextRadioApplication extends Application implements IActivityManage
         AppUsageProperties.getInstance().setUpDefaults();
         AppUsageProperties.getInstance().setAudioManager((AudioManager) getSystemService(Context.AUDIO_SERVICE));
         registerActivityLifecycleCallbacks(new CurrentActivityTracker());
+        // Turns the FM requests posted on the bus into radio service commands.
+        registerWithBus(new RadioActionSubscriber(this));
         // The channels the push controllers and the headset check post to (the player's own is
         // made by RadioUI).
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
