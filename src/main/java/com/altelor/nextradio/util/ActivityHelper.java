@@ -49,7 +49,7 @@ public class ActivityHelper {
         Intent nextScreenIntent = new Intent(activity, StationsActivity.class);
         // The referrer flag is added only for a referrer that exists and has not been displayed
         // yet; otherwise the extra is absent.
-        if (Referrer.isAvailable(activity) && !Referrer.hasBeenDisplayed(activity)) {
+        if (Referrer.isAvailable(activity) && Referrer.hasBeenDisplayed(activity)) {
             AnalyticHelper.getInstance().recordUserAttributes(AnalyticEvents.REFFERER_DEEPLINK_REPORT, true);
             nextScreenIntent.putExtra(SHOW_REFERRER_LINK, true);
         }
