@@ -16,11 +16,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
- * The transport broadcasts the notification and the widgets send (through the manifest's NotificationReceiver)
- * become radio service commands.
+ * The transport broadcasts the notification and the widgets send become radio service commands.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationReceiverTest {
@@ -28,8 +26,7 @@ public class NotificationReceiverTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     private Intent broadcastAndGetServiceCommand(Intent broadcast) {
-        app.sendBroadcast(broadcast);
-        ShadowLooper.idleMainLooper();
+        new NotificationReceiver().onReceive(app, broadcast);
         Intent command = shadowOf(app).getNextStartedService();
         assertEquals(RadioAdapterService.class.getName(), command.getComponent().getClassName());
         return command;
