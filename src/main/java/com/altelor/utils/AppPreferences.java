@@ -504,6 +504,20 @@ public class AppPreferences
         return appSharedPrefs.getString("utcCurrentDate", "");
     }
 
+    /**
+     * The NTP server the device clock's offset is asked from ("host" or "host:port"): the one set,
+     * else R.string.ntp_server.
+     */
+    public String getNtpServer()
+    {
+        return appSharedPrefs.getString("ntpServer", NextRadioApplication.getInstance().getString(R.string.ntp_server));
+    }
+
+    public void setNtpServer(String value)
+    {
+        prefsEditor.putString("ntpServer", value).apply();
+    }
+
     public void doFreshRequestForStation(boolean value)
     {
         prefsEditor.putBoolean("doFreshRequestForStation", value).apply();

@@ -6,8 +6,11 @@ import com.altelor.core.objects.DeviceState;
 import com.altelor.core.objects.GdPrApprovalObject;
 import com.altelor.core.objects.GenreArtist;
 import com.altelor.core.objects.Location;
+import com.altelor.core.objects.NewsFeedPreferenceUpdate;
+import com.altelor.core.objects.NewsItem;
 import com.altelor.core.objects.NextRadioEventInfo;
 import com.altelor.core.objects.PostalCodeInfo;
+import com.altelor.core.objects.Response;
 import com.altelor.core.objects.StationInfo;
 import com.altelor.core.web.InvalidZipException;
 import com.altelor.core.web.NetworkException;
@@ -80,4 +83,12 @@ public interface ITagStationAPIClient {
 
     //GDPR
     GdPrApprovalObject initForGDPRState(String gdpr);
+
+    Observable<NewsItem> getNewsFeedUpdate(Location location);
+
+    Observable<NewsItem> getNewsFeedUpdate(Location location, String feedId);
+
+    Observable<Response> updateNewsFeedPreferences(String feedId, NewsFeedPreferenceUpdate update);
+
+    Observable<NewsItem> getEmergencyAlerts(String feedId);
 }

@@ -7,10 +7,24 @@ import com.altelor.nextradio.UserState;
 import com.altelor.utils.AppPreferences;
 import com.altelor.utils.AppUsageProperties;
 
+import com.altelor.sdk.androidSDK.data.DatabaseAdapter;
+import com.altelor.sdk.androidSDK.data.schema.tables.AppSessionTable;
+import com.altelor.sdk.androidSDK.data.schema.tables.LocationTrackingTable;
+import com.altelor.sdk.androidSDK.data.schema.tables.SearchQueryTable;
+import com.altelor.sdk.androidSDK.data.schema.tables.StationReportingTable;
+import com.altelor.sdk.androidSDK.data.schema.tables.StreamFailureTable;
+import com.altelor.sdk.androidSDK.data.schema.tables.StreamOffsetTable;
+import com.altelor.sdk.androidSDK.data.schema.tables.UTCOffsetTable;
+import com.google.gson.Gson;
+
 import io.reactivex.Completable;
+import io.reactivex.Observable;
+import io.reactivex.Single;
 import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
 
 public class ReportingTracker
 {
@@ -166,6 +180,7 @@ public class ReportingTracker
         mIsRunning = true;
 
         closeStationListeningReport();
+        createListeningData(stationID);
     }
 
 
@@ -202,19 +217,46 @@ public class ReportingTracker
     }
 
 
+    /**
+     * Puts every row waiting to be sent into a new batch, then sends each table's oldest batch;
+     * a batch's rows are deleted once the server took them.
+     */
     public synchronized void doReport()
     {
+        if (mWebServiceClient == null || mDataAdapter == null)
+        {
+            return;
+        }
+        updateWithBatchId(mDataAdapter.getNewBatchId());
 
+        sendListeningReportData();
+        sendAppSessionReportData();
+        sendImpressionReportData();
+        sendVisualImpressionReportData();
+        sendSearchQueryReportingData();
+        sendStreamFailureReportingData();
+        sendStreamOffsetReportingData();
+        sendFavReportData();
+        sendUtcOffset();
+        sendLocationReportData();
     }
 
     private void createListeningData(int stationID)
     {
-
+        if (mDataAdapter != null)
+        {
+            mPreviousStationId = stationID;
+            mDataAdapter.updateStationReporting(stationID, mActionPayload);
+        }
     }
 
+    // moves the open span's end to now
     private void updateListeningData(int stationID)
     {
-
+        if (mDataAdapter != null && stationID == mPreviousStationId)
+        {
+            mDataAdapter.closeOpenStationReporting(true);
+        }
     }
 
     private void closeStationListeningReport()
@@ -229,38 +271,51 @@ public class ReportingTracker
 
     private void sendAppSessionReportData()
     {
-
+        final String batchId = mDataAdapter.getBatchId(AppSessionTable.tableName);
+        sendReportingData("appSession", mDataAdapter.getAppSessionData(batchId), batchId,
+                Completable.fromAction(() -> mDataAdapter.clearAppSessionData(batchId)));
     }
 
     private void sendListeningReportData()
     {
-
+        final String batchId = mDataAdapter.getBatchId(StationReportingTable.tableName);
+        sendReportingData("listening", mDataAdapter.getStationReporting(batchId), batchId,
+                Completable.fromAction(() -> mDataAdapter.clearClosedStationReporting(batchId)));
     }
 
     private void sendImpressionReportData()
     {
-
+        final String batchId = mDataAdapter.getBatchId(DatabaseAdapter.ACTION_IMPRESSION);
+        sendReportingData("impression", mDataAdapter.getImpressionData(batchId), batchId,
+                Completable.fromAction(() -> mDataAdapter.clearImpressionData(batchId)));
     }
 
     private void sendVisualImpressionReportData()
     {
-
+        final String batchId = mDataAdapter.getBatchId(DatabaseAdapter.VISUAL_IMPRESSION);
+        sendReportingData("visualImpression", mDataAdapter.getVisualImpressionData(batchId), batchId,
+                Completable.fromAction(() -> mDataAdapter.clearVisualImpressionData(batchId)));
     }
 
     private void sendSearchQueryReportingData()
     {
-
+        final String batchId = mDataAdapter.getBatchId(SearchQueryTable.tableName);
+        sendReportingData("searchQuery", mDataAdapter.getSearchQuries(batchId), batchId,
+                Completable.fromAction(() -> mDataAdapter.clearSearchQuries(batchId)));
     }
 
     private void sendStreamFailureReportingData()
     {
-
+        final String batchId = mDataAdapter.getBatchId(StreamFailureTable.tableName);
+        sendReportingData("streamFailure", mDataAdapter.getStreamFailures(batchId), batchId,
+                Completable.fromAction(() -> mDataAdapter.clearStreamFailures(batchId)));
     }
 
     private void sendStreamOffsetReportingData()
     {
-
-
+        final String batchId = mDataAdapter.getBatchId(StreamOffsetTable.tableName);
+        sendReportingData("streamOffset", mDataAdapter.getStreamOffsets(batchId), batchId,
+                Completable.fromAction(() -> mDataAdapter.clearStreamOffsets(batchId)));
     }
 
     private void sendFavReportData()
@@ -271,42 +326,89 @@ public class ReportingTracker
 
     private void sendUtcOffset()
     {
-
+        final String batchId = mDataAdapter.getBatchId(UTCOffsetTable.tableName);
+        sendReportingData("utcOffset", mDataAdapter.getUtcOffsetData(batchId), batchId,
+                Completable.fromAction(() -> mDataAdapter.clearUtcOffsetData(batchId)));
     }
 
     private void sendLocationReportData()
     {
-
+        final String batchId = mDataAdapter.getBatchId(LocationTrackingTable.tableName);
+        sendReportingData("location", mDataAdapter.getLocationTrackData(batchId), batchId,
+                Completable.fromAction(() -> mDataAdapter.clearLocationData(batchId)));
     }
 
     private void updateWithBatchId(String batchId)
     {
-
+        String[] tables = {StationReportingTable.tableName, AppSessionTable.tableName, DatabaseAdapter.ACTION_IMPRESSION,
+                DatabaseAdapter.VISUAL_IMPRESSION, SearchQueryTable.tableName, StreamFailureTable.tableName,
+                StreamOffsetTable.tableName, UTCOffsetTable.tableName, LocationTrackingTable.tableName};
+        for (String table : tables)
+        {
+            mDataAdapter.updateBatchId(table, batchId);
+        }
     }
 
+    /**
+     * Sends the batch's rows (as JSON) through the client's report path; call runs once the
+     * server took them. With isWithTesting the send runs on the calling thread.
+     */
     private void sendReportingData(String type, ArrayList<String[]> postBody, final String reportID, Completable call)
     {
-
-
+        if (reportID == null || postBody == null || postBody.isEmpty())
+        {
+            return;
+        }
+        final String details = new Gson().toJson(postBody);
+        Completable report = Single.fromCallable(() -> mWebServiceClient.report(type, reportID, String.valueOf(postBody.size()), details))
+                .flatMapCompletable(sent -> sent ? call : Completable.complete());
+        if (byPassTestCase)
+        {
+            report.blockingAwait();
+        }
+        else
+        {
+            disposables.add(report.subscribeOn(Schedulers.io()).subscribe(() -> { }, Throwable::printStackTrace));
+        }
     }
 
     public void clearReporting()
     {
-
+        disposables.clear();
+        if (mDataAdapter != null)
+        {
+            mDataAdapter.clearStationReporting();
+        }
     }
 
 
 
 
+    /**
+     * Records the app session and the open listening span every minute, and reports every 30
+     * minutes (reportDataByInterval).
+     */
     public void startAppSession()
     {
-
+        sessionDisposable.clear();
+        sessionDisposable.add(Observable.interval(0, 1, TimeUnit.MINUTES)
+                .subscribe(tick -> {
+                    if (mDataAdapter != null)
+                    {
+                        mDataAdapter.recordAppSession();
+                    }
+                    if (mIsRunning)
+                    {
+                        updateListeningData(publicStationId);
+                    }
+                    reportDataByInterval();
+                }, Throwable::printStackTrace));
     }
 
 
     public void stopSessionUpdates()
     {
-
+        sessionDisposable.clear();
     }
 
     private boolean isUpdateListeningReport()
@@ -367,7 +469,11 @@ public class ReportingTracker
 
     public void stop()
     {
-
+        mIsRunning = false;
+        if (mDataAdapter != null)
+        {
+            mDataAdapter.closeOpenStationReporting(false);
+        }
     }
 
 

@@ -13,8 +13,12 @@ import com.altelor.core.objects.DeviceState;
 import com.altelor.core.objects.GdPrApprovalObject;
 import com.altelor.core.objects.GenreArtist;
 import com.altelor.core.objects.Location;
+import com.altelor.core.objects.NewsFeedPreferenceUpdate;
+import com.altelor.core.objects.NewsFeedResponse;
+import com.altelor.core.objects.NewsItem;
 import com.altelor.core.objects.NextRadioEventInfo;
 import com.altelor.core.objects.PostalCodeInfo;
+import com.altelor.core.objects.Response;
 import com.altelor.sdk.androidSDK.data.RequestMethod;
 import com.altelor.core.objects.StationInfo;
 import com.altelor.core.serialization.Request;
@@ -65,6 +69,10 @@ public class TagStationAPIClient implements ITagStationAPIClient {
     private static final String TOP_ARTIST = API_VERSION + "artists/top?pageIndex=%s&pageSize=50";
     private static final String GENRE_LIST = API_VERSION + "genres";
     private static final String GetPostalCodeInfo = API_VERSION + "locations/postalcode/%s/%s";
+    private static final String NEWS_FEED = API_VERSION + "newsfeed";
+    private static final String NEWS_FEED_FOR_ID = API_VERSION + "newsfeed/%s";
+    private static final String NEWS_FEED_PREFERENCES = API_VERSION + "newsfeed/%s/preferences";
+    private static final String NEWS_FEED_ALERTS = API_VERSION + "newsfeed/%s/alerts";
     private static final String GET_CURRENT_EVENT_STREAM = API_VERSION+"stations/%s/events/current/lookup?lookupArtist=%s&lookupTitle=%s";
 
     private IRestClient injectedRestClient = null;
@@ -618,7 +626,60 @@ public class TagStationAPIClient implements ITagStationAPIClient {
 
     @Override
     public boolean report(String type, String channel, String position, String details) {
-        return true;
+        IRestClient restClient = createRestClient(String.format(Report, mHostURL), null);
+        restClient.AddParam("type", type);
+        restClient.AddParam("channel", channel);
+        restClient.AddParam("position", position);
+        restClient.AddParam("details", details);
+        try {
+            return restClient.Execute(RequestMethod.POST).wasSuccessful();
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            return false;
+        }
+    }
+
+    @Override
+    public Observable<NewsItem> getNewsFeedUpdate(Location location) {
+        return requestNewsItems(String.format(NEWS_FEED, mHostURL), location);
+    }
+
+    @Override
+    public Observable<NewsItem> getNewsFeedUpdate(Location location, String feedId) {
+        return requestNewsItems(String.format(NEWS_FEED_FOR_ID, mHostURL, feedId), location);
+    }
+
+    @Override
+    public Observable<Response> updateNewsFeedPreferences(String feedId, NewsFeedPreferenceUpdate update) {
+        return Observable.fromCallable(() -> {
+            IRestClient restClient = createRestClient(String.format(NEWS_FEED_PREFERENCES, mHostURL, feedId), null);
+            restClient.setBody(buildGson().toJson(update));
+            return restClient.Execute(RequestMethod.PUT);
+        });
+    }
+
+    @Override
+    public Observable<NewsItem> getEmergencyAlerts(String feedId) {
+        return requestNewsItems(String.format(NEWS_FEED_ALERTS, mHostURL, feedId), null);
+    }
+
+    /**
+     * The feed's items ({"data": [{"foreign_id", "content"}]}), each content taking its foreign id.
+     */
+    private Observable<NewsItem> requestNewsItems(String restURL, Location location) {
+        return Observable.fromCallable(() -> {
+            IRestClient restClient = createRestClient(restURL, location);
+            String response = restClient.ExecuteForString(RequestMethod.GET);
+            Type classType = new TypeToken<Request<ArrayList<NewsFeedResponse>>>() {
+            }.getType();
+            Request<ArrayList<NewsFeedResponse>> result = buildGson().fromJson(response, classType);
+            return result.getData();
+        }).flatMapIterable(responses -> responses)
+                .filter(NewsFeedResponse::isValid)
+                .map(newsFeedResponse -> {
+                    newsFeedResponse.content.setId(newsFeedResponse.id);
+                    return newsFeedResponse.content;
+                });
     }
 
     @Override

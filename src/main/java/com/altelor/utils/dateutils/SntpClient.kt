@@ -26,14 +26,16 @@ class SntpClient {
         try {
             DatagramSocket().use { socket ->
                 socket.soTimeout = timeout
-                val address = InetAddress.getByName(host)
+                // "host" or "host:port" (NTP's port 123 unless named)
+                val address = InetAddress.getByName(host.substringBefore(':'))
+                val port = host.substringAfter(':', NTP_PORT.toString()).toInt()
                 val buffer = ByteArray(NTP_PACKET_SIZE)
                 buffer[0] = (NTP_VERSION shl 3 or NTP_MODE_CLIENT).toByte()
 
                 val requestTime = System.currentTimeMillis()
                 val requestTicks = SystemClock.elapsedRealtime()
                 writeTimeStamp(buffer, TRANSMIT_TIME_OFFSET, requestTime)
-                socket.send(DatagramPacket(buffer, buffer.size, address, NTP_PORT))
+                socket.send(DatagramPacket(buffer, buffer.size, address, port))
 
                 val response = DatagramPacket(buffer, buffer.size)
                 socket.receive(response)

@@ -114,8 +114,8 @@ public class DatabaseAdapter implements IDatabaseAdapter {
     static final String E_PRIMARY_ACTION = "primaryAction";
 
     // impressions (recordActionImpression / recordVisualImpression)
-    static final String ACTION_IMPRESSION = "ActionImpression";
-    static final String VISUAL_IMPRESSION = "VisualImpression";
+    public static final String ACTION_IMPRESSION = "ActionImpression";
+    public static final String VISUAL_IMPRESSION = "VisualImpression";
     static final String I_TRACKING_ID = "trackingID";
     static final String I_TE_ID = "teID";
     static final String I_CARD_TRACKING_ID = "cardTrackingID";
