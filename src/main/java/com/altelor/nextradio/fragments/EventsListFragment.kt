@@ -128,7 +128,7 @@ abstract class EventsListFragment : PagerFragment() {
     }
 
     private fun setClickListeners(eventAdapter: BaseListAdapter<NextRadioEventInfo>) {
-        eventAdapter.setOnElementClickListener(object : BaseListAdapter.OnElementClickListener<ListElement>() {
+        eventAdapter.setOnElementClickListener(object : BaseListAdapter.OnElementClickListener() {
             override fun onElementClicked(holder: BaseViewHolder<*>, item: ListElement, position: Int, type: Int) {
                 onItemClick(item, type)
 
