@@ -16,6 +16,7 @@ import com.altelor.nextradio.ottos.NRRadioResult;
 import com.altelor.nextradio.ottos.NRRecentlyPlayed;
 import com.altelor.nextradio.ottos.NRStationListenEvent;
 import com.altelor.sdk.androidSDK.NextRadioAndroid;
+import com.altelor.utils.AppPreferences;
 import com.altelor.utils.deviceinfo.CountryManager;
 
 import io.reactivex.Observable;
@@ -123,7 +124,14 @@ public class NextRadioSDKWrapperProvider {
 
     // ------------------------------------------------------------------ radio and events
 
+    /**
+     * Tuning can come before any screen started the SDK (widgets, the radio service): it is
+     * started first then.
+     */
     public void startListeningToStation(int frequencyHz, int subChannel) {
+        if (!sdk().isInitialized()) {
+            NextRadioApplication.getInstance().initSDK(AppPreferences.getInstance().getRadioSourceName());
+        }
         sdk().startListeningToStation(frequencyHz, subChannel);
     }
 
