@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -32,15 +34,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.InputStream;
-import java.security.KeyStore;
-import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManagerFactory;
 
 import stationapi.StationApiServer;
 
@@ -57,11 +53,12 @@ public class WelcomeLocationTest {
 
     @Before
     public void setUp() throws Exception {
-        trustStandIn();
         server = StationApiServer.start(0);
         Application app = RuntimeEnvironment.getApplication();
         new PreferenceStorage(app).setTagURL(server.baseUrl());
         EventBus.getDefault().removeAllStickyEvents();
+        // a US phone: the dialog's country picker starts on the United States
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("us");
         // Location granted, but location services off: the dialog falls back to the postal code.
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_OFF);
@@ -141,16 +138,4 @@ public class WelcomeLocationTest {
         throw new AssertionError("timed out");
     }
 
-    /** The stand-in's certificate is trusted for the registration request (https). */
-    private static void trustStandIn() throws Exception {
-        KeyStore keyStore = KeyStore.getInstance("PKCS12");
-        try (InputStream in = StationApiServer.class.getResourceAsStream("stationapi.p12")) {
-            keyStore.load(in, "stationapi".toCharArray());
-        }
-        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-        trust.init(keyStore);
-        SSLContext context = SSLContext.getInstance("TLS");
-        context.init(null, trust.getTrustManagers(), null);
-        HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
-    }
 }
