@@ -415,7 +415,7 @@ class NowPlayingFragment : BaseFragment(), BottomSheetContract.View, IStorageReq
      */
     private fun setUpStreamMenuItem() {
         try {
-            if (!CountryManager.isAppAllowedForThisCountry) {
+            if (!CountryManager.isAppAllowedForThisCountry()) {
                 playBackSettingMenuItem?.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
                 playBackSettingMenuItem?.setVisible(false)
             }
@@ -445,7 +445,7 @@ class NowPlayingFragment : BaseFragment(), BottomSheetContract.View, IStorageReq
             } else {
                 styleMenuButton(streamMenuItem, ACTION_DISABLED)
             }
-            if (!CountryManager.isAppAllowedForThisCountry) {
+            if (!CountryManager.isAppAllowedForThisCountry()) {
                 streamMenuItem?.setVisible(false)
             }
         } catch (e: Exception) {
@@ -668,9 +668,9 @@ class NowPlayingFragment : BaseFragment(), BottomSheetContract.View, IStorageReq
                         }
                     }
                     ViewPager.SCROLL_STATE_DRAGGING -> {
-                        val imageWidth: Int? = nowPlayingDetailFragment?.getMeasuredImageWidth()
-                        val imageHeight: Int? = nowPlayingDetailFragment?.getMeasuredImageHeight()
-                        val imageLoc = nowPlayingDetailFragment?.getImageLocationOnScreen()
+                        val imageWidth: Int? = nowPlayingDetailFragment?.measuredImageWidth
+                        val imageHeight: Int? = nowPlayingDetailFragment?.measuredImageHeight
+                        val imageLoc = nowPlayingDetailFragment?.imageLocationOnScreen
 
                         // Keep the image's first horizontal position for all later drags
                         if (initialImageX == null) {

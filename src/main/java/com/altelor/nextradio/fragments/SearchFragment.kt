@@ -77,7 +77,7 @@ class SearchFragment : BaseFragment(), SearchView, SearchViewHolder.ReportSearch
         // Runs after onViewCreated, so the adapter and the Done-button check see the isFrom value
         // already loaded.
         setup()
-        if (!CountryManager.isCountryCodeOnlyUs) {
+        if (!CountryManager.isCountryCodeOnlyUs()) {
             val promptText = requireView().findViewById<TextView>(R.id.searchPromptTextView)
             promptText.text = getString(R.string.discover_stations_outside)
         }
