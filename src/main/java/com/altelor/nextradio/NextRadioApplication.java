@@ -10,6 +10,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 
+import com.altelor.nextradio.data.NativeAdManager;
 import com.altelor.nextradio.widgetnotifications.NotificationCenter;
 import com.altelor.sdk.androidSDK.interfaces.IActivityManager;
 import com.altelor.utils.AppUsageProperties;
@@ -23,6 +24,7 @@ import org.greenrobot.eventbus.EventBus;
 public class NextRadioApplication extends Application implements IActivityManager {
 
     private static NextRadioApplication instance;
+    private NativeAdManager nativeAdManager;
 
     /**
      * Set once at start-up from the screen size; AppUsageProperties.isTablet holds the same value.
@@ -163,6 +165,16 @@ public class NextRadioApplication extends Application implements IActivityManage
 
     public boolean isAmazonDevice() {
         return AppUsageProperties.getInstance().isAmazonDevice();
+    }
+
+    /**
+     * The native-ad maker of the list and grid ad pools (news feed, live guide), made on first use.
+     */
+    public NativeAdManager getNativeAdManager() {
+        if (nativeAdManager == null) {
+            nativeAdManager = new NativeAdManager(this);
+        }
+        return nativeAdManager;
     }
 
     /**

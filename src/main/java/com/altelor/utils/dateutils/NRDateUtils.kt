@@ -2,6 +2,7 @@ package com.altelor.utils.dateutils
 
 import android.os.SystemClock
 import com.altelor.sdk.androidSDK.ext.DateFormats
+import com.altelor.utils.AppPreferences
 import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -27,7 +28,7 @@ object NRDateUtils {
 
         val sntpClient = SntpClient()
 
-        if (sntpClient.requestTime("0.africa.pool.ntp.org", 30 * 1000)) {
+        if (sntpClient.requestTime(AppPreferences.getInstance().getNtpServer(), 30 * 1000)) {
             // Adds the time elapsed since the NTP reply, taken from the monotonic elapsedRealtime
             // clock, so a change to the device clock does not affect it.
             val now = sntpClient.getNtpTime() + SystemClock.elapsedRealtime() - sntpClient.getNtpTimeReference()

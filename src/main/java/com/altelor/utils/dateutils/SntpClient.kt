@@ -29,6 +29,8 @@ class SntpClient {
                 // "host" or "host:port" (NTP's port 123 unless named)
                 val address = InetAddress.getByName(host.substringBefore(':'))
                 val port = host.substringAfter(':', NTP_PORT.toString()).toInt()
+                // connected, so a host that has no NTP server answers at once (port unreachable)
+                socket.connect(address, port)
                 val buffer = ByteArray(NTP_PACKET_SIZE)
                 buffer[0] = (NTP_VERSION shl 3 or NTP_MODE_CLIENT).toByte()
 
