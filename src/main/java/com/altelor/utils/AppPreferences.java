@@ -684,4 +684,51 @@ public class AppPreferences
     {
         return appSharedPrefs.getBoolean("hasUserRequestedEmergencyAlerts", false);
     }
+
+    /**
+     * The news feed's emergency opt-in prompt was answered ("not now"); it shows until then.
+     */
+    public void saveUserDidNotAnsweredOptInt(boolean answered)
+    {
+        prefsEditor.putBoolean("userAnsweredEmergencyOptIn", answered).apply();
+    }
+
+    public boolean getUserAnsweredOptInt()
+    {
+        return appSharedPrefs.getBoolean("userAnsweredEmergencyOptIn", false);
+    }
+
+    /**
+     * The emergency alert switch (EmergencyRegFragment, the news feed's opt-in "yes").
+     */
+    public void saveEmergencyAlertState(boolean enabled)
+    {
+        prefsEditor.putBoolean("emergencyAlertState", enabled).apply();
+    }
+
+    /**
+     * The postal codes registered for emergency alerts, as a JSON array ("" when none).
+     */
+    public void saveZipCodeJson(String json)
+    {
+        prefsEditor.putString("emergencyZipCodes", json).apply();
+    }
+
+    public String getZipCodeJson()
+    {
+        return appSharedPrefs.getString("emergencyZipCodes", "");
+    }
+
+    /**
+     * Whether the news feed opens with its welcome dialog; on until the dialog is closed.
+     */
+    public void saveDisplayWelcomeNewsFeed(boolean display)
+    {
+        prefsEditor.putBoolean("displayWelcomeNewsFeed", display).apply();
+    }
+
+    public boolean getDisplayWelcomeNewsFeed()
+    {
+        return appSharedPrefs.getBoolean("displayWelcomeNewsFeed", true);
+    }
 }

@@ -5,6 +5,7 @@ import android.net.ConnectivityManager
 import android.net.NetworkInfo
 
 object NetworkUtils {
+    @JvmStatic
     fun isNetworkConnectionAvailable(context: Context?): Boolean {
         // A null context counts as no connection rather than throwing.
         if (context == null) {
