@@ -369,6 +369,19 @@ public abstract class BaseListAdapter<T> extends RecyclerView.Adapter<BaseViewHo
         return data.indexOf(listElement) + headers.size();
     }
 
+    /**
+     * Redraws the row of a header or list element (nothing when it is in neither).
+     */
+    public void notifyItemChanged(ListElement listElement) {
+        int position = headers.indexOf(listElement);
+        if (position < 0 && data.contains(listElement)) {
+            position = getPositionFor(listElement);
+        }
+        if (position >= 0) {
+            notifyItemChanged(position);
+        }
+    }
+
     public void addHeader(int stringResId) {
         addHeader(context.getString(stringResId));
     }

@@ -9,4 +9,12 @@ public class AdElement extends ListElement {
 	public AdElement() {
 		super(VIEWTYPE_AD);
 	}
+
+	// the ad this element shows
+	public Advertisement ad;
+
+	public AdElement(Advertisement ad) {
+		super(VIEWTYPE_AD);
+		this.ad = ad;
+	}
 }
