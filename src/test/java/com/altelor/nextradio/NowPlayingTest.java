@@ -41,9 +41,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import io.reactivex.android.plugins.RxAndroidPlugins;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.schedulers.Schedulers;
 import stationapi.StationApiServer;
 
 /**
@@ -66,8 +64,7 @@ public class NowPlayingTest {
 
     @Before
     public void setUp() throws Exception {
-        RxAndroidPlugins.setInitMainThreadSchedulerHandler(s -> Schedulers.trampoline());
-        RxAndroidPlugins.setMainThreadSchedulerHandler(s -> Schedulers.trampoline());
+        // the main thread is Robolectric's looper, which await runs
         server = StationApiServer.start(0);
         Context context = RuntimeEnvironment.getApplication();
         PreferenceStorage prefs = new PreferenceStorage(context);
@@ -78,7 +75,7 @@ public class NowPlayingTest {
         EventBus.getDefault().removeAllStickyEvents();
         EventBus.getDefault().register(this);
         // headphones in: the station plays on FM
-        shadowOf((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).setWiredHeadsetOn(true);
+        ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).setWiredHeadsetOn(true);
         sdk.registerDevice().blockingFirst();
         sdk.setLocation(INDIANAPOLIS);
         await(() -> stationLists.isEmpty() ? null : stationLists.get(0));
@@ -94,7 +91,6 @@ public class NowPlayingTest {
         eventSubscription.dispose();
         EventBus.getDefault().unregister(this);
         server.stop();
-        RxAndroidPlugins.reset();
     }
 
     @Subscribe

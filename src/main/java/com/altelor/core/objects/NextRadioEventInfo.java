@@ -126,7 +126,11 @@ public class NextRadioEventInfo {
         return !getCtas().isEmpty();
     }
 
+    /**
+     * Never null (Now Playing's detail page counts and lists it for every event).
+     */
     public List<AdditionalContent> getAdditionalContent() {
+        if (additionalContent == null) additionalContent = new ArrayList<>();
         return additionalContent;
     }
 

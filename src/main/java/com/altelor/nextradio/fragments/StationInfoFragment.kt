@@ -109,7 +109,7 @@ class StationInfoFragment : PagerFragment(), StationInfoView {
     }
 
     private fun updateRecycleView(visible: Int) {
-        requireView().findViewById<View>(R.id.stationEventList)?.visibility = visible
+        view?.findViewById<View>(R.id.stationEventList)?.visibility = visible
         runLayoutAnimation()
     }
 
@@ -117,10 +117,10 @@ class StationInfoFragment : PagerFragment(), StationInfoView {
         // loadLayoutAnimation needs a context, so nothing animates while detached.
         if (activity != null) {
             val controller = AnimationUtils.loadLayoutAnimation(activity, R.anim.layout_animation_fall_down)
-            requireView().findViewById<RecyclerView>(R.id.stationEventList)?.layoutAnimation = controller
+            view?.findViewById<RecyclerView>(R.id.stationEventList)?.layoutAnimation = controller
             // Rebinding the rows first lets the scheduled layout animation play over fresh items.
-            requireView().findViewById<RecyclerView>(R.id.stationEventList)?.adapter?.notifyDataSetChanged()
-            requireView().findViewById<RecyclerView>(R.id.stationEventList)?.scheduleLayoutAnimation()
+            view?.findViewById<RecyclerView>(R.id.stationEventList)?.adapter?.notifyDataSetChanged()
+            view?.findViewById<RecyclerView>(R.id.stationEventList)?.scheduleLayoutAnimation()
         }
     }
 }
