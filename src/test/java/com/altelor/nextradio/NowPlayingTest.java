@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
@@ -41,6 +42,8 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import io.reactivex.android.plugins.RxAndroidPlugins;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import stationapi.StationApiServer;
 
@@ -64,7 +67,8 @@ public class NowPlayingTest {
 
     @Before
     public void setUp() throws Exception {
-        // the main thread is Robolectric's looper, which await runs
+        // the main thread is Robolectric's looper, which await runs (whatever an earlier test set)
+        RxAndroidPlugins.setMainThreadSchedulerHandler(s -> AndroidSchedulers.from(Looper.getMainLooper()));
         server = StationApiServer.start(0);
         Context context = RuntimeEnvironment.getApplication();
         PreferenceStorage prefs = new PreferenceStorage(context);
@@ -91,6 +95,7 @@ public class NowPlayingTest {
         eventSubscription.dispose();
         EventBus.getDefault().unregister(this);
         server.stop();
+        RxAndroidPlugins.reset();
     }
 
     @Subscribe

@@ -53,7 +53,6 @@ public class SearchPresenterTest {
 
     @Before
     public void setUp() throws Exception {
-        RxAndroidPlugins.setInitMainThreadSchedulerHandler(s -> Schedulers.trampoline());
         RxAndroidPlugins.setMainThreadSchedulerHandler(s -> Schedulers.trampoline());
         server = StationApiServer.start(0);
         Context context = RuntimeEnvironment.getApplication();
