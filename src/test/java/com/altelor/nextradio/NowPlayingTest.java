@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
@@ -42,8 +43,8 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import io.reactivex.android.plugins.RxAndroidPlugins;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.schedulers.Schedulers;
 import stationapi.StationApiServer;
 
 /**
@@ -66,8 +67,8 @@ public class NowPlayingTest {
 
     @Before
     public void setUp() throws Exception {
-        RxAndroidPlugins.setInitMainThreadSchedulerHandler(s -> Schedulers.trampoline());
-        RxAndroidPlugins.setMainThreadSchedulerHandler(s -> Schedulers.trampoline());
+        // the main thread is Robolectric's looper, which await runs (whatever an earlier test set)
+        RxAndroidPlugins.setMainThreadSchedulerHandler(s -> AndroidSchedulers.from(Looper.getMainLooper()));
         server = StationApiServer.start(0);
         Context context = RuntimeEnvironment.getApplication();
         PreferenceStorage prefs = new PreferenceStorage(context);
@@ -78,7 +79,7 @@ public class NowPlayingTest {
         EventBus.getDefault().removeAllStickyEvents();
         EventBus.getDefault().register(this);
         // headphones in: the station plays on FM
-        shadowOf((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).setWiredHeadsetOn(true);
+        ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).setWiredHeadsetOn(true);
         sdk.registerDevice().blockingFirst();
         sdk.setLocation(INDIANAPOLIS);
         await(() -> stationLists.isEmpty() ? null : stationLists.get(0));
