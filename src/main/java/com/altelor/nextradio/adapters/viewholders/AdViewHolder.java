@@ -1,5 +1,7 @@
 package com.altelor.nextradio.adapters.viewholders;
 
+import com.altelor.nextradio.data.Advertisement;
+
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -61,7 +63,7 @@ public class AdViewHolder extends BaseViewHolder<AdElement> implements AdLoadLis
     }
 
     @Override
-    public void onAdLoad() {
+    public void onAdLoad(Advertisement ad) {
 
     }
 
