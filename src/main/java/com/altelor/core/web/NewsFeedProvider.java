@@ -122,7 +122,7 @@ public class NewsFeedProvider implements INewsFeedProvider {
     public void recordFavoriteStationList() {
         String id = this.prefStorage.getNewsFeedId();
         if (!StringUtil.isNullOrEmpty(id)) {
-            List<StationInfo> stations = stationProvider.getFavoritedStations();
+            List<StationInfo> stations = stationProvider.favoritedStations();
             NewsFeedPreferenceUpdate update = NewsFeedPreferenceUpdate.createFavoritesListUpdate(stations);
             APIClient.updateNewsFeedPreferences(id, update)
                     .subscribeOn(Schedulers.io())

@@ -6,6 +6,7 @@ import com.altelor.core.objects.ActionPayload;
 import com.altelor.core.objects.NextRadioEventInfo;
 import com.altelor.nextradio.NextRadioApplication;
 import com.altelor.nextradio.NextRadioSDKWrapperProvider;
+import com.altelor.utils.AppUsageProperties;
 
 /**
  * Debounces focus changes. Only the last change within a 5-second window gets reported.
@@ -29,7 +30,7 @@ public class ReportingFocus {
 
   public void recordFocusChanges(int focusChange){
     // The event info is captured at call time, not when the report runs.
-    final NextRadioEventInfo currentEventInfo = NextRadioApplication.getInstance().getEventInfo();
+    final NextRadioEventInfo currentEventInfo = AppUsageProperties.getInstance().getEventInfo();
 
     // focus changes 2 and 4 are not reported
     if (focusChange == 2 || focusChange == 4){
