@@ -182,12 +182,9 @@ public class AppPreferences
         return appSharedPrefs.getInt("PREF_DISPLAYED_FRAGMENT", 0);
     }
 
-    /**
-     * This is a constant and no stored value backs it, so nothing saved can change the result.
-     */
     public boolean areNotificationsEnabled()
     {
-        return false;
+        return appSharedPrefs.getBoolean("notifications", true);
     }
 
     public void saveOutputToSpeaker(boolean toSpeaker)
