@@ -661,6 +661,8 @@ public class NextRadioAndroid implements INextRadioEventListener {
 
     @Override
     public void onStationsChanged(ArrayList<StationInfo> stations, boolean forced) {
+        // the screens' station manager holds the retrieved list their filters and checks read
+        if (stations != null) StationManager.INSTANCE.setStationsList(stations);
         NRStationListEvent event = new NRStationListEvent();
         event.stationList = stations;
         event.isStationsUpdated = true;

@@ -14,6 +14,11 @@ import com.altelor.nextradio.R;
 import com.altelor.nextradio.adapters.BaseListAdapter;
 import com.altelor.nextradio.data.ListElement;
 import com.altelor.nextradio.data.StationElement;
+import com.altelor.nextradio.data.StationManager;
+import com.altelor.sdk.androidSDK.NextRadioAndroid;
+import com.altelor.sdk.androidSDK.data.DatabaseAdapter;
+import com.altelor.sdk.androidSDK.ext.DeviceDescriptor;
+import com.altelor.sdk.androidSDK.ext.LocationAdapter;
 import com.altelor.sdk.androidSDK.ext.PreferenceStorage;
 import com.altelor.utils.AppPreferences;
 import com.altelor.utils.dateutils.NRDateUtils;
@@ -48,24 +53,33 @@ public abstract class MainScreenTestBase {
     protected StationApiServer server;
     protected ActivityController<StationsActivity> controller;
     protected StationsActivity activity;
+    private Location indianapolis;
 
     @Before
     public void startStandInAndUser() throws Exception {
         trustStandIn();
         server = StationApiServer.start(0);
         Application app = RuntimeEnvironment.getApplication();
-        new PreferenceStorage(app).setTagURL(server.baseUrl());
+        PreferenceStorage prefs = new PreferenceStorage(app);
+        prefs.setTagURL(server.baseUrl());
         EventBus.getDefault().removeAllStickyEvents();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setLocationEnabled(true);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location indianapolis = new Location(LocationManager.GPS_PROVIDER);
+        indianapolis = new Location(LocationManager.GPS_PROVIDER);
         indianapolis.setLatitude(39.7684);
         indianapolis.setLongitude(-86.1581);
         indianapolis.setAccuracy(10);
         indianapolis.setTime(System.currentTimeMillis());
         shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, indianapolis);
+        // the launcher (SplashScreen) starts the SDK before the main screen opens; the SDK object
+        // outlives a test, so it is started afresh over this test's application
+        NextRadioAndroid.getInstance().init(new DatabaseAdapter(app), prefs, new DeviceDescriptor(app), new LocationAdapter(app));
+        // so does the station manager: it starts as in a new process, with no stations and no filters
+        StationManager.INSTANCE.setStationsList(new ArrayList<>());
+        StationManager.INSTANCE.clear();
+        StationManager.INSTANCE.getFiltersList().clear();
         // a returning user who has seen the tutorial; today's clock offset is already recorded
         AppPreferences preferences = AppPreferences.getInstance();
         preferences.setOnBoardingFlowState();
@@ -84,6 +98,9 @@ public abstract class MainScreenTestBase {
     protected void openMainScreen() {
         controller = Robolectric.buildActivity(StationsActivity.class).setup();
         activity = controller.get();
+        // the GPS then reports where the user is, as a device does once its location updates run
+        LocationManager locationManager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).simulateLocation(indianapolis);
     }
 
     protected Fragment page() {

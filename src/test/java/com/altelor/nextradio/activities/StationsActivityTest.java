@@ -36,15 +36,16 @@ public class StationsActivityTest extends MainScreenTestBase {
     public void opensOnTheLiveGuideWithTheMarketsStations() throws Exception {
         openMainScreen();
 
-        List<String> rows = guideShowing(4);
-        assertTrue(rows.containsAll(Arrays.asList("WIPN Country", "WQRA Rock", "WQRA Classic Rock", "WLDN Pop")));
+        // the local FM guide: WQRA's HD2 program only streams, so it is not among them
+        List<String> rows = guideShowing(3);
+        assertTrue(rows.containsAll(Arrays.asList("WIPN Country", "WQRA Rock", "WLDN Pop")));
         assertEquals(activity.getString(R.string.stationsactivity_live_view), activity.getSupportActionBar().getTitle());
     }
 
     @Test
     public void choosingAGenreFilterNarrowsTheList() throws Exception {
         openMainScreen();
-        guideShowing(4);
+        guideShowing(3);
 
         CheckBox country = await(() -> findCheckBox(activity.findViewById(R.id.filterContent), "Country"));
         country.performClick();
@@ -55,14 +56,15 @@ public class StationsActivityTest extends MainScreenTestBase {
     @Test
     public void sortingByGenreReordersTheList() throws Exception {
         openMainScreen();
-        guideShowing(4);
+        guideShowing(3);
 
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_sort_freq));
-        assertEquals(Arrays.asList("WIPN Country", "WQRA Rock", "WQRA Classic Rock", "WLDN Pop"), guideShowing(4));
+        List<String> byFrequency = Arrays.asList("WIPN Country", "WQRA Rock", "WLDN Pop");
+        assertEquals(byFrequency, await(() -> byFrequency.equals(stationRows(guide())) ? stationRows(guide()) : null));
 
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_sort_genre));
-        assertEquals(Arrays.asList("WQRA Classic Rock", "WIPN Country", "WLDN Pop", "WQRA Rock"),
-                await(() -> stationRows(guide()).get(0).equals("WQRA Classic Rock") ? stationRows(guide()) : null));
+        List<String> byGenre = Arrays.asList("WIPN Country", "WLDN Pop", "WQRA Rock");
+        assertEquals(byGenre, await(() -> byGenre.equals(stationRows(guide())) ? stationRows(guide()) : null));
     }
 
     private static CheckBox findCheckBox(View view, String text) {
