@@ -7,8 +7,12 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.altelor.nextradio.R;
+import com.altelor.nextradio.adapters.BaseListAdapter;
+import com.altelor.nextradio.data.ListElement;
+import com.altelor.nextradio.data.StationElement;
 import com.altelor.nextradio.fragments.FavoritesListFragment;
 import com.altelor.nextradio.fragments.FindFavFragment;
 
@@ -27,8 +31,16 @@ public class FavoritesPagesTest extends MainScreenTestBase {
         return page().getView().findViewById(id);
     }
 
-    private static int rowOf(List<String> rows, String row) {
-        return rows.indexOf(row);
+    /** The adapter position of a station row (headers take positions too). */
+    private static int rowOf(RecyclerView list, String row) {
+        List<ListElement> elements = ((BaseListAdapter<?>) list.getAdapter()).getList();
+        for (int i = 0; i < elements.size(); i++) {
+            if (elements.get(i) instanceof StationElement) {
+                StationElement station = (StationElement) elements.get(i);
+                if (row.equals(station.station.callLetters + " " + station.station.genre)) return i;
+            }
+        }
+        return -1;
     }
 
     @Test
@@ -36,11 +48,11 @@ public class FavoritesPagesTest extends MainScreenTestBase {
         openMainScreen();
         // the home tile "find faves"
         activity.onHomeViewItemClicked(4);
-        List<String> rows = await(() -> page() instanceof FindFavFragment && page().getView() != null
+        await(() -> page() instanceof FindFavFragment && page().getView() != null
                 && stationRows(list(R.id.recycleListView)).contains("WIPN Country")
                 ? stationRows(list(R.id.recycleListView)) : null);
         RecyclerView findFavs = list(R.id.recycleListView);
-        int wipn = rowOf(rows, "WIPN Country");
+        int wipn = rowOf(findFavs, "WIPN Country");
         findFavs.scrollToPosition(wipn);
         await(() -> findFavs.findViewHolderForAdapterPosition(wipn));
         findFavs.findViewHolderForAdapterPosition(wipn).itemView.findViewById(R.id.clickableView).performClick();
@@ -53,7 +65,7 @@ public class FavoritesPagesTest extends MainScreenTestBase {
         assertFalse(favourites.contains("WLDN Pop"));
 
         RecyclerView favouritesList = list(R.id.recycleView);
-        int row = rowOf(favourites, "WIPN Country");
+        int row = rowOf(favouritesList, "WIPN Country");
         await(() -> favouritesList.findViewHolderForAdapterPosition(row));
         assertTrue(favouritesList.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.clickableView).performLongClick());
         AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
@@ -61,6 +73,9 @@ public class FavoritesPagesTest extends MainScreenTestBase {
                 org.robolectric.Shadows.shadowOf(confirm).getMessage().toString());
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        await(() -> !stationRows(list(R.id.recycleView)).contains("WIPN Country"));
+        // with no favourite left the page hides the list and shows its empty layout
+        await(() -> (list(R.id.recycleView).getVisibility() != View.VISIBLE
+                && page().getView().findViewById(R.id.layoutEmpty).getVisibility() == View.VISIBLE)
+                || !stationRows(list(R.id.recycleView)).contains("WIPN Country"));
     }
 }

@@ -666,7 +666,8 @@ public class DatabaseAdapter implements IDatabaseAdapter {
     public Observable<ArrayList<StationInfo>> fetchRecommendedStations(String endPointType) {
         return Observable.fromCallable(() -> {
             if (END_POINT_RECOMMENDED.equals(endPointType)) {
-                return queryStations(S_IS_RECOMMENDED + " = 1", null, S_FREQUENCY, null);
+                // the favourites page's list: the favourites and the recommendations (FavoritesListAdapter splits them)
+                return queryStations(S_IS_FAVORITE + " = 1 OR " + S_IS_RECOMMENDED + " = 1", null, S_FREQUENCY, null);
             } else if (END_POINT_TOP40.equals(endPointType)) {
                 return queryStations(S_IS_TOP40 + " = 1", null, S_FREQUENCY, null);
             }
