@@ -21,6 +21,9 @@ import com.altelor.nextradio.R;
 import com.altelor.nextradio.activities.StationsActivity;
 import com.altelor.nextradio.fragments.LocationDialogFragment;
 import com.altelor.sdk.androidSDK.NextRadioAndroid;
+import com.altelor.sdk.androidSDK.data.DatabaseAdapter;
+import com.altelor.sdk.androidSDK.ext.DeviceDescriptor;
+import com.altelor.sdk.androidSDK.ext.LocationAdapter;
 import com.altelor.sdk.androidSDK.ext.PreferenceStorage;
 
 import org.greenrobot.eventbus.EventBus;
@@ -55,7 +58,11 @@ public class WelcomeLocationTest {
     public void setUp() throws Exception {
         server = StationApiServer.start(0);
         Application app = RuntimeEnvironment.getApplication();
-        new PreferenceStorage(app).setTagURL(server.baseUrl());
+        PreferenceStorage prefs = new PreferenceStorage(app);
+        prefs.setTagURL(server.baseUrl());
+        // the launcher (SplashScreen) starts the SDK before the welcome screen; the SDK object
+        // outlives a test, so it is started afresh over this test's application
+        NextRadioAndroid.getInstance().init(new DatabaseAdapter(app), prefs, new DeviceDescriptor(app), new LocationAdapter(app));
         EventBus.getDefault().removeAllStickyEvents();
         // a US phone: the dialog's country picker starts on the United States
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("us");
