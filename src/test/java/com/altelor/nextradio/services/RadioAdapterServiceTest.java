@@ -14,6 +14,7 @@ import android.os.Looper;
 import com.altelor.core.objects.StationInfo;
 import com.altelor.nextradio.RadioAdapterIntentBuilder;
 import com.altelor.nextradio.UserState;
+import com.altelor.nextradio.data.StationManager;
 import com.altelor.nextradio.fmradio.RadioAdapter;
 import com.altelor.nextradio.ottos.NRRadioAvailabilityEvent;
 import com.altelor.nextradio.ottos.NRRadioResult;
@@ -63,6 +64,9 @@ public class RadioAdapterServiceTest {
         AppUsageProperties.getInstance().setAudioManager(audioManager);
         RadioAdapterService.mRadioAdapter = new RadioAdapter();
         AppPreferences.getInstance().setDeviceFMSupportState(true);
+        // no station list (an earlier test's outlives it): the emulated tuner's seek stops on the next step
+        StationManager.INSTANCE.setStationsList(new ArrayList<>());
+        StationManager.INSTANCE.clear();
         EventBus.getDefault().register(this);
     }
 
