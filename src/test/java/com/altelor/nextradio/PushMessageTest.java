@@ -11,6 +11,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 
+import com.altelor.sdk.androidSDK.NextRadioAndroid;
+import com.altelor.sdk.androidSDK.data.DatabaseAdapter;
+import com.altelor.sdk.androidSDK.ext.DeviceDescriptor;
+import com.altelor.sdk.androidSDK.ext.LocationAdapter;
+import com.altelor.sdk.androidSDK.ext.PreferenceStorage;
+import com.altelor.utils.AppPreferences;
+import com.altelor.utils.PushTokenProvider;
 import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Test;
@@ -18,6 +25,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+import stationapi.StationApiServer;
 
 /**
  * Pushes reaching the FCM and the GCM-era listeners, and the notifications their controllers post.
@@ -78,5 +90,33 @@ public class PushMessageTest {
         fcmPush("nextradio-sender", "type", "plain_text", "message", "A new show starts at nine");
 
         assertTrue(shadowOf(notifications()).getAllNotifications().isEmpty());
+    }
+
+    @Test
+    public void emergencyAlertPushShowsTheAlertsOfTheListenersPostalCodeOnceOptedIn() throws Exception {
+        StationApiServer server = StationApiServer.start(0);
+        try {
+            PreferenceStorage prefs = new PreferenceStorage(app);
+            prefs.setTagURL(server.baseUrl());
+            prefs.setNewsFeedId("feed-1");
+            NextRadioAndroid sdk = NextRadioAndroid.getInstance();
+            sdk.init(new DatabaseAdapter(app), prefs, new DeviceDescriptor(app), new LocationAdapter(app));
+            assertTrue(sdk.updateEmergencyPostCodes(new PushTokenProvider(app), new ArrayList<>(Collections.singletonList("46204")))
+                    .blockingFirst().wasSuccessful());
+
+            // emergency alerts are opt-in
+            gcmPush("nextradio-sender", "type", "emergency_alert");
+            assertTrue(shadowOf(notifications()).getAllNotifications().isEmpty());
+
+            AppPreferences.getInstance().saveUserRequestedEmergencyAlerts(true);
+            gcmPush("nextradio-sender", "type", "emergency_alert");
+
+            Notification shown = shadowOf(notifications()).getAllNotifications().get(0);
+            assertEquals("Severe Thunderstorm Warning", shadowOf(shown).getContentTitle().toString());
+            assertEquals("Severe thunderstorms in Marion County until 9 pm.", shadowOf(shown).getContentText().toString());
+            assertEquals("Newsfeed", shadowOf(shown.contentIntent).getSavedIntent().getStringExtra("link"));
+        } finally {
+            server.stop();
+        }
     }
 }

@@ -100,7 +100,7 @@ class NextRadioPushNotification(private val from: String?, private val notificat
             // Only a case-insensitive match with the Mixpanel sender ID yields true. Every other
             // sender, including the NextRadio and Leanplum ones, yields false.
             if (null != from && !from.isEmpty()) {
-                if (mix_panel_push_sender_id == from.lowercase(Locale.getDefault())) {
+                if (mix_panel_push_sender_id.equals(from, ignoreCase = true)) {
                     //mix-panel legacy.
                     return true
                 } else if (next_radio_push_sender_id == from.lowercase(Locale.getDefault())  ||
