@@ -220,6 +220,8 @@ public class NextRadioCore {
     static Object registerDeviceResultStep(NextRadioCore core, String deviceId, DeviceRegistrationInfo info) {
         core.mPrefStorage.setDeviceRegistration(info);
         core.mPrefStorage.setDeviceID(info.TSD);
+        // The news feed (and its emergency addresses) is kept under the device id.
+        core.mPrefStorage.setNewsFeedId(info.TSD);
         core.mPrefStorage.setCachingID(info.cachingGroup);
         core.mPrefStorage.setAdGroupID(info.adGroup);
         core.mDeviceDescriptor.setDeviceID(info.TSD);

@@ -21,7 +21,7 @@ import android.widget.Toast;
 
 import com.altelor.nextradio.NextRadioApplication;
 import com.altelor.nextradio.R;
-import com.altelor.nextradio.activities.StationsActivity_;
+import com.altelor.nextradio.activities.StationsActivity;
 import com.altelor.nextradio.adapters.EmZcListAdapter;
 import com.altelor.sdk.androidSDK.NextRadioAndroid;
 import com.altelor.utils.AppPreferences;
@@ -72,8 +72,8 @@ public class EmergencyRegFragment extends Fragment {
     @AfterViews
     void afterViews() {
         if (NextRadioApplication.isTablet) {
-            ((StationsActivity_)getActivity()).changeActionBarToBack();
-            ((StationsActivity_)getActivity()).setActionBarTitle(getString(R.string.emergency_alerts));
+            ((StationsActivity)getActivity()).changeActionBarToBack();
+            ((StationsActivity)getActivity()).setActionBarTitle(getString(R.string.emergency_alerts));
         }
         // Runs first because the later steps use the list, the footer views and the adapter it
         // creates.
@@ -327,7 +327,7 @@ public class EmergencyRegFragment extends Fragment {
         // Drops pending server callbacks so they do not touch views after the fragment is gone.
         compositeDisposable.clear();
         if (NextRadioApplication.isTablet) {
-            ((StationsActivity_) getActivity()).changeActionBarToHome();
+            ((StationsActivity) getActivity()).changeActionBarToHome();
         }
     }
 
