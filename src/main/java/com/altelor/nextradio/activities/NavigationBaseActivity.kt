@@ -136,6 +136,7 @@ abstract class NavigationBaseActivity : BaseActivity(),
         NextRadioAndroid.getInstance().checkReportingData()
         ShareEventAction.setCallBack(this)
         registerHeadPhoneStateReceiver()
+        GFbAnalytics.setUpFireBase(this)
     }
 
     override fun onStart() {

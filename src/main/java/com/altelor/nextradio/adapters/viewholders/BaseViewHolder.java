@@ -24,8 +24,14 @@ public class BaseViewHolder<T extends ListElement> extends RecyclerView.ViewHold
         return getAdapterPosition();
     }
 
+    /**
+     * A holder that listens to its own row (set in its constructor, as CtaViewHolder and
+     * SearchViewHolder do) keeps that listener; the adapter's is set on rows without one.
+     */
     public void setOnClickListener(View.OnClickListener listener) {
-        itemView.setOnClickListener(listener);
+        if (!itemView.hasOnClickListeners()) {
+            itemView.setOnClickListener(listener);
+        }
     }
 
     public void setOnLongClickListener(View.OnLongClickListener listener) {

@@ -1,0 +1,190 @@
+package com.altelor.sdk.androidSDK.actions;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.media.AudioManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.altelor.core.objects.ActionPayload;
+import com.altelor.core.objects.EventAction;
+import com.altelor.core.objects.Location;
+import com.altelor.core.objects.NextRadioEventInfo;
+import com.altelor.core.objects.StationInfo;
+import com.altelor.core.reporting.ReportingTracker;
+import com.altelor.nextradio.R;
+import com.altelor.nextradio.UserState;
+import com.altelor.nextradio.activities.NowPlayingActivity;
+import com.altelor.nextradio.ottos.NRStationListEvent;
+import com.altelor.sdk.androidSDK.NextRadioAndroid;
+import com.altelor.sdk.androidSDK.activities.BarCodeActivity;
+import com.altelor.sdk.androidSDK.data.DatabaseAdapter;
+import com.altelor.sdk.androidSDK.ext.DeviceDescriptor;
+import com.altelor.sdk.androidSDK.ext.LocationAdapter;
+import com.altelor.sdk.androidSDK.ext.PreferenceStorage;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import io.reactivex.android.plugins.RxAndroidPlugins;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import stationapi.StationApiServer;
+
+/**
+ * The now-playing track's "buy this song" row opens the Amazon music search (the Associates
+ * stand-in) for the song; a coupon action shows its code as a barcode image.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BuySongAndCouponTest {
+
+    /** Indianapolis (stand-in market 1: WQRA 101 is a local FM station). */
+    private static final Location INDIANAPOLIS = new Location(39.7684, -86.1581, System.currentTimeMillis());
+    private static final int WQRA = 101;
+
+    private StationApiServer server;
+    private NextRadioAndroid sdk;
+    private final List<Object> stationLists = new CopyOnWriteArrayList<>();
+    private final List<NextRadioEventInfo> events = new CopyOnWriteArrayList<>();
+    private Disposable eventSubscription;
+    private ActivityController<NowPlayingActivity> nowPlaying;
+    private ActivityController<BarCodeActivity> barCode;
+
+    @Before
+    public void setUp() throws Exception {
+        RxAndroidPlugins.setMainThreadSchedulerHandler(s -> AndroidSchedulers.from(Looper.getMainLooper()));
+        server = StationApiServer.start(0);
+        Context context = RuntimeEnvironment.getApplication();
+        PreferenceStorage prefs = new PreferenceStorage(context);
+        prefs.setTagURL(server.baseUrl());
+        sdk = NextRadioAndroid.getInstance();
+        sdk.init(new DatabaseAdapter(context), prefs, new DeviceDescriptor(context), new LocationAdapter(context));
+        sdk.setCountryCode("US");
+        EventBus.getDefault().removeAllStickyEvents();
+        EventBus.getDefault().register(this);
+        ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).setWiredHeadsetOn(true);
+        sdk.registerDevice().blockingFirst();
+        sdk.setLocation(INDIANAPOLIS);
+        await(() -> stationLists.isEmpty() ? null : stationLists.get(0));
+        eventSubscription = sdk.getRadioEventObservable()
+                .filter(e -> e.hasAttachedStation() && e.currentEvent.stationInfo.publicStationID == WQRA
+                        && e.currentEvent.title != null)
+                .subscribe(e -> events.add(e.currentEvent));
+    }
+
+    @After
+    public void tearDown() {
+        if (nowPlaying != null) nowPlaying.pause().stop().destroy();
+        if (barCode != null) barCode.pause().stop().destroy();
+        eventSubscription.dispose();
+        EventBus.getDefault().unregister(this);
+        server.stop();
+        RxAndroidPlugins.reset();
+    }
+
+    @Subscribe
+    public void onStations(NRStationListEvent event) {
+        if (event.stationList != null && !event.stationList.isEmpty()) stationLists.add(event);
+    }
+
+    @Test
+    public void buySongFromNowPlayingOpensTheAmazonMusicSearchForTheTrack() throws Exception {
+        StationInfo station = sdk.getCurrentStationInfo(WQRA);
+        UserState.getInstance().startRadio(station, true);
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        nowPlaying = Robolectric.buildActivity(NowPlayingActivity.class, opened).setup();
+        sdk.currentEventStreamImmediate(WQRA, false);
+        NextRadioEventInfo track = await(() -> events.isEmpty() ? null : events.get(events.size() - 1));
+        await(() -> nowPlaying.get().findViewById(R.id.moreButton));
+        ShadowLooper.idleMainLooper();
+
+        // the "more" button lists the track's actions in the bottom sheet; tap "buy this song"
+        assertTrue(nowPlaying.get().findViewById(R.id.moreButton).performClick());
+        RecyclerView sheet = await(() -> {
+            RecyclerView view = nowPlaying.get().findViewById(R.id.btRecyclerView);
+            return view != null && view.getAdapter() != null && view.getAdapter().getItemCount() > 0 ? view : null;
+        });
+        sheet.measure(0, 0);
+        sheet.layout(0, 0, 1000, 2000);
+        String buySong = RuntimeEnvironment.getApplication().getString(R.string.action_buy_song);
+        View row = null;
+        for (int i = 0; i < sheet.getChildCount(); i++) {
+            TextView title = sheet.getChildAt(i).findViewById(R.id.cta_text);
+            if (title != null && buySong.equals(title.getText().toString())) row = sheet.getChildAt(i);
+        }
+        assertNotNull("no buy-song row", row);
+        assertTrue(row.performClick());
+
+        Intent search = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("no search opened", search);
+        assertEquals(Intent.ACTION_VIEW, search.getAction());
+        Uri page = search.getData();
+        assertEquals(track.artist + " " + track.title, page.getQueryParameter("k"));
+        assertEquals("music", page.getQueryParameter("i"));
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.setting_amazon_api_key),
+                page.getQueryParameter("tag"));
+    }
+
+    @Test
+    public void couponActionShowsItsCodeAsABarcode() throws Exception {
+        Map<String, String> params = new HashMap<>();
+        params.put("code", "036000291452");
+        params.put("typeName", "UPC-A");
+        params.put("title", "Two for one");
+        params.put("description", "One per visit");
+        EventAction coupon = sdk.getEventActionFromMap(null, "coupon",
+                new ActionPayload("t1", "te1", null, "u1", WQRA), params);
+        coupon.start(ReportingTracker.SOURCE_NOW_PLAYING);
+
+        Intent shown = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(BarCodeActivity.class.getName(), shown.getComponent().getClassName());
+        barCode = Robolectric.buildActivity(BarCodeActivity.class, shown).setup();
+        ImageView code = barCode.get().findViewById(R.id.imgCode);
+        Bitmap image = ((BitmapDrawable) code.getDrawable()).getBitmap();
+        // a one-dimensional code: wider than high, black bars on white
+        assertTrue(image.getWidth() > image.getHeight());
+        assertEquals(android.graphics.Color.WHITE, image.getPixel(0, 0));
+        boolean bars = false;
+        for (int x = 0; x < image.getWidth(); x++) {
+            if (image.getPixel(x, image.getHeight() / 2) == android.graphics.Color.BLACK) bars = true;
+        }
+        assertTrue(bars);
+    }
+
+    private static <T> T await(Callable<T> check) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            T result = check.call();
+            if (result != null) return result;
+            Thread.sleep(50);
+        }
+        throw new AssertionError("timed out");
+    }
+}
