@@ -1,0 +1,181 @@
+package com.altelor.nextradio.streaming;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.os.Looper;
+
+import com.altelor.core.objects.Location;
+import com.altelor.core.objects.NextRadioEventInfo;
+import com.altelor.core.objects.StationInfo;
+import com.altelor.nextradio.R;
+import com.altelor.nextradio.UserState;
+import com.altelor.nextradio.fmradio.RadioAdapter;
+import com.altelor.nextradio.ottos.NRStationListEvent;
+import com.altelor.nextradio.services.RadioAdapterService;
+import com.altelor.sdk.androidSDK.NextRadioAndroid;
+import com.altelor.sdk.androidSDK.data.DatabaseAdapter;
+import com.altelor.sdk.androidSDK.data.schema.tables.StreamFailureTable;
+import com.altelor.sdk.androidSDK.ext.DeviceDescriptor;
+import com.altelor.sdk.androidSDK.ext.LocationAdapter;
+import com.altelor.sdk.androidSDK.ext.PreferenceStorage;
+import com.altelor.utils.AppUsageProperties;
+
+import io.reactivex.android.plugins.RxAndroidPlugins;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import stationapi.StationApiServer;
+
+/**
+ * Internet streaming against the station API stand-in, which serves each station's stream with ICY
+ * metadata: Now Playing's "stream" choice goes through UserState, the NRStreamAction subscriber and
+ * the radio service's stream command to StreamingExoPlayer.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StreamingTest {
+
+    /** Indianapolis (stand-in market 1: WQRA 101 streams at /streams/WQRA, its HD2 102 by a .pls playlist). */
+    private static final Location INDIANAPOLIS = new Location(39.7684, -86.1581, System.currentTimeMillis());
+
+    private StationApiServer server;
+    private NextRadioAndroid sdk;
+    private final List<Object> stationLists = new CopyOnWriteArrayList<>();
+    private ServiceController<RadioAdapterService> service;
+    private ExecutorService io;
+
+    @Before
+    public void setUp() throws Exception {
+        RxAndroidPlugins.setMainThreadSchedulerHandler(s -> AndroidSchedulers.from(Looper.getMainLooper()));
+        // io threads of its own: a notification's image load of an earlier test waits for ever on a main looper
+        // message Robolectric dropped at that test's end
+        io = Executors.newCachedThreadPool(r -> {
+            Thread thread = new Thread(r);
+            thread.setDaemon(true);
+            return thread;
+        });
+        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.from(io));
+        server = StationApiServer.start(0);
+        Context context = RuntimeEnvironment.getApplication();
+        PreferenceStorage prefs = new PreferenceStorage(context);
+        prefs.setTagURL(server.baseUrl());
+        sdk = NextRadioAndroid.getInstance();
+        sdk.init(new DatabaseAdapter(context), prefs, new DeviceDescriptor(context), new LocationAdapter(context));
+        sdk.setCountryCode("US");
+        EventBus.getDefault().register(this);
+        AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        AppUsageProperties.getInstance().setAudioManager(audio);
+        audio.setWiredHeadsetOn(true);
+        RadioAdapterService.mRadioAdapter = new RadioAdapter();
+        sdk.registerDevice().blockingFirst();
+        sdk.setLocation(INDIANAPOLIS);
+        await(() -> stationLists.isEmpty() ? null : stationLists.get(0));
+    }
+
+    @After
+    public void tearDown() {
+        if (service != null) service.destroy();
+        EventBus.getDefault().unregister(this);
+        EventBus.getDefault().removeAllStickyEvents();
+        server.stop();
+        RxAndroidPlugins.reset();
+        RxJavaPlugins.reset();
+        io.shutdownNow();
+    }
+
+    @Subscribe
+    public void onStations(NRStationListEvent event) {
+        if (event.stationList != null && !event.stationList.isEmpty()) stationLists.add(event);
+    }
+
+    @Test
+    public void theStreamPlaysItsUrlAndItsIcyTitleBecomesTheStationsTrack() throws Exception {
+        StationInfo station = sdk.getCurrentStationInfo(101);
+        Intent command = stream(station);
+        assertEquals(300, command.getIntExtra("RADIO_COMMAND", 0));
+        assertEquals(server.baseUrl() + "streams/WQRA", command.getStringExtra("STREAM_URL"));
+
+        // the looked-up track of the stream's title is the playing station's current event
+        StationInfo playing = await(() -> {
+            StationInfo current = AppUsageProperties.getInstance().getStationInfo();
+            NextRadioEventInfo track = current.getCurrentEvent();
+            return track != null && server.requests().contains("/api/v2.1/stations/101/events/current/lookup")
+                    && !sdk.getSuccessStreamLookup().isEmpty() && sdk.getSuccessStreamLookup().equals(track.UFIDIdentifier) ? current : null;
+        });
+        assertEquals(101, playing.publicStationID);
+        assertTrue(server.requests().contains("/streams/WQRA"));
+    }
+
+    @Test
+    public void aPlsPlaylistIsExpandedToItsFirstEntry() throws Exception {
+        StationInfo station = sdk.getCurrentStationInfo(102);
+        assertTrue(stream(station).getStringExtra("STREAM_URL").endsWith("/streams/WQRA-HD2.pls"));
+
+        await(() -> server.requests().contains("/streams/WQRA-HD2") ? station : null);
+        assertFalse(server.requests().contains("/streams/WQRA-HD2-backup"));
+    }
+
+    @Test
+    public void anUnreachableStreamEndsInTheStreamError() throws Exception {
+        StationInfo station = sdk.getCurrentStationInfo(101);
+        server.stop();
+        stream(station);
+
+        String error = RuntimeEnvironment.getApplication().getString(R.string.stream_issue_error_message);
+        await(() -> error.equals(ShadowToast.getTextOfLatestToast()) ? error : null);
+        DatabaseAdapter db = new DatabaseAdapter(RuntimeEnvironment.getApplication());
+        db.updateBatchId(StreamFailureTable.tableName, "b");
+        boolean reported = false;
+        for (String[] row : db.getStreamFailures("b")) {
+            reported |= Arrays.asList(row).contains(station.getStreamUrl()) && Arrays.asList(row).contains("ERROR");
+        }
+        assertTrue(reported);
+    }
+
+    /** Streams the station as Now Playing's "stream" choice does, and hands the command the app sends to the service. */
+    private Intent stream(StationInfo station) {
+        UserState.getInstance().postNowPlayingActivityAction(station, false);
+        Intent command = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        service = Robolectric.buildService(RadioAdapterService.class, command).create().startCommand(0, 1);
+        return command;
+    }
+
+    /** ExoPlayer's threads wait on the clock Robolectric keeps: each round lets it move on. */
+    private static <T> T await(Callable<T> check) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            T result = check.call();
+            if (result != null) return result;
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out");
+    }
+}
