@@ -12,6 +12,7 @@ import com.altelor.core.interfaces.IRabbitMQListener;
 import com.altelor.core.interfaces.IRabbitMQWrapper;
 import com.altelor.core.interfaces.IStationProvider;
 import com.altelor.core.interfaces.ITagStationAPIClient;
+import com.altelor.core.messaging.RMQConnectionWrapper;
 import com.altelor.core.messaging.RabbitMQWrapper;
 import com.altelor.core.objects.ArtistList;
 import com.altelor.core.objects.DeviceRegistrationInfo;
@@ -62,6 +63,11 @@ public class NextRadioCore {
      * Preference key of the message broker host; unset, the wrapper's own default host is used.
      */
     public static final String MQ_HOST_KEY = "mq_host";
+    /**
+     * Preference keys of the broker account; unset, the connection's default account is used.
+     */
+    public static final String MQ_USER_KEY = "mq_user";
+    public static final String MQ_PASSWORD_KEY = "mq_password";
     /**
      * True while the secondary (live guide) event updates run.
      */
@@ -262,7 +268,7 @@ public class NextRadioCore {
             if (subscribeToUpdates && !mNoDataMode) {
                 mPrimaryMQ.setExchange(MQ_EXCHANGE);
                 mPrimaryMQ.setTopic(MQ_TOPIC_PREFIX + station.publicStationID);
-                mPrimaryMQ.begin(getMqHost());
+                beginMq(mPrimaryMQ);
             }
         } else {
             // No station data for this frequency: an empty event carries the frequency to the UI.
@@ -488,7 +494,7 @@ public class NextRadioCore {
             mqTopics.add(mqTopic);
         }
         core.mSecondaryMQ.setSecondaryStationTopics(mqTopics);
-        core.mSecondaryMQ.begin(core.getMqHost());
+        core.beginMq(core.mSecondaryMQ);
         startSecondaryEventUpdate = true;
     }
 
@@ -513,6 +519,14 @@ public class NextRadioCore {
     public void closeMqConnection() {
         mPrimaryMQ.interrupt();
         mSecondaryMQ.interrupt();
+    }
+
+    /**
+     * Starts the wrapper on the broker the settings name, with their account.
+     */
+    private void beginMq(IRabbitMQWrapper mq) {
+        RMQConnectionWrapper.getInstance().setCredentials(mPrefStorage.getValue(MQ_USER_KEY), mPrefStorage.getValue(MQ_PASSWORD_KEY));
+        mq.begin(getMqHost());
     }
 
     String getMqHost() {

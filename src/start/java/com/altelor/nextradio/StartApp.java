@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.altelor.core.NextRadioCore;
 import com.altelor.sdk.androidSDK.ext.PreferenceStorage;
 
 import org.junit.Test;
@@ -30,9 +31,10 @@ import stationapi.StationApiServer;
 
 /**
  * The start command (README): Robolectric as the device. Starts the station API stand-in and points
- * the app's API setting at it, then opens the launcher activity of the manifest as the home screen
- * would and follows the screens it hands on to. Prints the screen it reached with its visible
- * texts and saves a screenshot, target/start-screen.png.
+ * the app's API setting at it, and its message broker settings at this machine's RabbitMQ (system
+ * properties mq.host, mq.user, mq.password override them), then opens the launcher activity of the
+ * manifest as the home screen would and follows the screens it hands on to. Prints the screen it
+ * reached with its visible texts and saves a screenshot, target/start-screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -44,7 +46,12 @@ public class StartApp {
         StationApiServer server = StationApiServer.start(0);
         try {
             Context app = RuntimeEnvironment.getApplication();
-            new PreferenceStorage(app).setTagURL(server.baseUrl());
+            PreferenceStorage prefs = new PreferenceStorage(app);
+            prefs.setTagURL(server.baseUrl());
+            // live updates: the broker on this machine (README), its local guest account
+            prefs.saveValue(NextRadioCore.MQ_HOST_KEY, System.getProperty("mq.host", "localhost"));
+            prefs.saveValue(NextRadioCore.MQ_USER_KEY, System.getProperty("mq.user", "guest"));
+            prefs.saveValue(NextRadioCore.MQ_PASSWORD_KEY, System.getProperty("mq.password", "guest"));
 
             Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             Activity activity = open(intent);

@@ -14,7 +14,11 @@ import java.util.concurrent.TimeoutException;
  */
 public class RMQConnectionWrapper {
     private static RMQConnectionWrapper _instance = null;
+    private static final String DEFAULT_USERNAME = "android_device";
+    private static final String DEFAULT_PASSWORD = "YOUR_MQ_PASSWORD";
     private Connection mConnection;
+    private String mUsername = DEFAULT_USERNAME;
+    private String mPassword = DEFAULT_PASSWORD;
     private static final String TAG = "RMQConnectionWrapper";
 
     public static RMQConnectionWrapper getInstance() {
@@ -36,8 +40,8 @@ public class RMQConnectionWrapper {
         }
         ConnectionFactory factory = new ConnectionFactory();
         factory.setHost(host);
-        factory.setUsername("android_device");
-        factory.setPassword("YOUR_MQ_PASSWORD");
+        factory.setUsername(mUsername);
+        factory.setPassword(mPassword);
         // RabbitMQ heartbeats are requested in seconds.
         factory.setRequestedHeartbeat(50);
         try {
@@ -49,6 +53,14 @@ public class RMQConnectionWrapper {
             e.printStackTrace();
         }
         return true;
+    }
+
+    /**
+     * The broker account of the next connection (settings); null or empty gives the default one.
+     */
+    public void setCredentials(String username, String password) {
+        mUsername = username == null || username.isEmpty() ? DEFAULT_USERNAME : username;
+        mPassword = password == null || password.isEmpty() ? DEFAULT_PASSWORD : password;
     }
 
     public Connection getConnection() {

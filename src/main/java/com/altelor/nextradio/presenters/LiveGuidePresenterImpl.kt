@@ -1,8 +1,10 @@
 package com.altelor.nextradio.presenters
 
+import com.altelor.core.NextRadioCore
 import com.altelor.core.objects.NextRadioEventInfo
 import com.altelor.core.objects.StationInfo
 import com.altelor.nextradio.NextRadioApplication
+import com.altelor.nextradio.NextRadioSDKWrapperProvider
 import com.altelor.nextradio.data.ListElement
 import com.altelor.nextradio.data.StationManager
 import com.altelor.nextradio.ottos.NRFilterChangeEvent
@@ -180,6 +182,11 @@ class LiveGuidePresenterImpl(private val liveGuideView: ILiveGuideView) : ILiveG
     }
 
     override fun setSecondaryEventSubscription() {
+        // The live updates of the shown stations start only when none run already.
+        if (!NextRadioCore.startSecondaryEventUpdate) {
+            NextRadioSDKWrapperProvider.getInstance().stopSecondaryEventSubscription()
+            NextRadioSDKWrapperProvider.getInstance().startSecondarySubscriptions(StationManager.getStations())
+        }
     }
 
     override fun removeCallBack() {
