@@ -44,6 +44,9 @@ public class RMQConnectionWrapper {
         factory.setPassword(mPassword);
         // RabbitMQ heartbeats are requested in seconds.
         factory.setRequestedHeartbeat(50);
+        // RabbitMQWrapper reconnects and opens its channels itself (amqp-client 4 would recover
+        // the connection on its own as well, by default).
+        factory.setAutomaticRecoveryEnabled(false);
         try {
             setConnection(factory.newConnection("NextRadio/" + AppPreferences.getInstance().getVersionName()));
         } catch (IOException ex) {

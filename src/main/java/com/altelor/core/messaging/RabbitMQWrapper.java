@@ -199,6 +199,8 @@ public class RabbitMQWrapper implements IRabbitMQWrapper {
                                     continue;
                                 } catch (InterruptedException e) {
                                     e.printStackTrace();
+                                    // Stopped while waiting to reconnect: the worker ends.
+                                    return;
                                 }
                             }
                         }
@@ -232,9 +234,13 @@ public class RabbitMQWrapper implements IRabbitMQWrapper {
                                 Thread.sleep(2000);
                             } catch (InterruptedException ex) {
                                 e.printStackTrace();
+                                return;
                             }
                             Log.d(TAG + mName, "  [*] Retrying connection 2...");
                             mTryingToReconnect = true;
+                            // The channel is gone: the next pass opens a new one, with a new consumer.
+                            isConnected = false;
+                            queueWrapper = null;
                         }
                     } catch (NullPointerException | InterruptedException | ConsumerCancelledException e) {
                         Log.d(TAG + mName, "RabbitMQThread interrupted: " + e.getMessage());

@@ -159,6 +159,25 @@ public class LiveEventUpdatesTest {
     }
 
     @Test
+    public void updatesResumeAfterTheConnectionDrops() throws Exception {
+        sdk.currentEventStreamImmediate(WQRA, true);
+        await(() -> currentEvents.isEmpty() ? null : currentEvents.get(0));
+        await(() -> {
+            publish(WQRA, eventJson(WQRA, "UFIDLIVE5", "Before The Drop", "The Queue Runners"));
+            return find(currentEvents, "UFIDLIVE5");
+        });
+
+        // the app's connection to the broker is lost
+        RMQConnectionWrapper.getInstance().getConnection().abort();
+
+        NextRadioEventInfo live = await(() -> {
+            publish(WQRA, eventJson(WQRA, "UFIDLIVE6", "After The Drop", "The Queue Runners"));
+            return find(currentEvents, "UFIDLIVE6");
+        });
+        assertEquals("After The Drop", live.title);
+    }
+
+    @Test
     public void secondaryUpdateForOneStationOfTheListReachesTheLiveGuide() throws Exception {
         LiveGuidePresenterImpl presenter = showStationsInLiveGuide();
 
