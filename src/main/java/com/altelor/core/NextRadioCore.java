@@ -522,6 +522,16 @@ public class NextRadioCore {
     }
 
     /**
+     * Ends both queues' workers and the broker connection, also while they still try to connect
+     * (interrupt alone waits for a start to finish): the core is being replaced.
+     */
+    public void stopMq() {
+        mPrimaryMQ.closeChannel();
+        mSecondaryMQ.closeChannel();
+        closeMqConnection();
+    }
+
+    /**
      * Starts the wrapper on the broker the settings name, with their account.
      */
     private void beginMq(IRabbitMQWrapper mq) {

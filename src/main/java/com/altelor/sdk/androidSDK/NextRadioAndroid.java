@@ -107,6 +107,10 @@ public class NextRadioAndroid implements INextRadioEventListener {
         mPrefStorage = prefStorage;
         mDeviceDescriptor = deviceDescriptor;
         mLocationAdapter = locationAdapter;
+        if (mCore != null) {
+            // the replaced core's broker workers would go on delivering to this listener
+            mCore.stopMq();
+        }
         mCore = new NextRadioCore(database, prefStorage, deviceDescriptor, locationAdapter, this);
         mCore.init(prefStorage.getNoDataMode());
     }
