@@ -15,6 +15,8 @@ import com.altelor.nextradio.widgetnotifications.NotificationCenter;
 import com.altelor.sdk.androidSDK.interfaces.IActivityManager;
 import com.altelor.utils.AppUsageProperties;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+
 import org.greenrobot.eventbus.EventBus;
 
 /**
@@ -38,6 +40,12 @@ public class NextRadioApplication extends Application implements IActivityManage
     public static String listenButtonText = "LISTEN NOW";
     public static String findStationsText = "FIND MY STATIONS";
     public static int slideColors;
+
+    /**
+     * The display options of the Universal Image Loader era adapters (NowPlayingCardAdapter,
+     * RecentStationsGridAdapter, ImageLoadingWrapper's fallbacks): the loader's plain defaults.
+     */
+    public static DisplayImageOptions imageOptions = DisplayImageOptions.createSimple();
 
     private Activity currentActivity;
 

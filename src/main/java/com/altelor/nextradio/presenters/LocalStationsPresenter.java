@@ -7,7 +7,7 @@ import com.altelor.nextradio.ottos.NRStationList;
 import com.altelor.nextradio.views.LocalStationsView;
 import com.altelor.sdk.androidSDK.NextRadioAndroid;
 import com.altelor.utils.AppPreferences;
-import com.altelor.utils.CountryManager;
+import com.altelor.utils.deviceinfo.CountryManager;
 
 import io.reactivex.Completable;
 import io.reactivex.schedulers.Schedulers;
@@ -129,7 +129,7 @@ public class LocalStationsPresenter {
 
     private boolean checkCompatibleDevice() {
         // True only when the country is not allowed and the device is also not marked compatible.
-        return !CountryManager.getInstance().isAppAllowedForThisCountry() && !AppPreferences.getInstance().isDeviceCompatible();
+        return !CountryManager.INSTANCE.isAppAllowedForThisCountry() && !AppPreferences.getInstance().isDeviceCompatible();
     }
 
 

@@ -2,6 +2,7 @@ package com.altelor.nextradio.views;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 
 import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedNotifier;
@@ -55,6 +56,11 @@ public final class StationSpinner_
     StationSpinner_ instance = new StationSpinner_(context, attrs);
     instance.onFinishInflate();
     return instance;
+  }
+  
+  public<T extends View> T internalFindViewById(int id)
+  {
+    return ((T) this.findViewById(id));
   }
   
   public void onFinishInflate()
