@@ -83,14 +83,12 @@ public class FmRadioEmulated implements IFmRadio, IFmLocalTune, IAudioFocusListe
             Log.w(TAG, "audio focus not granted");
             return;
         }
-        int previous = mCurrFreq;
+        // Powered on at the frequency, which is reported when the caller tunes after the
+        // power-on (the player and the FM test screens do).
         mCurrFreq = inBand(frequency);
         mIsPoweredOn = true;
         mIsPaused = false;
-        mHandler.post(() -> {
-            mListener.onRadioPoweredOn();
-            notifyTuned(previous);
-        });
+        mHandler.post(() -> mListener.onRadioPoweredOn());
     }
 
     @Override
@@ -113,8 +111,10 @@ public class FmRadioEmulated implements IFmRadio, IFmLocalTune, IAudioFocusListe
     @Override
     public void setFrequencyAsync(int frequency) {
         int previous = mCurrFreq;
-        mCurrFreq = inBand(frequency);
-        mHandler.post(() -> notifyTuned(previous));
+        int tuned = inBand(frequency);
+        mCurrFreq = tuned;
+        // Each request is answered with the frequency it tuned, also when another follows at once.
+        mHandler.post(() -> notifyTuned(tuned, previous));
     }
 
     @Override
@@ -210,12 +210,11 @@ public class FmRadioEmulated implements IFmRadio, IFmLocalTune, IAudioFocusListe
         if (!gain) {
             powerOffAsync();
         } else if (mIsPaused) {
+            // Plays on where it was: the frequency is reported again.
             mIsPoweredOn = true;
             mIsPaused = false;
-            mHandler.post(() -> {
-                mListener.onRadioPoweredOn();
-                notifyTuned(mCurrFreq);
-            });
+            int tuned = mCurrFreq;
+            mHandler.post(() -> notifyTuned(tuned, tuned));
         }
     }
 
@@ -226,7 +225,7 @@ public class FmRadioEmulated implements IFmRadio, IFmLocalTune, IAudioFocusListe
 
     /**
      * A transient loss pauses the tuner: the listener hears power-off reason 2 and the focus
-     * listener is kept, so a regained focus powers it on again.
+     * listener is kept, so a regained focus lets it play on where it was.
      */
     @Override
     public void audioFocusLossTransient() {
@@ -237,12 +236,12 @@ public class FmRadioEmulated implements IFmRadio, IFmLocalTune, IAudioFocusListe
         }
     }
 
-    private void notifyTuned(int previous) {
+    private void notifyTuned(int frequency, int previous) {
         if (mListener == null) {
             return;
         }
-        StationInfo station = findStation(mCurrFreq);
-        mListener.onRadioFrequencyChanged(mCurrFreq, previous);
+        StationInfo station = findStation(frequency);
+        mListener.onRadioFrequencyChanged(frequency, previous);
         // A frequency with a station in the list comes in strong, any other one weak.
         mListener.onSignalStrengthChanged(station != null ? 3 : 1);
 
