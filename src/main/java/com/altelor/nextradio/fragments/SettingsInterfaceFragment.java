@@ -9,7 +9,7 @@ import android.preference.PreferenceFragment;
 import com.altelor.nextradio.NextRadioApplication;
 import com.altelor.nextradio.R;
 import com.altelor.nextradio.activities.AcquireLocationActivity_;
-import com.altelor.nextradio.activities.StationsActivity_;
+import com.altelor.nextradio.activities.StationsActivity;
 
 public class SettingsInterfaceFragment extends PreferenceFragment {
 
@@ -64,7 +64,7 @@ public class SettingsInterfaceFragment extends PreferenceFragment {
 
             if (NextRadioApplication.isTablet) {
                 getActivity().finish();
-                startActivity(new Intent(getActivity(), StationsActivity_.class));
+                startActivity(new Intent(getActivity(), StationsActivity.class));
 
             } else {
                 getActivity().finish();
