@@ -728,4 +728,23 @@ public class AppPreferences
     {
         return appSharedPrefs.getBoolean("displayWelcomeNewsFeed", true);
     }
+
+    /**
+     * The contest dialog's answers: remind me later, and the day it was last shown ("-1" for
+     * don't show again).
+     */
+    public void saveRemindMeLater(boolean state)
+    {
+        prefsEditor.putBoolean("contestRemindMeLater", state).apply();
+    }
+
+    public void saveContestShownDate(String date)
+    {
+        prefsEditor.putString("contestLastShownDate", date).apply();
+    }
+
+    public void saveFirstTimeUserState(boolean state)
+    {
+        prefsEditor.putBoolean("firstTimeUser", state).apply();
+    }
 }

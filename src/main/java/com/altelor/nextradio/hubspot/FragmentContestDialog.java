@@ -24,8 +24,8 @@ import com.altelor.nextradio.NextRadioSDKWrapperProvider;
 import com.altelor.nextradio.R;
 import com.altelor.nextradio.fragments.SettingsAlertDialog;
 import com.altelor.utils.AppPreferences;
-import com.altelor.utils.LinkManager;
-import com.altelor.utils.NRDateUtils;
+import com.altelor.utils.deviceinfo.LinkManager;
+import com.altelor.utils.dateutils.NRDateUtils;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Click;

@@ -4,6 +4,8 @@ import android.content.Context
 import android.content.pm.PackageManager
 import android.net.Uri
 import com.altelor.nextradio.NextRadioSDKWrapperProvider
+import com.altelor.utils.AppPreferences
+import java.net.URLEncoder
 import java.util.Locale
 
 class LinkManager {
@@ -53,6 +55,25 @@ class LinkManager {
                 .appendQueryParameter("country", "country_" + countryCode!!.toLowerCase())
 
         return builder.build().toString()
+    }
+
+    /**
+     * The contest page for this device. The pid is set only for US devices in English or Spanish,
+     * one pair for compatible devices and one for the others; otherwise the first path segment is
+     * blank.
+     */
+    fun getContestUrl(did: String): String {
+        val lang = Locale.getDefault().language
+        val compatible = AppPreferences.getInstance().isDeviceCompatible
+        var pid = ""
+        if (countryCode.equals("US", ignoreCase = true)) {
+            pid = when (lang) {
+                "en" -> if (compatible) "28677124850" else "28677124851"
+                "es" -> if (compatible) "28677124852" else "28677124853"
+                else -> ""
+            }
+        }
+        return String.format(CONTEST_URL, pid, URLEncoder.encode(did, "utf-8"), if (compatible) "Yes" else "No", lang)
     }
 
     /**
@@ -116,6 +137,7 @@ class LinkManager {
         private val URL_PRIVACY = "http://fmtuner.com.example/privacy/"
         private val URL_EULA = "http://fmtuner.com.example/eula/"
         private val URL_FAQ = "http://fmtuner.com.example/faq/"
+        private val CONTEST_URL = "http://live.app-vendor.com.example/%s/?device_id=%s&is_your_device_compatible_with_nextradio_app_=%s&language=%s"
         const val supportUrl = "http://helpdesk.example"
         private val PARAM_SOURCE = "fmtuner"
         private val KEY_SOURCE = "utm_source"
