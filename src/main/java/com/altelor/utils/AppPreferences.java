@@ -171,6 +171,11 @@ public class AppPreferences
         return appSharedPrefs.getBoolean("didAcquireLocation", false);
     }
 
+    public void saveFirstTimeUserState(boolean state)
+    {
+        prefsEditor.putBoolean("firstTimeUserState", state).apply();
+    }
+
     public void saveFragmentAsLastViewed(int fragmentIndex)
     {
         prefsEditor.putInt("PREF_DISPLAYED_FRAGMENT", fragmentIndex).apply();

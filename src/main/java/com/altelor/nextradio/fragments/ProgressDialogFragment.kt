@@ -33,6 +33,7 @@ class ProgressDialogFragment : DialogFragment() {
 
         const val LOADING_DIALOG_TAG = "ProgressDialogFragment"
 
+        @JvmStatic
         fun newInstance(): ProgressDialogFragment {
             return ProgressDialogFragment()
         }

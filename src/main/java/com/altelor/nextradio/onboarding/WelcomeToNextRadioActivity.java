@@ -9,6 +9,7 @@ import android.widget.Button;
 
 import com.altelor.nextradio.NextRadioApplication;
 import com.altelor.nextradio.R;
+import com.altelor.nextradio.fragments.AlertDialogUtil;
 import com.altelor.nextradio.nranalytics.AnalyticEvents;
 import com.altelor.nextradio.nranalytics.AnalyticHelper;
 import com.altelor.nextradio.util.ActivityHelper;
@@ -71,7 +72,7 @@ public class WelcomeToNextRadioActivity extends AppCompatActivity {
             if (AppPreferences.getInstance().isDeviceCompatible()) {
                 ActivityHelper.navigateToBasicTuner(this);
             } else {
-                NetworkUtils.showErrorMessage(this, getString(R.string.please_check_your_connection));
+                AlertDialogUtil.INSTANCE.showAlertMessage(this, getString(R.string.cannot_connect_to), getString(R.string.please_check_your_connection));
             }
         }
     }
