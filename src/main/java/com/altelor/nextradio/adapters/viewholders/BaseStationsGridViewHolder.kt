@@ -7,10 +7,12 @@ import android.widget.TextView
 
 import com.altelor.core.objects.StationInfo
 import com.altelor.core.util.StringUtil
+import com.altelor.nextradio.NextRadioApplication
 import com.altelor.nextradio.R
 import com.altelor.nextradio.data.StationElement
 import com.altelor.nextradio.imageloaders.GlideImageWrapper
 import com.altelor.nextradio.listeners.OnRecycleItemClickListener
+import com.altelor.nextradio.ottos.NRGenreSelectedEvent
 import com.altelor.sdk.androidSDK.NextRadioAndroid
 import com.altelor.utils.AppUsageProperties
 
@@ -106,5 +108,7 @@ class BaseStationsGridViewHolder(view: View) : BaseViewHolder<StationElement>(vi
         AppUsageProperties.selectedFavId = stationInfo?.publicStationID ?: throw  java.lang.NullPointerException()
         updateFavStations(isFav)
         NextRadioAndroid.getInstance().updateFavoriteStatus(stationInfo, isFav)
+        // Tells listeners (the add-favorites grid's save button) that the favorites selection changed.
+        NextRadioApplication.postToBus(this, NRGenreSelectedEvent())
     }
 }
