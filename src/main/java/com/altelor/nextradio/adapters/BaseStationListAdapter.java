@@ -24,7 +24,7 @@ public class BaseStationListAdapter extends BaseListAdapter<StationInfo> {
     private static final int NO_STATION = -1;
     private int currentlyPlayingFrequency = NO_STATION;
 
-    BaseStationListAdapter(Context context) {
+    public BaseStationListAdapter(Context context) {
         super(context);
     }
 

@@ -13,7 +13,7 @@ import com.altelor.nextradio.R;
 import com.altelor.nextradio.UserState;
 import com.altelor.nextradio.activities.StationsActivity;
 import com.altelor.nextradio.adapters.BaseListAdapter;
-import com.altelor.nextradio.adapters.GenresListAdapter;
+import com.altelor.nextradio.adapters.BaseStationListAdapter;
 import com.altelor.nextradio.adapters.viewholders.BaseViewHolder;
 import com.altelor.nextradio.data.AdElement;
 import com.altelor.nextradio.data.Advertisement;
@@ -53,7 +53,7 @@ public class GenreListFragment extends BaseFragment {
 
 
 
-    private GenresListAdapter stationsListAdapter;
+    private BaseStationListAdapter stationsListAdapter;
     private StationManager stationManager;
     private static final int LIST_OFFSET = 1;
     /**
@@ -71,7 +71,7 @@ public class GenreListFragment extends BaseFragment {
         // must be a StationsActivity.
         if (!PermissionUtil.getInstance().isLocationPermissionGranted(getActivity())
                 && !AppPreferences.getInstance().getValueWithKey(AppPreferences.DO_WE_HAVE_LOCAL)) {
-            ((StationsActivity) getActivity()).displayLocationPromptDialog();
+            ((StationsActivity) getActivity()).displayHomeLocationDialog();
         }
 
     }
@@ -242,7 +242,7 @@ public class GenreListFragment extends BaseFragment {
     }
 
     private void createAdapter() {
-        stationsListAdapter = new GenresListAdapter(getActivity());
+        stationsListAdapter = new BaseStationListAdapter(getActivity());
         stationsListAdapter.setOnElementClickListener(new BaseListAdapter.OnElementClickListener() {
 
             @Override
