@@ -14,7 +14,6 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.altelor.core.objects.Location;
 import com.altelor.core.objects.StationInfo;
-import com.altelor.nextradio.NextRadioApplication;
 import com.altelor.nextradio.R;
 import com.altelor.nextradio.adapters.BaseListAdapter;
 import com.altelor.nextradio.data.ListElement;
@@ -22,6 +21,9 @@ import com.altelor.nextradio.data.StationElement;
 import com.altelor.nextradio.ottos.NRStationListEvent;
 import com.altelor.nextradio.util.ActivityHelper;
 import com.altelor.sdk.androidSDK.NextRadioAndroid;
+import com.altelor.sdk.androidSDK.data.DatabaseAdapter;
+import com.altelor.sdk.androidSDK.ext.DeviceDescriptor;
+import com.altelor.sdk.androidSDK.ext.LocationAdapter;
 import com.altelor.sdk.androidSDK.ext.PreferenceStorage;
 import com.altelor.utils.AppPreferences;
 
@@ -58,10 +60,11 @@ public class AddFavoritesActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         new PreferenceStorage(app).setTagURL(server.baseUrl());
         EventBus.getDefault().removeAllStickyEvents();
-        // what the earlier onboarding steps did: the SDK runs, the device is registered and
-        // Indianapolis' stations (the stand-in's market 1) are known
-        NextRadioApplication.getInstance().initSDK(AppPreferences.getInstance().getRadioSourceName());
+        // what the earlier onboarding steps did: the SDK runs (built afresh over this test's
+        // application), the device is registered and Indianapolis' stations (the stand-in's
+        // market 1) are known
         NextRadioAndroid sdk = NextRadioAndroid.getInstance();
+        sdk.init(new DatabaseAdapter(app), new PreferenceStorage(app), new DeviceDescriptor(app), new LocationAdapter(app));
         sdk.registerDevice().blockingFirst();
         sdk.setLocation(new Location(39.7684, -86.1581, System.currentTimeMillis()));
         await(() -> {
