@@ -7,12 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.altelor.core.objects.ActionPayload;
 import com.altelor.core.objects.EventAction;
 import com.altelor.core.objects.Location;
 import com.altelor.core.objects.NextRadioEventInfo;
@@ -21,6 +27,7 @@ import com.altelor.core.reporting.ReportingTracker;
 import com.altelor.nextradio.activities.NowPlayingActivity;
 import com.altelor.nextradio.ottos.NRStationListEvent;
 import com.altelor.sdk.androidSDK.NextRadioAndroid;
+import com.altelor.sdk.androidSDK.activities.BarCodeActivity;
 import com.altelor.sdk.androidSDK.data.DatabaseAdapter;
 import com.altelor.sdk.androidSDK.ext.DeviceDescriptor;
 import com.altelor.sdk.androidSDK.ext.LocationAdapter;
@@ -38,7 +45,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -49,7 +58,8 @@ import stationapi.StationApiServer;
 
 /**
  * Now Playing against the station API stand-in: a station started from the app opens it with the
- * station's current track, its recently played tab, liking and sharing the track.
+ * station's current track, its recently played tab, liking, sharing and buying the track (the
+ * Amazon music search of the Associates stand-in); a coupon action shows its code as a barcode.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NowPlayingTest {
@@ -64,6 +74,7 @@ public class NowPlayingTest {
     private final List<NextRadioEventInfo> events = new CopyOnWriteArrayList<>();
     private Disposable eventSubscription;
     private ActivityController<NowPlayingActivity> nowPlaying;
+    private ActivityController<BarCodeActivity> barCode;
 
     @Before
     public void setUp() throws Exception {
@@ -92,6 +103,7 @@ public class NowPlayingTest {
     @After
     public void tearDown() {
         if (nowPlaying != null) nowPlaying.pause().stop().destroy();
+        if (barCode != null) barCode.pause().stop().destroy();
         eventSubscription.dispose();
         EventBus.getDefault().unregister(this);
         server.stop();
@@ -167,6 +179,65 @@ public class NowPlayingTest {
         assertTrue(text, text.contains(track.title));
         assertTrue(text, text.contains(track.artist));
         assertEquals(track.title, send.getStringExtra(Intent.EXTRA_SUBJECT));
+    }
+
+    @Test
+    public void buySongFromNowPlayingOpensTheAmazonMusicSearchForTheTrack() throws Exception {
+        NextRadioEventInfo track = openNowPlaying();
+        await(() -> nowPlaying.get().findViewById(R.id.moreButton));
+        ShadowLooper.idleMainLooper();
+
+        // the "more" button lists the track's actions in the bottom sheet; tap "buy this song"
+        assertTrue(nowPlaying.get().findViewById(R.id.moreButton).performClick());
+        RecyclerView sheet = await(() -> {
+            RecyclerView view = nowPlaying.get().findViewById(R.id.btRecyclerView);
+            return view != null && view.getAdapter() != null && view.getAdapter().getItemCount() > 0 ? view : null;
+        });
+        sheet.measure(0, 0);
+        sheet.layout(0, 0, 1000, 2000);
+        String buySong = RuntimeEnvironment.getApplication().getString(R.string.action_buy_song);
+        View row = null;
+        for (int i = 0; i < sheet.getChildCount(); i++) {
+            TextView title = sheet.getChildAt(i).findViewById(R.id.cta_text);
+            if (title != null && buySong.equals(title.getText().toString())) row = sheet.getChildAt(i);
+        }
+        assertNotNull("no buy-song row", row);
+        assertTrue(row.performClick());
+
+        Intent search = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("no search opened", search);
+        assertEquals(Intent.ACTION_VIEW, search.getAction());
+        Uri page = search.getData();
+        assertEquals(track.artist + " " + track.title, page.getQueryParameter("k"));
+        assertEquals("music", page.getQueryParameter("i"));
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.setting_amazon_api_key),
+                page.getQueryParameter("tag"));
+    }
+
+    @Test
+    public void couponActionShowsItsCodeAsABarcode() throws Exception {
+        Map<String, String> params = new HashMap<>();
+        params.put("code", "036000291452");
+        params.put("typeName", "UPC-A");
+        params.put("title", "Two for one");
+        params.put("description", "One per visit");
+        EventAction coupon = sdk.getEventActionFromMap(null, "coupon",
+                new ActionPayload("t1", "te1", null, "u1", WQRA), params);
+        coupon.start(ReportingTracker.SOURCE_NOW_PLAYING);
+
+        Intent shown = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(BarCodeActivity.class.getName(), shown.getComponent().getClassName());
+        barCode = Robolectric.buildActivity(BarCodeActivity.class, shown).setup();
+        ImageView code = barCode.get().findViewById(R.id.imgCode);
+        Bitmap image = ((BitmapDrawable) code.getDrawable()).getBitmap();
+        // a one-dimensional code: wider than high, black bars on white
+        assertTrue(image.getWidth() > image.getHeight());
+        assertEquals(android.graphics.Color.WHITE, image.getPixel(0, 0));
+        boolean bars = false;
+        for (int x = 0; x < image.getWidth(); x++) {
+            if (image.getPixel(x, image.getHeight() / 2) == android.graphics.Color.BLACK) bars = true;
+        }
+        assertTrue(bars);
     }
 
     // ------------------------------------------------------------------ helpers
