@@ -1,0 +1,41 @@
+package com.altelor.nextradio;
+
+import com.altelor.nextradio.data.StationManager;
+import com.altelor.sdk.androidSDK.NextRadioAndroid;
+import com.jakewharton.rxrelay2.BehaviorRelay;
+
+import org.greenrobot.eventbus.EventBus;
+import org.robolectric.TestLifecycleApplication;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+
+import io.reactivex.schedulers.Schedulers;
+
+/**
+ * The app as every Robolectric test runs it (robolectric.properties names it): after each test the
+ * process-wide objects a new process would not have are dropped, so the next test starts as the first
+ * did. Robolectric keeps one class loader for all tests: the bus would keep the earlier tests'
+ * subscribers, the SDK its last station event, the station manager its
+ * stations, and RxJava its io threads still waiting on main-thread messages dropped at the test's end.
+ */
+public class TestNextRadioApplication extends NextRadioApplication implements TestLifecycleApplication {
+
+    @Override
+    public void beforeTest(Method method) {
+    }
+
+    @Override
+    public void prepareTest(Object test) {
+    }
+
+    @Override
+    public void afterTest(Method method) {
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        ReflectionHelpers.setField(NextRadioAndroid.getInstance(), "radioEventRelay", BehaviorRelay.create());
+        StationManager.INSTANCE.setStationsList(new ArrayList<>());
+        Schedulers.shutdown();
+        Schedulers.start();
+    }
+}
