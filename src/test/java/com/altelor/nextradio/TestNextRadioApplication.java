@@ -18,7 +18,7 @@ import io.reactivex.schedulers.Schedulers;
  * process-wide objects a new process would not have are dropped, so the next test starts as the first
  * did. Robolectric keeps one class loader for all tests: the bus would keep the earlier tests'
  * subscribers, the SDK its last station event, the station manager its
- * stations, and RxJava its io threads still waiting on main-thread messages dropped at the test's end.
+ * stations and filters, and RxJava its io threads still waiting on main-thread messages dropped at the test's end.
  */
 public class TestNextRadioApplication extends NextRadioApplication implements TestLifecycleApplication {
 
@@ -35,6 +35,8 @@ public class TestNextRadioApplication extends NextRadioApplication implements Te
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         ReflectionHelpers.setField(NextRadioAndroid.getInstance(), "radioEventRelay", BehaviorRelay.create());
         StationManager.INSTANCE.setStationsList(new ArrayList<>());
+        StationManager.INSTANCE.clear();
+        StationManager.INSTANCE.getFiltersList().clear();
         Schedulers.shutdown();
         Schedulers.start();
     }
