@@ -102,6 +102,7 @@ public class StreamingTest {
     @After
     public void tearDown() {
         if (service != null) service.destroy();
+        sdk.stopListening();
         EventBus.getDefault().unregister(this);
         EventBus.getDefault().removeAllStickyEvents();
         server.stop();
