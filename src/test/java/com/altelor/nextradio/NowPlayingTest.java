@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.altelor.sdk.androidSDK.NextRadioAndroidTest.await;
 
 import android.content.Context;
 import android.content.Intent;
@@ -48,7 +49,6 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import io.reactivex.android.plugins.RxAndroidPlugins;
@@ -256,16 +256,5 @@ public class NowPlayingTest {
         nowPlaying = Robolectric.buildActivity(NowPlayingActivity.class, opened).setup();
         sdk.currentEventStreamImmediate(WQRA, false);
         return await(() -> events.isEmpty() ? null : events.get(events.size() - 1));
-    }
-
-    private static <T> T await(Callable<T> check) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            T result = check.call();
-            if (result != null) return result;
-            Thread.sleep(50);
-        }
-        throw new AssertionError("timed out");
     }
 }

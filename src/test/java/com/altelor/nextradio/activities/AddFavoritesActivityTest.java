@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.altelor.nextradio.activities.MainScreenTestBase.await;
 
 import android.app.Application;
 import android.content.Intent;
@@ -39,8 +40,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 import stationapi.StationApiServer;
 
@@ -120,16 +119,5 @@ public class AddFavoritesActivityTest {
         assertTrue(next.getBooleanExtra(ActivityHelper.IS_FIRST_RUN, false));
         assertTrue(AppPreferences.getInstance().isOnBoardingFlowFinished());
         assertTrue(activity.isFinishing());
-    }
-
-    private static <T> T await(Callable<T> check) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
-            T result = check.call();
-            if (result != null && !Boolean.FALSE.equals(result)) return result;
-            Thread.sleep(50);
-        }
-        throw new AssertionError("timed out");
     }
 }

@@ -3,6 +3,7 @@ package com.altelor.nextradio.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.altelor.nextradio.activities.MainScreenTestBase.await;
 
 import android.app.Activity;
 import android.app.Application;
@@ -25,8 +26,6 @@ import com.altelor.utils.AppPreferences;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,7 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import stationapi.StationApiServer;
 
@@ -58,17 +56,6 @@ public class EmergencyAlertsTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private static <T> T await(Callable<T> check) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
-            T result = check.call();
-            if (result != null && !Boolean.FALSE.equals(result)) return result;
-            Thread.sleep(50);
-        }
-        throw new AssertionError("timed out");
     }
 
     @Test

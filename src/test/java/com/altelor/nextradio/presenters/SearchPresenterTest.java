@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.altelor.sdk.androidSDK.NextRadioAndroidTest.await;
 
 import android.content.Context;
 
@@ -30,7 +31,6 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import io.reactivex.android.plugins.RxAndroidPlugins;
@@ -127,17 +127,6 @@ public class SearchPresenterTest {
             for (PersonalizeElement element : group) letters.add(element.stationInfo.callLetters);
         }
         return letters;
-    }
-
-    private static <T> T await(Callable<T> check) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            T result = check.call();
-            if (result != null) return result;
-            Thread.sleep(50);
-        }
-        throw new AssertionError("timed out");
     }
 
     /** What the search screen was told to show. */

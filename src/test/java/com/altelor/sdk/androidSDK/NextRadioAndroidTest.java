@@ -261,7 +261,7 @@ public class NextRadioAndroidTest {
         return letters;
     }
 
-    private static <T> T await(Callable<T> check) throws Exception {
+    public static <T> T await(Callable<T> check) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
