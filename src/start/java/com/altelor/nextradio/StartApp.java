@@ -7,13 +7,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.altelor.core.NextRadioCore;
+import com.altelor.radioadapters.AdapterListing;
 import com.altelor.sdk.androidSDK.ext.PreferenceStorage;
+import com.altelor.utils.AppPreferences;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +38,8 @@ import stationapi.StationApiServer;
  * properties mq.host, mq.user, mq.password override them), then opens the launcher activity of the
  * manifest as the home screen would and follows the screens it hands on to. Prints the screen it
  * reached with its visible texts and saves a screenshot, target/start-screen.png.
+ * The device is a phone that carries the NAB FM library (its tuner is the stand-in in stubs/), with
+ * headphones plugged in; -Dfm=none starts it as a phone without an FM tuner.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -52,6 +57,10 @@ public class StartApp {
             prefs.saveValue(NextRadioCore.MQ_HOST_KEY, System.getProperty("mq.host", "localhost"));
             prefs.saveValue(NextRadioCore.MQ_USER_KEY, System.getProperty("mq.user", "guest"));
             prefs.saveValue(NextRadioCore.MQ_PASSWORD_KEY, System.getProperty("mq.password", "guest"));
+            if (!"none".equals(System.getProperty("fm"))) {
+                shadowOf(app.getPackageManager()).addSystemSharedLibraryName("org.nablabs.libFmRadioImpl");
+                ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setWiredHeadsetOn(true);
+            }
 
             Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             Activity activity = open(intent);
@@ -64,6 +73,8 @@ public class StartApp {
 
             View root = activity.getWindow().getDecorView();
             System.out.println("Screen: " + activity.getClass().getName());
+            System.out.println("FM tuner: " + AdapterListing.getFMRadioImplementationString(app)
+                    + ", stored as FM-capable: " + AppPreferences.getInstance().isDeviceCompatible());
             printTexts(root);
             File screenshot = new File("target", "start-screen.png");
             saveScreenshot(root, screenshot);

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.v4.app.Fragment;
@@ -96,7 +97,12 @@ public abstract class MainScreenTestBase {
     }
 
     protected void openMainScreen() {
-        controller = Robolectric.buildActivity(StationsActivity.class).setup();
+        openMainScreen(null);
+    }
+
+    /** With the intent the launcher (SplashScreen) handed on, or none. */
+    protected void openMainScreen(Intent intent) {
+        controller = Robolectric.buildActivity(StationsActivity.class, intent).setup();
         activity = controller.get();
         // the GPS then reports where the user is, as a device does once its location updates run
         LocationManager locationManager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
