@@ -3,7 +3,12 @@ package com.altelor.nextradio.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -46,6 +51,19 @@ public class StationsActivityTest extends MainScreenTestBase {
     public void choosingAGenreFilterNarrowsTheList() throws Exception {
         openMainScreen();
         guideShowing(3);
+
+        // with no filter chosen the action shows no count, and its icon still gives it a width to tap
+        View filterAction = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_filter).getActionView();
+        assertEquals(View.GONE, filterAction.findViewById(R.id.count_textView).getVisibility());
+        assertTrue(filterAction.getWidth() > 0);
+        filterAction.performClick();
+        // the drawer slides in as the screen is drawn
+        View screen = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888));
+        await(() -> {
+            screen.draw(canvas);
+            return ((DrawerLayout) activity.findViewById(R.id.drawerLayout)).isDrawerOpen(GravityCompat.END);
+        });
 
         CheckBox country = await(() -> findCheckBox(activity.findViewById(R.id.filterContent), "Country"));
         country.performClick();
