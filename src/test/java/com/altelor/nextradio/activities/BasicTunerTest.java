@@ -14,6 +14,7 @@ import android.support.design.widget.TextInputLayout;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.altelor.core.objects.StationInfo;
 import com.altelor.nextradio.R;
@@ -68,8 +69,9 @@ public class BasicTunerTest extends MainScreenTestBase {
 
     private boolean errorShown() {
         TextInputLayout layout = page().getView().findViewById(R.id.basicTunerFreqTextInputLayout);
-        return layout.isErrorEnabled()
-                && page().getView().findViewById(R.id.basicTunerErrorTextView).getVisibility() == View.VISIBLE;
+        TextView error = page().getView().findViewById(R.id.basicTunerErrorTextView);
+        return layout.isErrorEnabled() && error.getVisibility() == View.VISIBLE
+                && activity.getString(R.string.basic_tuner_invalid_frequency).contentEquals(error.getText());
     }
 
     @Test
