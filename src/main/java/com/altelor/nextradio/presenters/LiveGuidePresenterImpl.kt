@@ -12,6 +12,7 @@ import com.altelor.nextradio.ottos.NRFilterDataUpdate
 import com.altelor.nextradio.ottos.NRStationListEvent
 import com.altelor.nextradio.views.ILiveGuidePresenter
 import com.altelor.nextradio.views.ILiveGuideView
+import com.altelor.sdk.androidSDK.NextRadioAndroid
 import com.altelor.utils.AppPreferences
 import com.altelor.utils.AppUsageProperties
 import io.reactivex.Observable
@@ -196,7 +197,7 @@ class LiveGuidePresenterImpl(private val liveGuideView: ILiveGuideView) : ILiveG
     }
 
     private fun requestForHotStations() {
-
+        NextRadioAndroid.getInstance().makeRequestForHotStations()
     }
 
     private fun secondEventUpdate() {

@@ -47,14 +47,15 @@ import stationapi.StationApiServer;
 
 /**
  * A returning user in Indianapolis (the stand-in's market 1: WIPN 93.5 Country, WQRA 97.1 Rock and
- * its HD2 Classic Rock, WLDN 104.9 Pop) opens the main screen, against the station API stand-in.
+ * its HD2 Classic Rock, WLDN 104.9 Pop), unless a test moves them (userAt), opens the main screen,
+ * against the station API stand-in.
  */
 public abstract class MainScreenTestBase {
 
     protected StationApiServer server;
     protected ActivityController<StationsActivity> controller;
     protected StationsActivity activity;
-    private Location indianapolis;
+    private Location userLocation;
 
     @Before
     public void startStandInAndUser() throws Exception {
@@ -68,12 +69,12 @@ public abstract class MainScreenTestBase {
         LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setLocationEnabled(true);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        indianapolis = new Location(LocationManager.GPS_PROVIDER);
-        indianapolis.setLatitude(39.7684);
-        indianapolis.setLongitude(-86.1581);
-        indianapolis.setAccuracy(10);
-        indianapolis.setTime(System.currentTimeMillis());
-        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, indianapolis);
+        userLocation = new Location(LocationManager.GPS_PROVIDER);
+        userLocation.setLatitude(39.7684);
+        userLocation.setLongitude(-86.1581);
+        userLocation.setAccuracy(10);
+        userLocation.setTime(System.currentTimeMillis());
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, userLocation);
         // the launcher (SplashScreen) starts the SDK before the main screen opens; the SDK object
         // outlives a test, so it is started afresh over this test's application
         NextRadioAndroid.getInstance().init(new DatabaseAdapter(app), prefs, new DeviceDescriptor(app), new LocationAdapter(app));
@@ -96,6 +97,14 @@ public abstract class MainScreenTestBase {
         server.stop();
     }
 
+    /** The user is elsewhere than in Indianapolis. */
+    protected void userAt(double latitude, double longitude) {
+        userLocation.setLatitude(latitude);
+        userLocation.setLongitude(longitude);
+        LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, userLocation);
+    }
+
     protected void openMainScreen() {
         openMainScreen(null);
     }
@@ -106,7 +115,7 @@ public abstract class MainScreenTestBase {
         activity = controller.get();
         // the GPS then reports where the user is, as a device does once its location updates run
         LocationManager locationManager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locationManager).simulateLocation(indianapolis);
+        shadowOf(locationManager).simulateLocation(userLocation);
     }
 
     protected Fragment page() {

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 
 import com.altelor.nextradio.R;
+import com.altelor.nextradio.data.StationManager;
 import com.altelor.nextradio.fragments.LiveGuideFragment;
 
 import org.junit.Test;
@@ -24,7 +25,10 @@ import org.robolectric.fakes.RoboMenuItem;
 import java.util.Arrays;
 import java.util.List;
 
-/** The main screen: the live guide with the market's stations, its genre filter and its sorts. */
+/**
+ * The main screen: the live guide with the market's stations, its genre filter and its sorts, and
+ * the hot stations it asks for where there is no market.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class StationsActivityTest extends MainScreenTestBase {
 
@@ -83,6 +87,15 @@ public class StationsActivityTest extends MainScreenTestBase {
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_sort_genre));
         List<String> byGenre = Arrays.asList("WIPN Country", "WLDN Pop", "WQRA Rock");
         assertEquals(byGenre, await(() -> byGenre.equals(stationRows(guide())) ? stationRows(guide()) : null));
+    }
+
+    @Test
+    public void whereTheStandInHasNoMarketTheGuideAsksForHotStations() throws Exception {
+        userAt(39.7392, -104.9903); // Denver
+        openMainScreen();
+
+        await(() -> server.requests().contains("/api/v2.1/stations/top"));
+        await(StationManager.INSTANCE::isHotStationsAvailable);
     }
 
     private static CheckBox findCheckBox(View view, String text) {
