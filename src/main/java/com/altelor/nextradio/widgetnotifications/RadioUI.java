@@ -32,7 +32,7 @@ public class RadioUI {
     private static final String FREQUENCY_HZ = "frequencyHz";
     private static final String REASON_CODE = "reasonCode";
     private static final String FORCE_REFRESH = "forceRefresh";
-    private static final String IS_QUITING = "isQuiting";
+    private static final String IS_QUITING = "isQuitting";
     static final int STATUS_PLAYING = 1;
     static final int STATUS_TRANSITION = 0;
     static final int STATUS_STOPPED = -1;
@@ -282,8 +282,8 @@ public class RadioUI {
     }
 
     public void shutDownStatus() {
-        createRadioStatusUpdateBundle("com.altelor.nextradio.action.SHUTDOWN", 1,
-                0, false, true);
+        updateRadioUI(createRadioStatusUpdateBundle("com.altelor.nextradio.action.SHUTDOWN", 1,
+                0, false, true));
     }
 
     public void showStartLayout() {

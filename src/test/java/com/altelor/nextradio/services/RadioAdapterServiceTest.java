@@ -2,12 +2,16 @@ package com.altelor.nextradio.services;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.media.AudioManager;
 import android.os.Looper;
 
@@ -20,6 +24,11 @@ import com.altelor.nextradio.ottos.NRRadioAvailabilityEvent;
 import com.altelor.nextradio.ottos.NRRadioResult;
 import com.altelor.nextradio.widgetnotifications.RadioPlaybackStatus;
 import com.altelor.radioadapters.AdapterListing;
+import com.altelor.sdk.androidSDK.NextRadioAndroid;
+import com.altelor.sdk.androidSDK.data.DatabaseAdapter;
+import com.altelor.sdk.androidSDK.ext.DeviceDescriptor;
+import com.altelor.sdk.androidSDK.ext.LocationAdapter;
+import com.altelor.sdk.androidSDK.ext.PreferenceStorage;
 import com.altelor.utils.AppPreferences;
 import com.altelor.utils.AppUsageProperties;
 
@@ -59,6 +68,8 @@ public class RadioAdapterServiceTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+        // the SDK runs as the app's start leaves it (alone, no earlier test has started it)
+        NextRadioAndroid.getInstance().init(new DatabaseAdapter(app), new PreferenceStorage(app), new DeviceDescriptor(app), new LocationAdapter(app));
         AudioManager audioManager = (AudioManager) app.getSystemService(android.content.Context.AUDIO_SERVICE);
         audio = audioManager;
         AppUsageProperties.getInstance().setAudioManager(audioManager);
@@ -147,6 +158,26 @@ public class RadioAdapterServiceTest {
         await(() -> !RadioAdapterService.mRadioAdapter.getIsPoweredOn()
                 && RadioAdapterService.mRadioAdapter.getMode() == 1);
         assertEquals(2, RadioPlaybackStatus.getInstance().subscribeToRelay().getValue().action);
+    }
+
+    @Test
+    public void theNotificationFallsBackToThePlaceholderArtAndATunerErrorClearsIt() {
+        audio.setWiredHeadsetOn(true);
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+
+        // the station has no art: the notification's image is the one the code names by id
+        play(localStation());
+        await(() -> !shadowOf(notifications).getAllNotifications().isEmpty()
+                && shadowOf(notifications).getAllNotifications().get(0).getLargeIcon() != null);
+        assertNotNull(BitmapFactory.decodeResource(app.getResources(), 2131230908));
+
+        service.get().errorHasOccurred(new Exception("tuner failed"), false);
+        await(() -> shadowOf(notifications).getAllNotifications().isEmpty());
+        // past the status debounce: nothing posts it again
+        sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
+        assertTrue(shadowOf(service.get()).isForegroundStopped());
     }
 
     private StationInfo localStation() {
