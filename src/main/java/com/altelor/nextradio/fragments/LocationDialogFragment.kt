@@ -39,7 +39,8 @@ import org.greenrobot.eventbus.ThreadMode
  * Asks where the user listens: the current location, or a postal code in a chosen country that the
  * station API resolves to a place. The stations for it load while the dialog shows "updating"; the
  * host hears when they are in (OnLocationDialogListener) or that there are none.
- * The Java-era screens set an OnLocationNoticedListener and get the chosen location instead.
+ * The Java-era screens set an OnLocationNoticedListener and get the chosen location instead (for
+ * the current location, once its stations are in).
  */
 open class LocationDialogFragment : DialogFragment(), ILocationDialogView, AdapterView.OnItemSelectedListener {
 
@@ -165,7 +166,21 @@ open class LocationDialogFragment : DialogFragment(), ILocationDialogView, Adapt
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onStationListEvent(event: NRStationListEvent) {
-        presenter.onStationsUpdated(event, locationListener != null, mListener)
+        presenter.onStationsUpdated(event, locationListener != null, mListener ?: locationNoticedOnLoad)
+    }
+
+    /**
+     * For a host without OnLocationDialogListener: stations loaded for the current location go on
+     * as its location choice (a postal code chosen with OK went to it already).
+     */
+    private val locationNoticedOnLoad = object : OnLocationDialogListener {
+        override fun onLocationStationsLoaded() {
+            if (!cityStateRadioButton.isChecked) locationListener?.onLocationSelected(null)
+        }
+
+        override fun onNoStationFound(isNoStationsAtAll: Boolean) {
+            noStationListener?.onNoStationFound()
+        }
     }
 
     private fun onOkClicked() {
