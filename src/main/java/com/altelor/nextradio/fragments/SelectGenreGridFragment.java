@@ -28,7 +28,9 @@ import com.altelor.nextradio.ottos.NRGenreSelectedEvent;
 import com.altelor.nextradio.ottos.NROpenTunerEvent;
 import com.altelor.nextradio.ottos.NRStationList;
 import com.altelor.sdk.androidSDK.NextRadioAndroid;
+import com.altelor.utils.ActivityHelper;
 import com.altelor.utils.AppPreferences;
+import com.altelor.utils.AppUsageProperties;
 
 import java.util.List;
 
@@ -261,11 +263,11 @@ public class SelectGenreGridFragment extends Fragment implements AppBarLayout.On
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Request code 1 matches the search launched from openSearchActivity. A missing extra
-        // yields 0.
+        // Request code 1 matches the search launched from openSearchActivity; the picked station
+        // comes back in AppUsageProperties' search station.
         if(requestCode == 1){
-            if(resultCode == Activity.RESULT_OK) {
-                anchorStationId = data.getIntExtra("publicStationID", 0);
+            if(resultCode == Activity.RESULT_OK && data.getBooleanExtra(ActivityHelper.IS_FROM_SEARCH_ACTIVITY, false)) {
+                anchorStationId = AppUsageProperties.getInstance().getSearchStationInfo().publicStationID;
             }
         }
     }
@@ -334,8 +336,11 @@ public class SelectGenreGridFragment extends Fragment implements AppBarLayout.On
 
     private void openSearchActivity(){
         ((AddFavoritesActivity) getActivity()).isViewFavourited = false;
+        // The search reads the caller's kind from isSearchFromFav; with IS_FROM_DISCOVER a tapped
+        // station is handed back.
+        AppUsageProperties.isSearchFromFav = ActivityHelper.IS_FROM_DISCOVER;
         Intent intent = new Intent(getActivity(), SearchActivity.class);
-        intent.putExtra("fromFavoriteStation", true);
+        intent.putExtra(ActivityHelper.FROM_FAV_STATIONS, ActivityHelper.IS_FROM_DISCOVER);
         startActivityForResult(intent, 1);
     }
 

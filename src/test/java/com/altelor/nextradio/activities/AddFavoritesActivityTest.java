@@ -8,8 +8,12 @@ import static com.altelor.nextradio.activities.MainScreenTestBase.await;
 
 import android.app.Application;
 import android.content.Intent;
+import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -40,6 +44,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import stationapi.StationApiServer;
 
@@ -81,13 +86,59 @@ public class AddFavoritesActivityTest {
     }
 
     @Test
-    public void thePickedStationsAreSavedAndTheMainScreenOpens() throws Exception {
+    public void aStationPickedInSearchComesBackToTheGrid() throws Exception {
+        AddFavoritesActivity_ activity = openGrid();
+        RecyclerView grid = await(() -> {
+            RecyclerView list = activity.findViewById(R.id.list);
+            return list != null && list.getChildCount() > 1 ? list : null;
+        });
+        // the grid's last station, below the screen's end
+        List<ListElement> elements = ((BaseListAdapter<?>) grid.getAdapter()).getList();
+        StationInfo last = ((StationElement) elements.get(elements.size() - 1)).station;
+        GridLayoutManager layout = (GridLayoutManager) grid.getLayoutManager();
+        assertTrue(layout.findLastCompletelyVisibleItemPosition() < elements.size() - 1);
+
+        // the search field opens the search screen, where the station is looked up and tapped
+        activity.findViewById(R.id.search_edit_text).requestFocus();
+        Intent searchIntent = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(com.altelor.utils.ActivityHelper.IS_FROM_DISCOVER,
+                searchIntent.getIntExtra(com.altelor.utils.ActivityHelper.FROM_FAV_STATIONS, -1));
+        controller.pause().stop();
+        ActivityController<SearchActivity> searchScreen = Robolectric.buildActivity(SearchActivity.class, searchIntent).setup();
+        SearchActivity search = searchScreen.get();
+        SearchView field = (SearchView) ((Toolbar) search.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search).getActionView();
+        field.setQuery(last.callLetters, false);
+        View row = await(() -> {
+            RecyclerView results = search.findViewById(R.id.search_list);
+            for (int i = 0; results != null && i < results.getChildCount(); i++) {
+                TextView title = results.getChildAt(i).findViewById(R.id.search_title);
+                if (title != null && title.getText().toString().equals(last.frequencyAndCallLetters())) return results.getChildAt(i);
+            }
+            return null;
+        });
+        row.performClick();
+        assertTrue(search.isFinishing());
+
+        // back on the grid, which shows the picked station
+        shadowOf(activity).receiveResult(searchIntent, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+        searchScreen.pause().stop().destroy();
+        controller.restart().resume();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        assertEquals(elements.size() - 1, layout.findLastCompletelyVisibleItemPosition());
+    }
+
+    private AddFavoritesActivity_ openGrid() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddFavoritesActivity_.class);
         intent.putExtra(ActivityHelper.IS_FIRST_RUN, true);
         // a phone used by touch: the grid's search field takes no focus by itself
         InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         controller = Robolectric.buildActivity(AddFavoritesActivity_.class, intent).setup();
-        AddFavoritesActivity_ activity = controller.get();
+        return controller.get();
+    }
+
+    @Test
+    public void thePickedStationsAreSavedAndTheMainScreenOpens() throws Exception {
+        AddFavoritesActivity_ activity = openGrid();
         View save = activity.findViewById(R.id.buttonSave);
         RecyclerView grid = await(() -> {
             RecyclerView list = activity.findViewById(R.id.list);
