@@ -7,6 +7,7 @@ import android.preference.Preference;
 import android.preference.PreferenceFragment;
 
 import com.altelor.nextradio.NextRadioApplication;
+import com.altelor.nextradio.NextRadioSDKWrapperProvider;
 import com.altelor.nextradio.R;
 import com.altelor.nextradio.activities.AcquireLocationActivity_;
 import com.altelor.nextradio.activities.StationsActivity;
@@ -32,6 +33,11 @@ public class SettingsInterfaceFragment extends PreferenceFragment {
     }
 
     private void setIntefacePreferences() {
+        if (NextRadioSDKWrapperProvider.getInstance().getNoDataMode()) {
+            createNoDataModePreference();
+        } else {
+            createDataModePreference();
+        }
     }
 
     //launch Location screen
