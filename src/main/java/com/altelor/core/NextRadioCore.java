@@ -14,6 +14,7 @@ import com.altelor.core.interfaces.IStationProvider;
 import com.altelor.core.interfaces.ITagStationAPIClient;
 import com.altelor.core.messaging.RMQConnectionWrapper;
 import com.altelor.core.messaging.RabbitMQWrapper;
+import com.altelor.core.objects.ActionPayload;
 import com.altelor.core.objects.ArtistList;
 import com.altelor.core.objects.DeviceRegistrationInfo;
 import com.altelor.core.objects.DeviceState;
@@ -262,6 +263,8 @@ public class NextRadioCore {
     private void startListening(StationInfo station, boolean subscribeToUpdates) {
         mCurrentStation = station;
         mSuccessStreamLookup = "";
+        // the span of this listen carries no earlier station's event
+        ReportingTracker.getInstance().setActionPayload(null);
         ReportingTracker.getInstance().startedListeningTo(station.publicStationID);
         if (station.publicStationID > 0) {
             mDatabase.updateStationLastListened(station.publicStationID, System.currentTimeMillis());
@@ -326,6 +329,13 @@ public class NextRadioCore {
         station.setCurrentEvent(event);
         core.mCurrentStation = station;
         core.mCurrentEvent = event;
+        // the listening span carries the event (as ReportingFocus builds its payload)
+        ActionPayload payload = new ActionPayload(event.trackingID, event.teID, "", event.UFIDIdentifier, station.publicStationID);
+        payload.setStreamingReportTypes(station.getListeningType(), station.getMarket(), event.getItemType());
+        ReportingTracker.getInstance().setActionPayload(payload);
+        if (ReportingTracker.getInstance().getIsRunning()) {
+            ReportingTracker.getInstance().startedListeningTo(station.publicStationID);
+        }
         if (event.UFIDIdentifier != null && !event.UFIDIdentifier.isEmpty()) {
             try {
                 core.mDatabase.putListeningActivityEventRecord(event);

@@ -171,10 +171,11 @@ public class ReportingTracker
 
     /**
      * The station and the running flag are set before the open report is closed; with no adapter
-     * the close is skipped.
+     * the close is skipped. Heard on while running, the station keeps its open span.
      */
     public void startedListeningTo(int stationID)
     {
+        setUpdateListeningReport(mIsRunning && stationID == publicStationId);
         // what station is starting to be heard.
         publicStationId = stationID;
         mIsRunning = true;
@@ -263,8 +264,8 @@ public class ReportingTracker
     {
         if (mDataAdapter != null)
         {
-            // Passes the current update flag, so set it with setUpdateListeningReport before a
-            // station change.
+            // With the update flag (set by startedListeningTo for the same station) the span
+            // stays open and only its end moves.
             mDataAdapter.closeOpenStationReporting(isUpdateListeningReport());
         }
     }

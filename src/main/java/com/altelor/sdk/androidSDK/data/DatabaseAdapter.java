@@ -1211,7 +1211,7 @@ public class DatabaseAdapter implements IDatabaseAdapter {
 
     /**
      * Opens a listening span on the station, closing the span of another station. While the same
-     * station stays on, the span follows its current event (lastUFID).
+     * station stays on, the span follows its current event (the payload's values).
      */
     @Override
     public void updateStationReporting(int publicStationID, ActionPayload payload) {
@@ -1226,10 +1226,10 @@ public class DatabaseAdapter implements IDatabaseAdapter {
                 if (c.moveToFirst()) {
                     previousStationID = c.getInt(1);
                     if (c.getInt(2) == Tables.FALSE && c.getInt(1) == publicStationID) {
-                        ContentValues values = new ContentValues();
-                        values.put(StationReportingTable.lastUFID, payload != null ? payload.mUFID : null);
-                        db.update(StationReportingTable.tableName, values, StationReportingTable._id + " = ?",
-                                new String[]{String.valueOf(c.getLong(0))});
+                        if (payload != null) {
+                            db.update(StationReportingTable.tableName, listeningValues(payload), StationReportingTable._id + " = ?",
+                                    new String[]{String.valueOf(c.getLong(0))});
+                        }
                         db.setTransactionSuccessful();
                         return;
                     }
@@ -1238,23 +1238,26 @@ public class DatabaseAdapter implements IDatabaseAdapter {
                 c.close();
             }
             closeOpenStationReporting(db, false);
-            ContentValues values = new ContentValues();
+            ContentValues values = payload != null ? listeningValues(payload) : new ContentValues();
             values.put(StationReportingTable.startTime, now());
             values.put(StationReportingTable.publicStationID, publicStationID);
             values.put(StationReportingTable.previousPublicStationID, previousStationID);
             values.put(StationReportingTable.isClosed, Tables.FALSE);
-            if (payload != null) {
-                values.put(StationReportingTable.type, payload.mListenType);
-                values.put(StationReportingTable.trackID, payload.mTrackingID);
-                values.put(StationReportingTable.source_type, payload.mSourceId);
-                values.put(StationReportingTable.market, payload.mMarket);
-                values.put(StationReportingTable.lastUFID, payload.mUFID);
-            }
             db.insert(StationReportingTable.tableName, null, values);
             db.setTransactionSuccessful();
         } finally {
             db.endTransaction();
         }
+    }
+
+    private static ContentValues listeningValues(ActionPayload payload) {
+        ContentValues values = new ContentValues();
+        values.put(StationReportingTable.type, payload.mListenType);
+        values.put(StationReportingTable.trackID, payload.mTrackingID);
+        values.put(StationReportingTable.source_type, payload.mSourceId);
+        values.put(StationReportingTable.market, payload.mMarket);
+        values.put(StationReportingTable.lastUFID, payload.mUFID);
+        return values;
     }
 
     private static void closeOpenStationReporting(SQLiteDatabase db, boolean updateOnly) {
