@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
+import com.altelor.nextradio.NextRadioSDKWrapperProvider;
 import com.altelor.nextradio.listeners.IUpdateStatus;
 import com.altelor.nextradio.nranalytics.AnalyticHelper;
 import com.altelor.utils.AppPreferences;
@@ -109,6 +110,7 @@ public class RadioCommand {
     private boolean stopRadio() {
         // record stop event
         AnalyticHelper.getInstance().recordListeningState(null);
+        NextRadioSDKWrapperProvider.getInstance().stopListening();
         radioAdapter.setPausing(false);
 
         if (radioAdapter.getMode() == 1) {

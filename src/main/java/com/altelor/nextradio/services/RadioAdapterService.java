@@ -292,6 +292,7 @@ public class RadioAdapterService extends Service implements
                     case 400:
                         mRadioPlayer.updateStatus = true;
                         stopStream(true);
+                        NextRadioSDKWrapperProvider.getInstance().stopListening();
                         break;
                     case 500:
                         mRadioPlayer.updateStatus = false;

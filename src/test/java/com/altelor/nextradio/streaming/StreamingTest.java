@@ -13,6 +13,8 @@ import android.os.Looper;
 import com.altelor.core.objects.Location;
 import com.altelor.core.objects.NextRadioEventInfo;
 import com.altelor.core.objects.StationInfo;
+import com.altelor.core.reporting.ReportingTracker;
+import com.altelor.nextradio.NextRadioSDKWrapperProvider;
 import com.altelor.nextradio.R;
 import com.altelor.nextradio.UserState;
 import com.altelor.nextradio.fmradio.RadioAdapter;
@@ -25,6 +27,8 @@ import com.altelor.sdk.androidSDK.ext.DeviceDescriptor;
 import com.altelor.sdk.androidSDK.ext.LocationAdapter;
 import com.altelor.sdk.androidSDK.ext.PreferenceStorage;
 import com.altelor.utils.AppUsageProperties;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import io.reactivex.android.plugins.RxAndroidPlugins;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -33,6 +37,7 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
@@ -160,12 +165,54 @@ public class StreamingTest {
         assertTrue(reported);
     }
 
+    @Test
+    public void twoStationsAndAStopReportOneSpanEachWithItsEventClosedAtTheStop() throws Exception {
+        NextRadioEventInfo first = listenTo(101);
+        NextRadioEventInfo second = listenTo(104);
+        UserState.getInstance().stopStream();
+        deliverCommand();
+        await(() -> ReportingTracker.getInstance().getIsRunning() ? null : true);
+
+        sdk.checkReportingData();
+        String details = await(() -> {
+            for (Map<String, Object> report : server.reports()) {
+                if ("listening".equals(report.get("type"))) return (String) report.get("details");
+            }
+            return null;
+        });
+        List<List<String>> rows = new Gson().fromJson(details, new TypeToken<List<List<String>>>() { }.getType());
+        // columns: trackID 3, isClosed 4, publicStationID 5, previousPublicStationID 6, market 10, lastUFID 12
+        assertEquals(2, rows.size());
+        assertEquals(Arrays.asList(first.trackingID, "1", "101", null, "1", first.UFIDIdentifier), span(rows.get(0)));
+        assertEquals(Arrays.asList(second.trackingID, "1", "104", "101", "1", second.UFIDIdentifier), span(rows.get(1)));
+    }
+
+    private static List<String> span(List<String> row) {
+        return Arrays.asList(row.get(3), row.get(4), row.get(5), row.get(6), row.get(10), row.get(12));
+    }
+
     /** Streams the station as Now Playing's "stream" choice does, and hands the command the app sends to the service. */
     private Intent stream(StationInfo station) {
         UserState.getInstance().postNowPlayingActivityAction(station, false);
+        return deliverCommand();
+    }
+
+    /** The command the app started the radio service with goes to the service (created once). */
+    private Intent deliverCommand() {
         Intent command = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        service = Robolectric.buildService(RadioAdapterService.class, command).create().startCommand(0, 1);
+        if (service == null) service = Robolectric.buildService(RadioAdapterService.class, command).create();
+        service.withIntent(command).startCommand(0, 1);
         return command;
+    }
+
+    /** Streams the station until its stream's title was looked up as its current event. */
+    private NextRadioEventInfo listenTo(int stationId) throws Exception {
+        stream(sdk.getCurrentStationInfo(stationId));
+        return await(() -> {
+            NextRadioEventInfo event = NextRadioSDKWrapperProvider.mLastCurrentEvent;
+            return event != null && event.stationInfo.publicStationID == stationId
+                    && sdk.getSuccessStreamLookup().equals(event.UFIDIdentifier) ? event : null;
+        });
     }
 
     /** ExoPlayer's threads wait on the clock Robolectric keeps: each round lets it move on. */
