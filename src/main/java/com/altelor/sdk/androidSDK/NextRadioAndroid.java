@@ -26,12 +26,14 @@ import com.altelor.core.objects.PostalCodeResponse;
 import com.altelor.core.objects.Response;
 import com.altelor.core.objects.StationInfo;
 import com.altelor.core.reporting.ReportingTracker;
+import com.altelor.nextradio.NextRadioApplication;
 import com.altelor.nextradio.NextRadioSDKWrapperProvider;
 import com.altelor.nextradio.data.FiltersSubCategories;
 import com.altelor.nextradio.data.StationManager;
 import com.altelor.nextradio.ottos.LocationChangeEvent;
 import com.altelor.nextradio.ottos.NRDeepLinkStationInfoEvent;
 import com.altelor.nextradio.ottos.NREventList;
+import com.altelor.nextradio.ottos.NRImpression;
 import com.altelor.nextradio.ottos.NRInitCompleted;
 import com.altelor.nextradio.ottos.NRRecentlyPlayed;
 import com.altelor.nextradio.ottos.NRRecommendedStationListEvent;
@@ -50,6 +52,7 @@ import com.altelor.utils.deviceinfo.CountryManager;
 import com.jakewharton.rxrelay2.BehaviorRelay;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import io.reactivex.Observable;
 import io.reactivex.Single;
@@ -113,6 +116,7 @@ public class NextRadioAndroid implements INextRadioEventListener {
         }
         mCore = new NextRadioCore(database, prefStorage, deviceDescriptor, locationAdapter, this);
         mCore.init(prefStorage.getNoDataMode());
+        NextRadioApplication.registerWithBus(this);
     }
 
     public boolean isInitialized() {
@@ -592,6 +596,17 @@ public class NextRadioAndroid implements INextRadioEventListener {
 
     public void recordActionImpression(ActionPayload payload, int action, int source) {
         mDatabase.recordActionImpression(payload, action, source);
+    }
+
+    /**
+     * An image or card in view, posted by the image loaders, is recorded as a visual impression.
+     */
+    @Subscribe
+    public void onImpression(NRImpression impression) {
+        ActionPayload payload = new ActionPayload(impression.trackingID, impression.teID, impression.cardTrackingID, null,
+                impression.stationID, 0, impression.trackingContext);
+        payload.setStreamingReportTypes(impression.listenType, 0, impression.itemType);
+        mDatabase.recordVisualImpression(payload);
     }
 
     public void recordStreamFailure(String url, String reason, int source) {

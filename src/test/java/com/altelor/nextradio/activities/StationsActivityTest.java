@@ -10,6 +10,10 @@ import android.widget.CheckBox;
 
 import com.altelor.nextradio.R;
 import com.altelor.nextradio.fragments.LiveGuideFragment;
+import com.altelor.sdk.androidSDK.NextRadioAndroid;
+import com.altelor.sdk.androidSDK.data.DatabaseAdapter;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,7 +21,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 /** The main screen: the live guide with the market's stations, its genre filter and its sorts. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +72,29 @@ public class StationsActivityTest extends MainScreenTestBase {
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_sort_genre));
         List<String> byGenre = Arrays.asList("WIPN Country", "WLDN Pop", "WQRA Rock");
         assertEquals(byGenre, await(() -> byGenre.equals(stationRows(guide())) ? stationRows(guide()) : null));
+    }
+
+    @Test
+    public void theGuidesStationArtIsReportedAsVisualImpressions() throws Exception {
+        openMainScreen();
+        guideShowing(3);
+        DatabaseAdapter database = new DatabaseAdapter(activity);
+        await(() -> !database.getVisualImpressionData(null).isEmpty());
+
+        NextRadioAndroid.getInstance().checkReportingData();
+        String details = await(() -> {
+            for (Map<String, Object> report : server.reports()) {
+                if ("visualImpression".equals(report.get("type"))) return (String) report.get("details");
+            }
+            return null;
+        });
+        List<List<String>> rows = new Gson().fromJson(details, new TypeToken<List<List<String>>>() { }.getType());
+        // columns: trackingID 1, stationID 5, source 7; the guide's tiles are source 5
+        Set<String> tiles = new HashSet<>();
+        for (List<String> row : rows) {
+            if ("5".equals(row.get(7)) && row.get(1) != null) tiles.add(row.get(5));
+        }
+        assertEquals(new HashSet<>(Arrays.asList("101", "103", "104")), tiles);
     }
 
     private static CheckBox findCheckBox(View view, String text) {
