@@ -2,9 +2,11 @@ package com.altelor.nextradio;
 
 import com.altelor.nextradio.data.StationManager;
 import com.altelor.sdk.androidSDK.NextRadioAndroid;
+import com.facebook.internal.FacebookInitProvider;
 import com.jakewharton.rxrelay2.BehaviorRelay;
 
 import org.greenrobot.eventbus.EventBus;
+import org.robolectric.Shadows;
 import org.robolectric.TestLifecycleApplication;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -21,6 +23,17 @@ import io.reactivex.schedulers.Schedulers;
  * stations and filters, and RxJava its io threads still waiting on main-thread messages dropped at the test's end.
  */
 public class TestNextRadioApplication extends NextRadioApplication implements TestLifecycleApplication {
+
+    /**
+     * A device starts the manifest's content providers before the app; Robolectric starts none. This
+     * device has no Google Play services: binding the advertising id service Facebook's SDK asks for fails.
+     */
+    @Override
+    public void onCreate() {
+        Shadows.shadowOf(this).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+        new FacebookInitProvider().attachInfo(this, null);
+        super.onCreate();
+    }
 
     @Override
     public void beforeTest(Method method) {

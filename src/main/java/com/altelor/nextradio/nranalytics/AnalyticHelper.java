@@ -1,9 +1,14 @@
 package com.altelor.nextradio.nranalytics;
 
+import android.os.Bundle;
+
 import com.altelor.core.objects.StationInfo;
 import com.altelor.core.reporting.ReportingTracker;
+import com.altelor.nextradio.NextRadioApplication;
 import com.altelor.nextradio.data.FbUserProperties;
 import com.altelor.nextradio.fragments.NowPlayingFragment;
+import com.altelor.nextradio.mixpanel.AnalyticsHelper;
+import com.facebook.appevents.AppEventsLogger;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -33,7 +38,7 @@ public class AnalyticHelper {
         sAnalyticsHelper=null;
     }
     public static void setUserId(String userId){
-
+        AppEventsLogger.setUserID(userId);
     }
 
     /**
@@ -48,21 +53,29 @@ public class AnalyticHelper {
     }
 
     public void recordAnalyticsEvent(String event) {
-
+        recordAnalyticsBundle(event, new HashMap<>());
     }
 
     public void recordListeningState(String state) {
-
+        recordAnalyticsProperties("state", state, AnalyticEvents.LISTENING_SESSION);
     }
 
+    /**
+     * Hands the event on to the Facebook app events of mixpanel.AnalyticsHelper, its values as
+     * strings (app events take no null value).
+     */
     private void recordAnalyticsBundle(String eventName,Map<String,Object> event) {
-
+        Bundle bundle = new Bundle();
+        for (Map.Entry<String, Object> entry : event.entrySet()) {
+            if (entry.getValue() != null) bundle.putString(entry.getKey(), String.valueOf(entry.getValue()));
+        }
+        AnalyticsHelper.getInstance(NextRadioApplication.getInstance()).recordAnalyticsBundle(bundle, eventName);
     }
     public void recordUserAttributes(String userProperty, Object value) {
 
         HashMap<String, Object> userprop = new HashMap<>();
         userprop.put(userProperty, value);
-
+        recordAnalyticsBundle(userProperty, userprop);
     }
 
     /**

@@ -12,6 +12,8 @@ import com.altelor.nextradio.R;
 import com.altelor.nextradio.fragments.LiveGuideFragment;
 import com.altelor.sdk.androidSDK.NextRadioAndroid;
 import com.altelor.sdk.androidSDK.data.DatabaseAdapter;
+import com.facebook.FacebookSdk;
+import com.facebook.LoggingBehavior;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -95,6 +98,25 @@ public class StationsActivityTest extends MainScreenTestBase {
             if ("5".equals(row.get(7)) && row.get(1) != null) tiles.add(row.get(5));
         }
         assertEquals(new HashSet<>(Arrays.asList("101", "103", "104")), tiles);
+    }
+
+    @Test
+    public void theScreensAnalyticsReachTheAppEventsLogger() throws Exception {
+        FacebookSdk.setIsDebugEnabled(true);
+        FacebookSdk.addLoggingBehavior(LoggingBehavior.APP_EVENTS);
+        try {
+            openMainScreen();
+            guideShowing(3);
+        } finally {
+            FacebookSdk.setIsDebugEnabled(false);
+            FacebookSdk.removeLoggingBehavior(LoggingBehavior.APP_EVENTS);
+        }
+        boolean logged = false;
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            logged |= item.msg.startsWith("Created app event") && item.msg.contains("\"_eventName\":\"navigationSelection\"")
+                    && item.msg.contains("\"screen\":\"" + activity.getString(R.string.stationsactivity_live_view) + "\"");
+        }
+        assertTrue(logged);
     }
 
     private static CheckBox findCheckBox(View view, String text) {
