@@ -105,9 +105,11 @@ public class StreamingTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         if (service != null) service.destroy();
         sdk.stopListening();
+        // the stop runs on an io thread: it lands before the next test listens
+        await(() -> ReportingTracker.getInstance().getIsRunning() ? null : true);
         EventBus.getDefault().unregister(this);
         EventBus.getDefault().removeAllStickyEvents();
         server.stop();
