@@ -16,14 +16,24 @@ import android.widget.CheckBox;
 import com.altelor.nextradio.R;
 import com.altelor.nextradio.data.StationManager;
 import com.altelor.nextradio.fragments.LiveGuideFragment;
+import com.altelor.sdk.androidSDK.NextRadioAndroid;
+import com.altelor.sdk.androidSDK.data.DatabaseAdapter;
+import com.facebook.FacebookSdk;
+import com.facebook.LoggingBehavior;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 /**
  * The main screen: the live guide with the market's stations, its genre filter and its sorts, and
@@ -96,6 +106,48 @@ public class StationsActivityTest extends MainScreenTestBase {
 
         await(() -> server.requests().contains("/api/v2.1/stations/top"));
         await(StationManager.INSTANCE::isHotStationsAvailable);
+    }
+
+    @Test
+    public void theGuidesStationArtIsReportedAsVisualImpressions() throws Exception {
+        openMainScreen();
+        guideShowing(3);
+        DatabaseAdapter database = new DatabaseAdapter(activity);
+        await(() -> !database.getVisualImpressionData(null).isEmpty());
+
+        NextRadioAndroid.getInstance().checkReportingData();
+        String details = await(() -> {
+            for (Map<String, Object> report : server.reports()) {
+                if ("visualImpression".equals(report.get("type"))) return (String) report.get("details");
+            }
+            return null;
+        });
+        List<List<String>> rows = new Gson().fromJson(details, new TypeToken<List<List<String>>>() { }.getType());
+        // columns: trackingID 1, stationID 5, source 7; the guide's tiles are source 5
+        Set<String> tiles = new HashSet<>();
+        for (List<String> row : rows) {
+            if ("5".equals(row.get(7)) && row.get(1) != null) tiles.add(row.get(5));
+        }
+        assertEquals(new HashSet<>(Arrays.asList("101", "103", "104")), tiles);
+    }
+
+    @Test
+    public void theScreensAnalyticsReachTheAppEventsLogger() throws Exception {
+        FacebookSdk.setIsDebugEnabled(true);
+        FacebookSdk.addLoggingBehavior(LoggingBehavior.APP_EVENTS);
+        try {
+            openMainScreen();
+            guideShowing(3);
+        } finally {
+            FacebookSdk.setIsDebugEnabled(false);
+            FacebookSdk.removeLoggingBehavior(LoggingBehavior.APP_EVENTS);
+        }
+        boolean logged = false;
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            logged |= item.msg.startsWith("Created app event") && item.msg.contains("\"_eventName\":\"navigationSelection\"")
+                    && item.msg.contains("\"screen\":\"" + activity.getString(R.string.stationsactivity_live_view) + "\"");
+        }
+        assertTrue(logged);
     }
 
     private static CheckBox findCheckBox(View view, String text) {
