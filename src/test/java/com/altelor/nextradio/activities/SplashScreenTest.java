@@ -3,11 +3,15 @@ package com.altelor.nextradio.activities;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.telephony.TelephonyManager;
 
 import com.altelor.nextradio.NextRadioSDKWrapperProvider;
+import com.altelor.nextradio.R;
+import com.altelor.nextradio.onboarding.WelcomeActivity;
 import com.altelor.utils.deviceinfo.RegisterDeviceInfo;
 
 import org.junit.Test;
@@ -22,11 +26,12 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class SplashScreenTest {
 
-    private String startFromLauncher() {
-        Context app = RuntimeEnvironment.getApplication();
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private Intent startFromLauncher() {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class, launch).setup().get();
-        return shadowOf(splash).getNextStartedActivity().getComponent().getClassName();
+        return shadowOf(splash).getNextStartedActivity();
     }
 
     /**
@@ -36,20 +41,27 @@ public class SplashScreenTest {
     private void simCountry(String iso) {
         RegisterDeviceInfo.INSTANCE.initDevice();
         NextRadioSDKWrapperProvider.getInstance().setCountryCode(null);
-        TelephonyManager telephony = (TelephonyManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.TELEPHONY_SERVICE);
+        TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(telephony).setSimCountryIso(iso);
     }
 
     @Test
     public void firstTimeUserInASupportedCountryLandsOnTheWelcomeScreen() {
         simCountry("us");
-        assertEquals("com.altelor.nextradio.onboarding.WelcomeActivity", startFromLauncher());
+        assertEquals(WelcomeActivity.class.getName(), startFromLauncher().getComponent().getClassName());
     }
 
     @Test
-    public void unsupportedCountryLandsOnTheNotSupportedScreen() {
+    public void unsupportedCountryLandsOnTheNotSupportedScreenWhoseLinkOpensItsPage() {
         simCountry("de");
-        assertEquals(RadioNotSupportedActivity.class.getName(), startFromLauncher());
+        Intent next = startFromLauncher();
+        assertEquals(RadioNotSupportedActivity.class.getName(), next.getComponent().getClassName());
+
+        RadioNotSupportedActivity screen = Robolectric.buildActivity(RadioNotSupportedActivity.class, next).setup().get();
+        screen.findViewById(R.id.radioNotSupportedWhyButton).performClick();
+
+        Uri page = shadowOf(screen).getNextStartedActivity().getData();
+        assertEquals("/whynotme", page.getPath());
+        assertEquals("1.0", page.getQueryParameter("NRbuild"));
     }
 }
