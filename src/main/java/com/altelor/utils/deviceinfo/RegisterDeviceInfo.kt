@@ -7,7 +7,9 @@ import com.altelor.radioadapters.AdapterListing
 import com.altelor.sdk.androidSDK.NextRadioAndroid
 import com.altelor.sdk.androidSDK.ext.DeviceDescriptor
 import com.altelor.utils.AppPreferences
+import io.reactivex.Observable
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
 
 object RegisterDeviceInfo {
 
@@ -36,6 +38,7 @@ object RegisterDeviceInfo {
     fun doSDKInitInBackground() {
         initSdkObjects()
         registerDevice()
+        initForGDPRState()
     }
 
     fun initDevice() {
@@ -52,6 +55,22 @@ object RegisterDeviceInfo {
                 .registerDevice()
                 .subscribe(
                         { isRegistered -> Log.d("Register", "accept: $isRegistered") },
+                        { throwable -> throwable.printStackTrace() }
+                )
+        )
+    }
+
+    /**
+     * Asks the station API whether this device's country is GDPR approved; the client answers its
+     * own fallback when the call fails. Either is stored.
+     */
+    private fun initForGDPRState() {
+        val tagAPI = NextRadioAndroid.getInstance().core.tagAPI
+        val sdkVersion = DeviceDescriptor(NextRadioApplication.getInstance()).deviceVersionCode
+        disposable.add(Observable.fromCallable { tagAPI.initForGDPRState(sdkVersion) }
+                .subscribeOn(Schedulers.io())
+                .subscribe(
+                        { gdpr -> AppPreferences.getInstance().saveGDPRState(gdpr.gdprApproved) },
                         { throwable -> throwable.printStackTrace() }
                 )
         )
