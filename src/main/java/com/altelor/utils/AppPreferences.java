@@ -163,7 +163,8 @@ public class AppPreferences
 
     public void setOnBoardingFlowState()
     {
-        prefsEditor.putBoolean("didAcquireLocation", true).apply();
+        // Onboarding finished in this build: a new user, who gets no returning-user intro.
+        prefsEditor.putBoolean("didAcquireLocation", true).putBoolean(IS_NEW_USER, true).apply();
     }
 
     public boolean isOnBoardingFlowFinished()

@@ -2,6 +2,7 @@ package com.altelor.nextradio.onboarding;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 
 import com.altelor.core.objects.StationInfo;
 import com.altelor.nextradio.R;
+import com.altelor.nextradio.activities.ReturnUserIntroActivity;
 import com.altelor.nextradio.activities.StationsActivity;
 import com.altelor.nextradio.fragments.LocationDialogFragment;
 import com.altelor.sdk.androidSDK.NextRadioAndroid;
@@ -39,6 +41,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 
 import stationapi.StationApiServer;
@@ -97,7 +100,7 @@ public class WelcomeLocationTest {
     }
 
     @Test
-    public void aPostalCodeLoadsItsMarketsStationsAndOpensTheMainScreen() throws Exception {
+    public void aPostalCodeLoadsItsMarketsStationsAndOpensTheMainScreenWithoutTheReturningUserIntro() throws Exception {
         LocationDialogFragment dialog = openLocationDialog();
         lookUp(dialog, "46204");
         View cityState = dialog.getView().findViewById(R.id.locationCityStateRadioButton);
@@ -118,6 +121,14 @@ public class WelcomeLocationTest {
         }
         assertTrue(indianapolis);
         assertTrue(activity.isFinishing());
+
+        // a new user: the main screen opens without the returning-user intro
+        ActivityController<StationsActivity> main = Robolectric.buildActivity(StationsActivity.class, next).setup();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        for (Intent started; (started = shadowOf(main.get()).getNextStartedActivity()) != null; ) {
+            assertNotEquals(ReturnUserIntroActivity.class.getName(), started.getComponent().getClassName());
+        }
+        main.pause().stop().destroy();
     }
 
     @Test
