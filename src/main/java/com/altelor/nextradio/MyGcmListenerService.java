@@ -13,6 +13,7 @@ import com.altelor.utils.notificationutils.NextRadioPushNotification;
 import com.altelor.utils.notificationutils.NotificationData;
 import com.altelor.sdk.androidSDK.NextRadioAndroid;
 import com.altelor.sdk.androidSDK.ext.PreferenceStorage;
+import com.altelor.utils.deviceinfo.RegisterDeviceInfo;
 import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.List;
@@ -28,6 +29,8 @@ public class MyGcmListenerService extends LeanplumPushListenerService {
     @Override
     public void onCreate() {
         super.onCreate();
+        // A push can start the process before any screen: the SDK is started as the launcher does.
+        RegisterDeviceInfo.INSTANCE.initDevice();
 
         // Every Leanplum-built notification gets the app's status icon.
         LeanplumPushService.setCustomizer((builder, bundle) ->

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -93,7 +94,7 @@ public class PushMessageTest {
     }
 
     @Test
-    public void emergencyAlertPushShowsTheAlertsOfTheListenersPostalCodeOnceOptedIn() throws Exception {
+    public void emergencyAlertPushToAClosedAppShowsTheAlertsOfTheListenersPostalCodeOnceOptedIn() throws Exception {
         StationApiServer server = StationApiServer.start(0);
         try {
             PreferenceStorage prefs = new PreferenceStorage(app);
@@ -103,6 +104,8 @@ public class PushMessageTest {
             sdk.init(new DatabaseAdapter(app), prefs, new DeviceDescriptor(app), new LocationAdapter(app));
             assertTrue(sdk.updateEmergencyPostCodes(new PushTokenProvider(app), new ArrayList<>(Collections.singletonList("46204")))
                     .blockingFirst().wasSuccessful());
+            // the pushes then come to a new process, which no screen has started
+            ReflectionHelpers.setStaticField(NextRadioAndroid.class, "_instance", null);
 
             // emergency alerts are opt-in
             gcmPush("nextradio-sender", "type", "emergency_alert");
