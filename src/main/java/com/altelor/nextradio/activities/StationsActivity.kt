@@ -79,6 +79,7 @@ import io.reactivex.schedulers.Schedulers
 
 import java.util.ArrayList
 
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
@@ -932,8 +933,10 @@ class StationsActivity : NavigationBaseActivity(), LocationDialogFragment.OnLoca
         showNoStations()
     }
 
-    @Subscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     fun NRDeepLinkStationEventAvailable(event: NRDeepLinkStationInfoEvent) {
+        // played once: a later onStart does not replay it
+        EventBus.getDefault().removeStickyEvent(event)
         DeepLinkHelper.playDeepLinkSearchedStation(event.data)
     }
 

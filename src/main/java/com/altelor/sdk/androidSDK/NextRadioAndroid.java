@@ -772,6 +772,8 @@ public class NextRadioAndroid implements INextRadioEventListener {
 
     @Override
     public void onPlayStationWithDeepLinkUrl(StationInfo station) {
-        EventBus.getDefault().post(new NRDeepLinkStationInfoEvent(station));
+        // Kept for the screen: a launch's deep link is asked for in onCreate and can be answered
+        // before onStart subscribes.
+        EventBus.getDefault().postSticky(new NRDeepLinkStationInfoEvent(station));
     }
 }
