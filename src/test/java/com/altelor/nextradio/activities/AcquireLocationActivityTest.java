@@ -5,12 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.altelor.nextradio.activities.MainScreenTestBase.await;
 
-import android.Manifest;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 
 import com.altelor.core.objects.StationInfo;
 import com.altelor.nextradio.util.ActivityHelper;
@@ -58,16 +54,7 @@ public class AcquireLocationActivityTest {
         prefs.setTagURL(server.baseUrl());
         EventBus.getDefault().removeAllStickyEvents();
         // a phone in Austin (the stand-in's market 4) whose user granted location before
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locationManager).setLocationEnabled(true);
-        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location austin = new Location(LocationManager.GPS_PROVIDER);
-        austin.setLatitude(30.2672);
-        austin.setLongitude(-97.7431);
-        austin.setAccuracy(10);
-        austin.setTime(System.currentTimeMillis());
-        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, austin);
+        MainScreenTestBase.userAt(30.2672, -97.7431);
         NextRadioAndroid.getInstance().init(new DatabaseAdapter(app), prefs, new DeviceDescriptor(app), new LocationAdapter(app));
 
         controller = Robolectric.buildActivity(AcquireLocationActivity_.class,

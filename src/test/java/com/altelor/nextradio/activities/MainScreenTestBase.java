@@ -55,7 +55,6 @@ public abstract class MainScreenTestBase {
     protected StationApiServer server;
     protected ActivityController<StationsActivity> controller;
     protected StationsActivity activity;
-    private Location userLocation;
 
     @Before
     public void startStandInAndUser() throws Exception {
@@ -65,16 +64,7 @@ public abstract class MainScreenTestBase {
         PreferenceStorage prefs = new PreferenceStorage(app);
         prefs.setTagURL(server.baseUrl());
         EventBus.getDefault().removeAllStickyEvents();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locationManager).setLocationEnabled(true);
-        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        userLocation = new Location(LocationManager.GPS_PROVIDER);
-        userLocation.setLatitude(39.7684);
-        userLocation.setLongitude(-86.1581);
-        userLocation.setAccuracy(10);
-        userLocation.setTime(System.currentTimeMillis());
-        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, userLocation);
+        userAt(39.7684, -86.1581);
         // the launcher (SplashScreen) starts the SDK before the main screen opens; the SDK object
         // outlives a test, so it is started afresh over this test's application
         NextRadioAndroid.getInstance().init(new DatabaseAdapter(app), prefs, new DeviceDescriptor(app), new LocationAdapter(app));
@@ -97,12 +87,19 @@ public abstract class MainScreenTestBase {
         server.stop();
     }
 
-    /** The user is elsewhere than in Indianapolis. */
-    protected void userAt(double latitude, double longitude) {
-        userLocation.setLatitude(latitude);
-        userLocation.setLongitude(longitude);
-        LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, userLocation);
+    /** The location granted and on, the GPS's last fix where the user is (a test may move them). */
+    static void userAt(double latitude, double longitude) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setLocationEnabled(true);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setAccuracy(10);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
     }
 
     protected void openMainScreen() {
@@ -115,7 +112,7 @@ public abstract class MainScreenTestBase {
         activity = controller.get();
         // the GPS then reports where the user is, as a device does once its location updates run
         LocationManager locationManager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locationManager).simulateLocation(userLocation);
+        shadowOf(locationManager).simulateLocation(locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER));
     }
 
     protected Fragment page() {
