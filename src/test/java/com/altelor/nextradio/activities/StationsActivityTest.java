@@ -112,8 +112,9 @@ public class StationsActivityTest extends MainScreenTestBase {
     public void theGuidesStationArtIsReportedAsVisualImpressions() throws Exception {
         openMainScreen();
         guideShowing(3);
+        Set<String> allTiles = new HashSet<>(Arrays.asList("101", "103", "104"));
         DatabaseAdapter database = new DatabaseAdapter(activity);
-        await(() -> !database.getVisualImpressionData(null).isEmpty());
+        await(() -> guideTiles(database.getVisualImpressionData(null)).equals(allTiles)); // each tile records once loaded
 
         NextRadioAndroid.getInstance().checkReportingData();
         String details = await(() -> {
@@ -122,13 +123,17 @@ public class StationsActivityTest extends MainScreenTestBase {
             }
             return null;
         });
-        List<List<String>> rows = new Gson().fromJson(details, new TypeToken<List<List<String>>>() { }.getType());
-        // columns: trackingID 1, stationID 5, source 7; the guide's tiles are source 5
+        List<String[]> rows = new Gson().fromJson(details, new TypeToken<List<String[]>>() { }.getType());
+        assertEquals(allTiles, guideTiles(rows));
+    }
+
+    /** Columns: trackingID 1, stationID 5, source 7; the guide's tiles are source 5. */
+    private static Set<String> guideTiles(List<String[]> rows) {
         Set<String> tiles = new HashSet<>();
-        for (List<String> row : rows) {
-            if ("5".equals(row.get(7)) && row.get(1) != null) tiles.add(row.get(5));
+        for (String[] row : rows) {
+            if ("5".equals(row[7]) && row[1] != null) tiles.add(row[5]);
         }
-        assertEquals(new HashSet<>(Arrays.asList("101", "103", "104")), tiles);
+        return tiles;
     }
 
     @Test
