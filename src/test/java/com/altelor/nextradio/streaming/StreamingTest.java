@@ -42,6 +42,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import org.greenrobot.eventbus.EventBus;
@@ -207,14 +208,21 @@ public class StreamingTest {
         return command;
     }
 
-    /** Streams the station until its stream's title was looked up as its current event. */
+    /**
+     * Streams the station until its stream's title was looked up as its current event, and lets the SDK's io work
+     * and the main thread take that in (the notification makes its station the app's), as a phone does before the
+     * next tap.
+     */
     private NextRadioEventInfo listenTo(int stationId) throws Exception {
         stream(sdk.getCurrentStationInfo(stationId));
-        return await(() -> {
+        NextRadioEventInfo looked = await(() -> {
             NextRadioEventInfo event = NextRadioSDKWrapperProvider.mLastCurrentEvent;
             return event != null && event.stationInfo.publicStationID == stationId
                     && sdk.getSuccessStreamLookup().equals(event.UFIDIdentifier) ? event : null;
         });
+        await(() -> ((ThreadPoolExecutor) io).getActiveCount() == 0 ? true : null);
+        shadowOf(Looper.getMainLooper()).idle();
+        return looked;
     }
 
     /** ExoPlayer's threads wait on the clock Robolectric keeps: each round lets it move on. */
