@@ -174,7 +174,8 @@ public class StreamingTest {
         NextRadioEventInfo second = listenTo(104);
         UserState.getInstance().stopStream();
         deliverCommand();
-        await(() -> ReportingTracker.getInstance().getIsRunning() ? null : true);
+        // the stop runs on an io thread and clears the running flag before it closes the span
+        await(() -> !ReportingTracker.getInstance().getIsRunning() && ((ThreadPoolExecutor) io).getActiveCount() == 0 ? true : null);
 
         sdk.checkReportingData();
         String details = await(() -> {
