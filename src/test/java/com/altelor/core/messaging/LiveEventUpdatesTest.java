@@ -88,6 +88,7 @@ public class LiveEventUpdatesTest {
         stationServer = factory.newConnection("station server");
         publisher = stationServer.createChannel();
         publisher.exchangeDeclare(NextRadioCore.MQ_EXCHANGE, "topic", true);
+        publisher.confirmSelect();
         publisher.addReturnListener((replyCode, replyText, exchange, routingKey, properties, body) ->
                 unrouted.add(new String(body, StandardCharsets.UTF_8)));
 
@@ -144,10 +145,8 @@ public class LiveEventUpdatesTest {
         // the station's event from the web API comes first
         await(() -> currentEvents.isEmpty() ? null : currentEvents.get(0));
 
-        NextRadioEventInfo live = await(() -> {
-            publish(WQRA, eventJson(WQRA, "UFIDLIVE1", "Heard Over The Broker", "The Queue Runners"));
-            return find(currentEvents, "UFIDLIVE1");
-        });
+        deliver(WQRA, eventJson(WQRA, "UFIDLIVE1", "Heard Over The Broker", "The Queue Runners"));
+        NextRadioEventInfo live = await(() -> find(currentEvents, "UFIDLIVE1"));
 
         StationInfo current = sdk.getCore().getCurrentStation();
         assertEquals(WQRA, current.publicStationID);
@@ -181,10 +180,8 @@ public class LiveEventUpdatesTest {
     public void secondaryUpdateForOneStationOfTheListReachesTheLiveGuide() throws Exception {
         LiveGuidePresenterImpl presenter = showStationsInLiveGuide();
 
-        NextRadioEventInfo live = await(() -> {
-            publish(WIPN, eventJson(WIPN, "UFIDLIVE2", "Country Road Live", "The Broker Band"));
-            return find(secondaryEvents, "UFIDLIVE2");
-        });
+        deliver(WIPN, eventJson(WIPN, "UFIDLIVE2", "Country Road Live", "The Broker Band"));
+        NextRadioEventInfo live = await(() -> find(secondaryEvents, "UFIDLIVE2"));
         // what the live guide does with the event it is handed
         presenter.updateStationsListWithCurrentEvent(live);
 
@@ -238,6 +235,20 @@ public class LiveEventUpdatesTest {
     private void publish(int stationId, String message) throws Exception {
         publisher.basicPublish(NextRadioCore.MQ_EXCHANGE, NextRadioCore.MQ_TOPIC_PREFIX + stationId, null,
                 message.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * Publishes the message until a queue takes it, so the app gets it once (a copy that came later would
+     * replace the station's event): the broker returns what no queue takes before it confirms the publish.
+     */
+    private void deliver(int stationId, String message) throws Exception {
+        await(() -> {
+            unrouted.clear();
+            publisher.basicPublish(NextRadioCore.MQ_EXCHANGE, NextRadioCore.MQ_TOPIC_PREFIX + stationId, true, null,
+                    message.getBytes(StandardCharsets.UTF_8));
+            publisher.waitForConfirmsOrDie(5000);
+            return unrouted.isEmpty() ? true : null;
+        });
     }
 
     /**
