@@ -129,6 +129,9 @@ class StationsActivity : NavigationBaseActivity(), LocationDialogFragment.OnLoca
         }
         // Window flags are set here, before afterViews builds the views.
         setUpStatusBarColor()
+        // A link, a widget or a notification can open this screen in a new process: the SDK is
+        // started as the launcher does before afterViews uses it (no repeat once started).
+        RegisterDeviceInfo.initDevice()
         afterViews()
     }
 

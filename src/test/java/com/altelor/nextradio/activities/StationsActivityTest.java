@@ -3,8 +3,11 @@ package com.altelor.nextradio.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
+import android.provider.Browser;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
@@ -13,8 +16,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 
+import com.altelor.nextradio.NextRadioApplication;
 import com.altelor.nextradio.R;
 import com.altelor.nextradio.data.StationManager;
+import com.altelor.nextradio.fragments.FavoritesListFragment;
 import com.altelor.nextradio.fragments.LiveGuideFragment;
 import com.altelor.sdk.androidSDK.NextRadioAndroid;
 import com.altelor.sdk.androidSDK.data.DatabaseAdapter;
@@ -28,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -59,6 +65,21 @@ public class StationsActivityTest extends MainScreenTestBase {
         List<String> rows = guideShowing(3);
         assertTrue(rows.containsAll(Arrays.asList("WIPN Country", "WQRA Rock", "WLDN Pop")));
         assertEquals(activity.getString(R.string.stationsactivity_live_view), activity.getSupportActionBar().getTitle());
+    }
+
+    @Test
+    public void aLinkOpensTheMainScreenOfANewProcessOnThePageItNames() throws Exception {
+        // a new process: neither the launcher nor anything else has started the SDK
+        NextRadioAndroid started = NextRadioAndroid.getInstance();
+        started.getCore().stopMq();
+        NextRadioApplication.unregisterWithBus(started);
+        ReflectionHelpers.setStaticField(NextRadioAndroid.class, "_instance", null);
+
+        // as a browser sends a tapped link: with its own id as an extra
+        openMainScreen(new Intent(Intent.ACTION_VIEW, Uri.parse("altelor://Favorites"))
+                .putExtra(Browser.EXTRA_APPLICATION_ID, "com.android.chrome"));
+
+        await(() -> page() instanceof FavoritesListFragment);
     }
 
     @Test
