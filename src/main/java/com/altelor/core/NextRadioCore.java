@@ -135,6 +135,8 @@ public class NextRadioCore {
         mSecondaryMQ = new RabbitMQWrapper("secondary", new SecondaryEventListener());
         if (!noDataMode) {
             mStationProvider.startMonitoring();
+            // the stored stations first, then the location and the network as the provider's rules decide
+            mStationProvider.retrieveStations(false, null);
         }
         mListener.onInitCompleted();
     }

@@ -47,8 +47,8 @@ import stationapi.StationApiServer;
 
 /**
  * A returning user in Indianapolis (the stand-in's market 1: WIPN 93.5 Country, WQRA 97.1 Rock and
- * its HD2 Classic Rock, WLDN 104.9 Pop), unless a test moves them (userAt), opens the main screen,
- * against the station API stand-in.
+ * its HD2 Classic Rock, WLDN 104.9 Pop), unless a test class places them elsewhere, opens the main
+ * screen, against the station API stand-in.
  */
 public abstract class MainScreenTestBase {
 
@@ -64,7 +64,7 @@ public abstract class MainScreenTestBase {
         PreferenceStorage prefs = new PreferenceStorage(app);
         prefs.setTagURL(server.baseUrl());
         EventBus.getDefault().removeAllStickyEvents();
-        userAt(39.7684, -86.1581);
+        placeUser();
         // the launcher (SplashScreen) starts the SDK before the main screen opens; the SDK object
         // outlives a test, so it is started afresh over this test's application
         NextRadioAndroid.getInstance().init(new DatabaseAdapter(app), prefs, new DeviceDescriptor(app), new LocationAdapter(app));
@@ -87,8 +87,13 @@ public abstract class MainScreenTestBase {
         server.stop();
     }
 
-    /** The location granted and on, the GPS's last fix where the user is (a test may move them). */
-    static void userAt(double latitude, double longitude) {
+    /** Where the GPS has the user when the SDK starts. */
+    protected void placeUser() {
+        userAt(39.7684, -86.1581);
+    }
+
+    /** The location granted and on, the GPS's last fix where the user is. */
+    public static void userAt(double latitude, double longitude) {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);

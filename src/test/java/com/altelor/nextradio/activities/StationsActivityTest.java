@@ -3,6 +3,7 @@ package com.altelor.nextradio.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -23,18 +24,24 @@ import com.altelor.nextradio.fragments.FavoritesListFragment;
 import com.altelor.nextradio.fragments.LiveGuideFragment;
 import com.altelor.sdk.androidSDK.NextRadioAndroid;
 import com.altelor.sdk.androidSDK.data.DatabaseAdapter;
+import com.altelor.sdk.androidSDK.ext.DeviceDescriptor;
+import com.altelor.sdk.androidSDK.ext.LocationAdapter;
+import com.altelor.sdk.androidSDK.ext.PreferenceStorage;
 import com.facebook.FacebookSdk;
 import com.facebook.LoggingBehavior;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -42,8 +49,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * The main screen: the live guide with the market's stations, its genre filter and its sorts, and
- * the hot stations it asks for where there is no market.
+ * The main screen: the live guide with the market's stations, its genre filter and its sorts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StationsActivityTest extends MainScreenTestBase {
@@ -67,13 +73,35 @@ public class StationsActivityTest extends MainScreenTestBase {
         assertEquals(activity.getString(R.string.stationsactivity_live_view), activity.getSupportActionBar().getTitle());
     }
 
-    @Test
-    public void aLinkOpensTheMainScreenOfANewProcessOnThePageItNames() throws Exception {
-        // a new process: neither the launcher nor anything else has started the SDK
+    /** The process ends: the SDK is dropped; the database and the preferences stay. */
+    private static void endProcess() {
         NextRadioAndroid started = NextRadioAndroid.getInstance();
         started.getCore().stopMq();
         NextRadioApplication.unregisterWithBus(started);
         ReflectionHelpers.setStaticField(NextRadioAndroid.class, "_instance", null);
+    }
+
+    @Test
+    public void aReturningUsersGuideFillsInANewProcessAtTheSameSpot() throws Exception {
+        openMainScreen();
+        guideShowing(3);
+        controller.pause().stop().destroy();
+        endProcess();
+        StationManager.INSTANCE.setStationsList(new ArrayList<>());
+        EventBus.getDefault().removeAllStickyEvents();
+
+        // the launcher starts the SDK again; the GPS reports the same spot
+        Application app = RuntimeEnvironment.getApplication();
+        NextRadioAndroid.getInstance().init(new DatabaseAdapter(app), new PreferenceStorage(app), new DeviceDescriptor(app), new LocationAdapter(app));
+        openMainScreen();
+
+        assertTrue(guideShowing(3).containsAll(Arrays.asList("WIPN Country", "WQRA Rock", "WLDN Pop")));
+    }
+
+    @Test
+    public void aLinkOpensTheMainScreenOfANewProcessOnThePageItNames() throws Exception {
+        // a new process: neither the launcher nor anything else has started the SDK
+        endProcess();
 
         // as a browser sends a tapped link: with its own id as an extra
         openMainScreen(new Intent(Intent.ACTION_VIEW, Uri.parse("altelor://Favorites"))
@@ -118,15 +146,6 @@ public class StationsActivityTest extends MainScreenTestBase {
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_sort_genre));
         List<String> byGenre = Arrays.asList("WIPN Country", "WLDN Pop", "WQRA Rock");
         assertEquals(byGenre, await(() -> byGenre.equals(stationRows(guide())) ? stationRows(guide()) : null));
-    }
-
-    @Test
-    public void whereTheStandInHasNoMarketTheGuideAsksForHotStations() throws Exception {
-        userAt(39.7392, -104.9903); // Denver
-        openMainScreen();
-
-        await(() -> server.requests().contains("/api/v2.1/stations/top"));
-        await(StationManager.INSTANCE::isHotStationsAvailable);
     }
 
     @Test

@@ -9,7 +9,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 
-import com.altelor.core.objects.Location;
 import com.altelor.core.objects.StationInfo;
 import com.altelor.nextradio.activities.MainScreenTestBase;
 import com.altelor.nextradio.activities.SplashScreen;
@@ -75,10 +74,10 @@ public class ReferrerReceiverTest {
             // a returning user in Los Angeles, whose local stations (the stand-in's market 3, KPCV 302 among them) are stored
             PreferenceStorage prefs = new PreferenceStorage(app);
             prefs.setTagURL(server.baseUrl());
-            NextRadioAndroid sdk = NextRadioAndroid.getInstance();
-            sdk.init(new DatabaseAdapter(app), prefs, new DeviceDescriptor(app), new LocationAdapter(app));
-            sdk.setLocation(new Location(34.05, -118.24, System.currentTimeMillis()));
-            MainScreenTestBase.await(() -> new DatabaseAdapter(app).fetchStationByID(302));
+            MainScreenTestBase.userAt(34.05, -118.24);
+            DatabaseAdapter database = new DatabaseAdapter(app);
+            NextRadioAndroid.getInstance().init(database, prefs, new DeviceDescriptor(app), new LocationAdapter(app));
+            MainScreenTestBase.await(() -> database.fetchStationByID(302));
             AppPreferences.getInstance().setOnBoardingFlowState();
             AppPreferences.getInstance().saveValueAndKey(AppPreferences.HAS_TUTORIAL_DISPLAYED, true);
 
