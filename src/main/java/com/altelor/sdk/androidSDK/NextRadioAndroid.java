@@ -703,11 +703,13 @@ public class NextRadioAndroid implements INextRadioEventListener {
     }
 
     /**
-     * The location has no stations at all: the list event carries the code the screens check.
+     * The location has no stations at all: the list event carries the code the screens check, and
+     * an empty list, as a failure's does.
      */
     @Override
     public void onNoStationsAvailable() {
         NRStationListEvent event = new NRStationListEvent();
+        event.stationList = new ArrayList<>();
         event.errorCode = NO_STATIONS_AVAILABLE;
         EventBus.getDefault().postSticky(event);
     }
@@ -722,6 +724,8 @@ public class NextRadioAndroid implements INextRadioEventListener {
     @Override
     public void onStationUpdateFailed(int errorCode, boolean wasForced) {
         NRStationListEvent event = new NRStationListEvent();
+        // the screens hand a failure's list on to their station filter, which shows the held stations for an empty one
+        event.stationList = new ArrayList<>();
         event.errorCode = errorCode;
         event.wasForced = wasForced;
         EventBus.getDefault().postSticky(event);

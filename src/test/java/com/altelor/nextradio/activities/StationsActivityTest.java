@@ -2,11 +2,14 @@ package com.altelor.nextradio.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.provider.Browser;
 import android.support.v4.view.GravityCompat;
@@ -17,16 +20,19 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 
+import com.altelor.core.dependencies.INextRadioEventListener;
 import com.altelor.nextradio.NextRadioApplication;
 import com.altelor.nextradio.R;
 import com.altelor.nextradio.data.StationManager;
 import com.altelor.nextradio.fragments.FavoritesListFragment;
 import com.altelor.nextradio.fragments.LiveGuideFragment;
+import com.altelor.nextradio.ottos.NRStationListEvent;
 import com.altelor.sdk.androidSDK.NextRadioAndroid;
 import com.altelor.sdk.androidSDK.data.DatabaseAdapter;
 import com.altelor.sdk.androidSDK.ext.DeviceDescriptor;
 import com.altelor.sdk.androidSDK.ext.LocationAdapter;
 import com.altelor.sdk.androidSDK.ext.PreferenceStorage;
+import com.altelor.utils.AppPreferences;
 import com.facebook.FacebookSdk;
 import com.facebook.LoggingBehavior;
 import com.google.gson.Gson;
@@ -35,6 +41,7 @@ import com.google.gson.reflect.TypeToken;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
@@ -73,28 +80,65 @@ public class StationsActivityTest extends MainScreenTestBase {
         assertEquals(activity.getString(R.string.stationsactivity_live_view), activity.getSupportActionBar().getTitle());
     }
 
-    /** The process ends: the SDK is dropped; the database and the preferences stay. */
-    private static void endProcess() {
+    /** The process ends: the SDK, the held stations and the sticky events are dropped; the database and the preferences stay. */
+    private static void endProcess() throws InterruptedException {
         NextRadioAndroid started = NextRadioAndroid.getInstance();
+        // its station request ends with it, and posts nothing into the next process
+        Thread request = ReflectionHelpers.getField(started.getCore().getStationProvider(), "mStationUpdateThread");
+        if (request != null) request.join();
         started.getCore().stopMq();
         NextRadioApplication.unregisterWithBus(started);
         ReflectionHelpers.setStaticField(NextRadioAndroid.class, "_instance", null);
+        StationManager.INSTANCE.setStationsList(new ArrayList<>());
+        EventBus.getDefault().removeAllStickyEvents();
     }
 
-    @Test
-    public void aReturningUsersGuideFillsInANewProcessAtTheSameSpot() throws Exception {
+    /** A start that stores the market's stations, then what changed by the next start, then the launcher starts the SDK of a new process. */
+    private void aStartThenANewProcess(Runnable changed) throws Exception {
         openMainScreen();
         guideShowing(3);
         controller.pause().stop().destroy();
         endProcess();
-        StationManager.INSTANCE.setStationsList(new ArrayList<>());
-        EventBus.getDefault().removeAllStickyEvents();
-
-        // the launcher starts the SDK again; the GPS reports the same spot
+        changed.run();
         Application app = RuntimeEnvironment.getApplication();
         NextRadioAndroid.getInstance().init(new DatabaseAdapter(app), new PreferenceStorage(app), new DeviceDescriptor(app), new LocationAdapter(app));
+    }
+
+    @Test
+    public void aReturningUsersGuideFillsInANewProcessAtTheSameSpot() throws Exception {
+        // the GPS reports the same spot
+        aStartThenANewProcess(() -> { });
         openMainScreen();
 
+        assertTrue(guideShowing(3).containsAll(Arrays.asList("WIPN Country", "WQRA Rock", "WLDN Pop")));
+    }
+
+    @Test
+    public void withLocationServicesOffAReturningUsersGuideShowsTheStoredStationsUnderTheLocationDialog() throws Exception {
+        // the next day the user has switched location services off; the SDK's request fails
+        LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        aStartThenANewProcess(() -> shadowOf(locationManager).setLocationEnabled(false));
+        controller = Robolectric.buildActivity(StationsActivity.class).setup();
+        activity = controller.get();
+
+        await(() -> activity.getSupportFragmentManager().findFragmentByTag("locationDialog"));
+        assertTrue(guideShowing(3).containsAll(Arrays.asList("WIPN Country", "WQRA Rock", "WLDN Pop")));
+    }
+
+    @Test
+    public void whereTheApiHasNoStationsAReturningUsersGuideKeepsTheStoredStations() throws Exception {
+        // the next start is in Montana, where the station API knows no station; a phone without an
+        // FM tuner has no basic tuner to turn to
+        aStartThenANewProcess(() -> {
+            userAt(47.0, -110.0);
+            AppPreferences.getInstance().setDeviceFMSupportState(false);
+        });
+        openMainScreen();
+
+        await(() -> {
+            NRStationListEvent event = EventBus.getDefault().getStickyEvent(NRStationListEvent.class);
+            return event != null && event.errorCode == INextRadioEventListener.NO_STATIONS_AVAILABLE;
+        });
         assertTrue(guideShowing(3).containsAll(Arrays.asList("WIPN Country", "WQRA Rock", "WLDN Pop")));
     }
 
