@@ -41,7 +41,6 @@ import com.google.gson.reflect.TypeToken;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
@@ -118,8 +117,7 @@ public class StationsActivityTest extends MainScreenTestBase {
         // the next day the user has switched location services off; the SDK's request fails
         LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         aStartThenANewProcess(() -> shadowOf(locationManager).setLocationEnabled(false));
-        controller = Robolectric.buildActivity(StationsActivity.class).setup();
-        activity = controller.get();
+        openMainScreen();
 
         await(() -> activity.getSupportFragmentManager().findFragmentByTag("locationDialog"));
         assertTrue(guideShowing(3).containsAll(Arrays.asList("WIPN Country", "WQRA Rock", "WLDN Pop")));
