@@ -31,13 +31,17 @@ public class AudioSpecificConfig {
     }
     this.channelConfiguration = bs.readbits(4);
 
-    if (this.audioObjectType == 5) {
-      this.extensionAudioObjectType = this.audioObjectType;
+    if (this.audioObjectType == 5 || this.audioObjectType == 29) {
+      this.extensionAudioObjectType = 5;
       this.sbrPresentFlag = 1;
 
       this.extensionSampleFrequencyIndex = bs.readbits(4);
       if (this.extensionSampleFrequencyIndex == 0xF) {
         this.extensionSampleFrequency = bs.readbits(24);
+      }
+      this.audioObjectType = bsr.readbits(5);
+      if (this.audioObjectType == 31) {
+        this.audioObjectType = bsr.readbits(6) + 32;
       }
     } else {
       this.extensionAudioObjectType = 0;
