@@ -32,8 +32,13 @@ public class ADTSInputStream extends GenericMediaInputStream {
         return 0;
 
       }
+      if (frameHeader.getAac_frame_length() < headerSize) {
+        throw new IOException("Invalid ADTS frame length: " + frameHeader.getAac_frame_length());
+      }
       byte[] data = new byte[frameHeader.getAac_frame_length()];
-      readFully(data, headerSize, frameHeader.getAac_frame_length() - headerSize);
+      if (readFully(data, headerSize, frameHeader.getAac_frame_length() - headerSize) == -1) {
+        throw new IOException("Unexpected end of stream inside ADTS frame");
+      }
 
       System.arraycopy(header, 0, data, 0, headerSize); // copy header *after* whole frame has been read
 
