@@ -18,7 +18,7 @@ public class ASFBitStream {
     }
 
     public ASFHeader readHeader() throws ASFBitstreamException {
-        return new ASFHeader(null);
+        return new ASFHeader(stream);
     }
 
     public int getFrameSize() throws ASFBitstreamException {
