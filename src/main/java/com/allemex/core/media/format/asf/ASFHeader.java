@@ -47,8 +47,15 @@ public class ASFHeader {
       int bytes_to_read = headerLen - 32;
       headerData = new byte[headerLen];
       System.arraycopy(guidData, 0, headerData, 0, 32);
-      sz = stream.read(headerData, 32, bytes_to_read);
-      if (sz != (bytes_to_read)) {
+      int total = 0;
+      while (total < bytes_to_read) {
+        sz = stream.read(headerData, 32 + total, bytes_to_read - total);
+        if (sz < 0) {
+          break;
+        }
+        total += sz;
+      }
+      if (total != (bytes_to_read)) {
         headerLen = 0;
         stream.reset();
         return;
