@@ -199,7 +199,7 @@ public class MediaIndex
                 // A miss returns -(insertion point) - 1, and this converts it back to the
                 // insertion point. For example, with positions {0, 2000, 4000} and a value of
                 // 3000, the search returns -3 and pos becomes 2, which is the later key frame.
-                pos = (-pos) - 1;
+                pos = Math.min((-pos) - 1, Math.max(keyFrameSeekPositions.length - 1, 0));
             }
 
             return pos;
