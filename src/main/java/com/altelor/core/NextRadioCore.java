@@ -96,6 +96,7 @@ public class NextRadioCore {
     private final ArrayList<StationInfo> mSecondaryStations = new ArrayList<>();
     private final ArrayList<Integer> mSecondaryStationIds = new ArrayList<>();
     private final CompositeDisposable disposables = new CompositeDisposable();
+    private final CompositeDisposable mStationInfoDisposables = new CompositeDisposable();
 
     public NextRadioCore(IDatabaseAdapter databaseAdapter, IPreferenceStorage prefStorage, IDeviceDescriptor deviceDescriptor,
                          ILocationAdapter locationAdapter, INextRadioEventListener listener) {
@@ -289,13 +290,14 @@ public class NextRadioCore {
      * event (with cards) from the web API.
      */
     public void getFullStationInfo(int stationId) {
-        disposables.add(Observable.fromCallable(DataBaseStationInfoCallable.create(this, stationId))
+        mStationInfoDisposables.clear();
+        mStationInfoDisposables.add(Observable.fromCallable(DataBaseStationInfoCallable.create(this, stationId))
                 .map(DataBaseStationInfoMapper.create())
                 .filter(FullCurrentStationInfoFilter.create(this, stationId))
                 .subscribeOn(Schedulers.io())
                 .subscribe(o -> {
                     StationInfo station = (StationInfo) o;
-                    disposables.add(mTagAPI.getCurrentStationStatus(getCurrentLocation(), station)
+                    mStationInfoDisposables.add(mTagAPI.getCurrentStationStatus(getCurrentLocation(), station)
                             .map(NextRadioCore$6$$Lambda$1.lambdaFactory$())
                             .subscribe(StationEventConsumer.create(this, station), StationInfoErrorPrinter.create()));
                 }, StationInfoErrorPrinter.create()));
@@ -327,6 +329,10 @@ public class NextRadioCore {
     }
 
     static void applyEventToStationPrimary(NextRadioCore core, StationInfo station, NextRadioEventInfo event) {
+        StationInfo current = core.mCurrentStation;
+        if (current != null && current.publicStationID != station.publicStationID) {
+            return;
+        }
         event.stationInfo = station;
         station.setCurrentEvent(event);
         core.mCurrentStation = station;
@@ -356,7 +362,6 @@ public class NextRadioCore {
                 .subscribeOn(Schedulers.io())
                 .filter(StreamMetadataFilter.create())
                 .subscribe(StreamMetadataUpdateConsumer.create(this, station), StationInfoErrorPrinter.create());
-        disposables.add(disposable);
         return disposable;
     }
 
