@@ -29,14 +29,17 @@ public class RMQConnectionWrapper {
     }
 
     /**
-     * Returns false on a null host or an IOException; the worker in RabbitMQWrapper.begin retries
-     * two seconds after a false result.
+     * Returns false on a null host, an IOException or a timeout; the worker in RabbitMQWrapper.begin
+     * retries two seconds after a false result.
      */
-    boolean initConnection(String host) {
+    synchronized boolean initConnection(String host) {
         Log.d(TAG, "initConnection host:"+ host);
         if (host == null) {
             Log.e(TAG, "host is null");
             return false;
+        }
+        if (mConnection != null && mConnection.isOpen()) {
+            return true;
         }
         ConnectionFactory factory = new ConnectionFactory();
         factory.setHost(host);
@@ -54,6 +57,7 @@ public class RMQConnectionWrapper {
             return false;
         } catch (TimeoutException e) {
             e.printStackTrace();
+            return false;
         }
         return true;
     }
