@@ -207,7 +207,18 @@ public class RabbitMQWrapper implements IRabbitMQWrapper {
                         // Reached with a fresh or still-open connection; isConnected stops the
                         // channel being rebuilt on every loop pass.
                         connect();
-                        isConnected = true;
+                        isConnected = queueWrapper != null;
+                        if (!isConnected) {
+                            try {
+                                Log.d(TAG + mName, "channel setup failed, retrying in 2s...");
+                                Thread.sleep(2000);
+                                mTryingToReconnect = true;
+                                continue;
+                            } catch (InterruptedException e) {
+                                e.printStackTrace();
+                                return;
+                            }
+                        }
                         if (mTryingToReconnect) {
                             mListener.onReconnected();
                             mTryingToReconnect = false;
@@ -272,7 +283,9 @@ public class RabbitMQWrapper implements IRabbitMQWrapper {
                 createEventChannel(false);
 
             }
-            mListener.onConnected();
+            if (queueWrapper != null) {
+                mListener.onConnected();
+            }
         } catch (ShutdownSignalException e) {
             mListener.onRabbitMQDisconnected();
         } catch (Exception e) {
@@ -313,6 +326,7 @@ public class RabbitMQWrapper implements IRabbitMQWrapper {
                 channel.basicConsume(queueName, true, queueWrapper.getConsumer());
             } catch (Exception ex) {
                 ex.printStackTrace();
+                queueWrapper = null;
             }
 
         }, true);
