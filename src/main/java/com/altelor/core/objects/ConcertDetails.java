@@ -34,6 +34,7 @@ public class ConcertDetails {
             d = dF.parse(dateS);
         } catch (ParseException e) {
             Log.d("ConcertDetails", e.getMessage());
+            return;
         }
         System.out.println("Epoch representation of this date is: " + d.getTime());
         this.concertDate = d.getTime();
