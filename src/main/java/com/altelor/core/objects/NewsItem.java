@@ -294,6 +294,11 @@ public class NewsItem implements Serializable {
         return o instanceof NewsItem && id.equals(((NewsItem)o).id);
     }
 
+    @Override
+    public int hashCode() {
+        return id == null ? 0 : id.hashCode();
+    }
+
     /**
      * Compares all server-supplied fields but not the local read, deleted, notified or swiped
      * flags. A null item is never equal.
