@@ -1,6 +1,7 @@
 package com.altelor.core.objects;
 
 import org.simpleframework.xml.Element;
+import org.simpleframework.xml.ElementArray;
 import org.simpleframework.xml.ElementList;
 
 /**
@@ -38,7 +39,7 @@ public class TicketGroup {
 	@Element
 	public String estimatedShipDate;
 
-	@ElementList(required=false)
+	@ElementArray(required=false)
 	public int[] splits;
 
 	@Element(required=false)
