@@ -18,6 +18,6 @@ public class Tickets {
 	public String chartUrl;
 
 	public int getCount(){
-		return tickets.size();
+		return tickets == null ? 0 : tickets.size();
 	}
 }
