@@ -450,7 +450,7 @@ public class ReportingTracker
                 return OUTPUT_SPEAKER;
             }
 
-            audioTypeName = "headphones";
+            audioTypeName = AppUsageProperties.getInstance().isHeadphonesPluggedIn() ? "headphones" : "speaker";
             return AppUsageProperties.getInstance().isHeadphonesPluggedIn() ? OUTPUT_HEADPHONES : OUTPUT_SPEAKER;
         }
         catch (Exception ex)
