@@ -143,7 +143,7 @@ public class NewsFeedProvider implements INewsFeedProvider {
             NewsFeedPreferenceUpdate update = NewsFeedPreferenceUpdate.createTurnOffTypeUpdate(newsType);
             APIClient.updateNewsFeedPreferences(id, update)
                     .subscribeOn(Schedulers.io()).subscribe(response -> {
-                        // Only a response marked failed puts the type in the queue.
+                        // A response marked failed or a request error puts the type in the queue.
                         // updatePreferencesIfQueued sends the queue again before the next feed
                         // load.
                         if (response.failed()) {
@@ -151,6 +151,7 @@ public class NewsFeedProvider implements INewsFeedProvider {
                         }
                     }, throwable -> {
                         throwable.printStackTrace();
+                        prefStorage.addToNewsTypeRemovalQueue(newsType, new PreferenceJsonParser(new Gson()));
                     });
         }
     }
@@ -280,8 +281,8 @@ public class NewsFeedProvider implements INewsFeedProvider {
                 currentNewsfeedObservable = reloadNewsfeed();
             }
 
-            // Clearing the field when the load ends lets the next call start a new load.
-            return currentNewsfeedObservable.doOnTerminate(() -> currentNewsfeedObservable = null);
+            // Clearing the field when the load ends or is disposed lets the next call start a new load.
+            return currentNewsfeedObservable.doFinally(() -> currentNewsfeedObservable = null);
         }
     }
 
@@ -369,7 +370,7 @@ public class NewsFeedProvider implements INewsFeedProvider {
 
     /**
      * Falls back to the saved station download location when location services are off or the
-     * current fix is not valid. A null adapter gives null.
+     * current fix is missing or not valid. A null adapter gives null.
      */
     private Location getLocation() {
         Location location;
@@ -379,7 +380,7 @@ public class NewsFeedProvider implements INewsFeedProvider {
             location = prefStorage.getStationDownloadLocation();
         } else {
             location = locationAdapter.getCurrentLocation();
-            if (location != null && !location.isValid()) {
+            if (location == null || !location.isValid()) {
                 location = prefStorage.getStationDownloadLocation();
             }
         }
