@@ -251,7 +251,9 @@ public class StationProvider implements IStationProvider, ILocationListener {
             StationInfo newStation = generateEmptyStation(freqHz, subChannel);
             newStation.isFavorited = isFavorite;
             mDatabase.putStationInfo(newStation, mIsNoDataMode);
-            myStations.add(newStation);
+            if (myStations != null) {
+                myStations.add(newStation);
+            }
         }
         updateStationsStatus();
 
@@ -529,7 +531,11 @@ public class StationProvider implements IStationProvider, ILocationListener {
                 mDatabase.clearAllStations();
                 return stationsFromTagStation;
             }else {
-                myStations = databaseStoreNewStations(stationsFromTagStation);
+                ArrayList<StationInfo> storedStations = databaseStoreNewStations(stationsFromTagStation);
+                if (storedStations == null) {
+                    return new ArrayList<StationInfo>();
+                }
+                myStations = storedStations;
                 mEventListener.onStationsChanged(myStations, true);
                 Log.d(TAG, "saving location:" + locationToUse.getLatitude() + "," + locationToUse.getLongitude());
                 mPrefStorage.setStationDownloadLocation(locationToUse);
