@@ -574,7 +574,7 @@ class StationProvider : IStationProvider, ILocationListener {
         doNotKillThread: Boolean
     ) {
         if (mEventListener != null) {
-            if (!doNotKillThread)
+            if (!doNotKillThread && Thread.currentThread() === mStationUpdateThread)
                 interruptAndKillThread()
             mEventListener?.onStationsChanged(stationsList, forceNetwork)
         }
