@@ -338,7 +338,9 @@ public class TagStationAPIClient implements ITagStationAPIClient {
                         stationInfo.setCurrentEvent(nextRadioEventInfo);
                         // Additional content must be read from the server's station before the
                         // next line replaces the event's back-reference with the caller's station.
-                        stationInfo.setAdditionalContent(nextRadioEventInfo.stationInfo.getAdditionalContent());
+                        if (nextRadioEventInfo.stationInfo != null) {
+                            stationInfo.setAdditionalContent(nextRadioEventInfo.stationInfo.getAdditionalContent());
+                        }
                         nextRadioEventInfo.stationInfo = stationInfo;
                     }
                     return stationInfo;
@@ -583,7 +585,7 @@ public class TagStationAPIClient implements ITagStationAPIClient {
     @Override
     public DeviceRegistrationInfo registerDevice(DeviceState ds) {
         // registration is always requested over https
-        String secureHostURL = mHostURL.replace("http", "https");
+        String secureHostURL = mHostURL.replaceFirst("^http://", "https://");
         IRestClient restClient = createRestClient(String.format(REGISTER_DEVICE, secureHostURL), null);
 
 

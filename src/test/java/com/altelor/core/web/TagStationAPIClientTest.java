@@ -56,6 +56,14 @@ public class TagStationAPIClientTest {
     }
 
     @Test
+    public void aStationWhoseCurrentEventIsNotFoundStillComesBack() {
+        StationInfo station = new StationInfo();
+        station.publicStationID = 999;
+        StationInfo status = client().getCurrentStationStatus(new Location(39.79, -86.15, System.currentTimeMillis()), station).blockingFirst();
+        assertEquals(999, status.publicStationID);
+    }
+
+    @Test
     public void aKnownPostalCodeGivesItsPlace() throws Throwable {
         PostalCodeInfo info = client().getLocationByPostalCode("US", "60601");
         assertEquals("US", info.country);
