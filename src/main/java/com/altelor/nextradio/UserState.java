@@ -129,7 +129,7 @@ public class UserState {
                             openNowPlayingActivity(context, info, openPlayer, fromAutoStart);
                         }
                     } else {
-                        if ((isStreamingAvailable(info) || isHdStation(info)) && networkAvailable() && info.isFavorited) {
+                        if ((isStreamingAvailable(info) || isHdStation(info)) && networkAvailable()) {
                             reportListForGFbAnalytics(info, false);
                             postStreamAction(info);
                             openNowPlayingActivity(context, info, openPlayer, fromAutoStart);
@@ -274,11 +274,13 @@ public class UserState {
 
     private boolean networkAvailable() {
         Context context = NextRadioApplication.getInstance().getCurrentActivity();
-        if (!NetworkUtils.INSTANCE.isNetworkConnectionAvailable(context)) {
+        if (!NetworkUtils.INSTANCE.isNetworkConnectionAvailable(NextRadioApplication.getInstance())) {
             isDisplayingAlert = true;
-            // Uses the current activity as context, and shows the alert as a side effect of the
+            // Shows the alert on the current activity, if there is one, as a side effect of the
             // check.
-            AlertDialogUtil.INSTANCE.showAlertMessage(context, context.getString(R.string.cannot_connect_to), context.getString(R.string.please_check_your_connection));
+            if (context != null) {
+                AlertDialogUtil.INSTANCE.showAlertMessage(context, context.getString(R.string.cannot_connect_to), context.getString(R.string.please_check_your_connection));
+            }
             return false;
         } else {
             return true;

@@ -143,6 +143,14 @@ public class StreamingTest {
     }
 
     @Test
+    public void anHdChannelThatIsNoFavoriteStreamsWhenStarted() throws Exception {
+        StationInfo station = sdk.getCurrentStationInfo(102);
+        assertFalse(station.isFavorited);
+        UserState.getInstance().startRadio(station, false);
+        assertEquals(300, deliverCommand().getIntExtra("RADIO_COMMAND", 0));
+    }
+
+    @Test
     public void aPlsPlaylistIsExpandedToItsFirstEntry() throws Exception {
         StationInfo station = sdk.getCurrentStationInfo(102);
         assertTrue(stream(station).getStringExtra("STREAM_URL").endsWith("/streams/WQRA-HD2.pls"));
