@@ -113,6 +113,7 @@ public class AcquireLocationActivity extends BaseActivity implements ActivityCom
         super.onStart();
         NextRadioApplication.registerWithBus(this);
         startFliappleGrid();
+        startFrameAmination();
         presenter.attachLocalStationView(locationViewDisplayer);
         presenter.attachOnBoardingView(this);
         // The listener is set before requestPermission so the permission callback reaches this
@@ -186,6 +187,7 @@ public class AcquireLocationActivity extends BaseActivity implements ActivityCom
     public void showBasicTuner() {
         if (isNotACompatibleDevice()) {
             showRadioNotSupportedActivity();
+            return;
         }
         basicTunerIntent();
     }
@@ -194,6 +196,7 @@ public class AcquireLocationActivity extends BaseActivity implements ActivityCom
     public void showFavorites() {
         if (isNotACompatibleDevice()) {
             showRadioNotSupportedActivity();
+            return;
         }
         addToFavoriteIntent(false);
     }
