@@ -135,7 +135,7 @@ public class AddFavoritesActivity extends BaseActivity implements SelectGenreGri
 
     @Override
     public void onBackPressed() {
-        Fragment fragment = getFragmentManager().findFragmentById(R.id.container);
+        android.support.v4.app.Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.container);
         // A fragment in the container that implements BackPressedInterceptor can consume back. If
         // it returns false, default handling follows.
         if (fragment != null && fragment instanceof BackPressedInterceptor) {
