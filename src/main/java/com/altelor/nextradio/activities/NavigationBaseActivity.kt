@@ -154,6 +154,7 @@ abstract class NavigationBaseActivity : BaseActivity(),
 
     public override fun onDestroy() {
         // Teardown runs before super.onDestroy.
+        focusHandler?.removeCallbacksAndMessages(null)
         destroyConnections()
         super.onDestroy()
     }
