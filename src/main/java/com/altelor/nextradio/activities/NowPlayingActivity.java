@@ -164,10 +164,11 @@ public class NowPlayingActivity extends BaseActivity implements IDisplaySettings
         String eventUFID = intent.getStringExtra("ufid");
         String what = intent.getStringExtra("what");
 
-        // A lookup starts only when there is an action and a "what" other than "nowplaying". A
-        // null "ufid" is passed on as it is.
+        // A lookup starts only when there is an action and a non-empty "what" other than
+        // "nowplaying". A null "ufid" is passed on as it is.
         if (action != null
                 && what != null
+                && !what.isEmpty()
                 && !what.equals("nowplaying")) {
 
             NextRadioSDKWrapperProvider.getInstance().getEvent(eventUFID, eventInfo -> {
