@@ -177,7 +177,7 @@ open class NowPlayingActivity : BaseActivity(), IDisplaySettings {
             ReportingTracker.FROM_WHERE = "Widget"
             RadioAdapterService.isBuyThisSongSelected = true
             // Removing the intent value
-            intent.putExtra("what", "")
+            intent.removeExtra("what")
             NextRadioAndroid.getInstance().openEventAction(info, msgValue, 4)
 
         }
