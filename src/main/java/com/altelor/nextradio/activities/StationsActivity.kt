@@ -331,6 +331,7 @@ class StationsActivity : NavigationBaseActivity(), LocationDialogFragment.OnLoca
 
             // Throws if no location time has been stored, because of the !!.
             if (!wasForced && (currentDateTimeMillis - lastTimeMillis!!) < minIntervalMillis) {
+                StationActivityPresenter.loadCvsData(stationListEvent)
                 return
             }
 
