@@ -245,11 +245,11 @@ public class NavigationListAdapter extends BaseAdapter {
 	}
 
 	public	void	addItem	(final String text, final int gIndex) {
-		text.trim().toUpperCase();
+		final String label = text.trim().toUpperCase();
 
 		NavListElement item = new NavListElement() {{
 			viewType = VIEWTYPE_LISTITEM_TEXTVIEW;
-			value = text;
+			value = label;
 			headerIndex = mHeaderIndex;
 			selectionType = gIndex;
 		}};
