@@ -333,7 +333,7 @@ public class NowPlayingCardAdapter {
         // Only the first ten cards are shown, and any further cards are ignored.
         for (int i = 0; i < 10; i++) {
             ViewAnimator view = (ViewAnimator) mRootView.findViewById(i + 900);
-            if (cards != null && (i < cards.size()) && cards.get(i) != null && cards.get(i).data != null) {
+            if (cards != null && (i < cards.size()) && cards.get(i) != null && cards.get(i).data != null && cards.get(i).data.length > 0) {
 
                 // A slot is rebuilt only when the card is marked forceRefresh or its cardID
                 // differs from the one last shown. Otherwise the view stays as it is, without an
