@@ -1,6 +1,7 @@
 package com.altelor.nextradio.adapters;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -66,6 +67,9 @@ public class RecentStationsGridAdapter extends BaseAdapter {
 		if (position >= mData.size()) {
 			((ImageView)view.findViewById(R.id.gridImage)).setImageResource(R.drawable.recent_stations_default);
 			((TextView)view.findViewById(R.id.txtStationName)).setText("");	
+			View nameFrame = view.findViewById(R.id.frameStationName);
+			if (nameFrame.getTag(R.id.frameStationName) == null && nameFrame.getBackground() != null)
+				nameFrame.setTag(R.id.frameStationName, nameFrame.getBackground().getConstantState());
 			((FrameLayout)view.findViewById(R.id.frameStationName)).setBackgroundColor(view.getResources().getColor(R.color.transparent));
 		}
 		else {
@@ -82,6 +86,10 @@ public class RecentStationsGridAdapter extends BaseAdapter {
 
 
 			((TextView)view.findViewById(R.id.txtStationName)).setText(mData.get(position).frequencyAndCallLetters());			
+			View nameFrame = view.findViewById(R.id.frameStationName);
+			Object savedBackground = nameFrame.getTag(R.id.frameStationName);
+			if (savedBackground instanceof Drawable.ConstantState)
+				nameFrame.setBackgroundDrawable(((Drawable.ConstantState)savedBackground).newDrawable(view.getResources()));
 		}	
 		
 		return view;
