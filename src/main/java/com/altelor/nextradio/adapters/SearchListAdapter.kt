@@ -81,7 +81,7 @@ class SearchListAdapter(
         headerText = "Station"
         if(allLists.containsKey(headerText)) {
             addStationHeader(headerText)
-            list.addAll(allLists[headerText]!!)
+            allLists[headerText]?.let { list.addAll(it) }
         }
         notifyDataSetChanged()
     }
