@@ -37,6 +37,7 @@ public class AdditionalContentViewHolder extends BaseViewHolder<AdditionalConten
     private ImageView image;
     private TextView moreCtas;
     private int reportingSourceId;
+    private CharSequence moreCtasDefaultText;
 
     public AdditionalContentViewHolder(View itemView, int reportingSourceId) {
         super(itemView);
@@ -47,6 +48,7 @@ public class AdditionalContentViewHolder extends BaseViewHolder<AdditionalConten
         body = itemView.findViewById(R.id.station_event_body);
         cta = itemView.findViewById(R.id.station_event_cta);
         moreCtas = itemView.findViewById(R.id.station_event_more);
+        moreCtasDefaultText = moreCtas.getText();
         image = itemView.findViewById(R.id.station_event_image);
 
         // A null CTA makes onCtaClicked use the event's first CTA action.
@@ -97,6 +99,7 @@ public class AdditionalContentViewHolder extends BaseViewHolder<AdditionalConten
             return;
         } else {
             moreCtas.setVisibility(View.VISIBLE);
+            moreCtas.setText(moreCtasDefaultText);
         }
         moreCtas.setOnClickListener(v -> {
             CtaBottomSheetEvent event = new CtaBottomSheetEvent();
