@@ -106,6 +106,7 @@ public class BaseStationsViewHolder extends BaseViewHolder<StationElement> {
     @SuppressLint("CheckResult")
     private void makeStationLogoBlur() {
         // The blur is skipped on Amazon devices and on Lollipop.
+        bgBlurImageView.setImageDrawable(null);
         if (AppUsageProperties.getInstance().isAmazonDevice() || AppUsageProperties.getInstance().isCurrentOSLollipop()) return;
         NextRadioApplication application = NextRadioApplication.getInstance();
         if (stationInfo.imageURL != null && application != null) {
