@@ -67,6 +67,8 @@ public class CtaViewHolder extends BaseViewHolder<CtaElement> {
         // Only action types listed in the map set an icon.
         if(imageResId != null) {
             image.setImageResource(imageResId);
+        } else {
+            image.setImageDrawable(null);
         }
     }
 
