@@ -33,6 +33,7 @@ public class DiscoverFragmentViewHolder extends DiscoverBaseViewHolder {
             updatePersonalizeElement(newItem.stationInfo.isFavorited, newItem.stationInfo.imageURL);
             titleTextView.setText(newItem.stationInfo.callLetters);
             subTitleTextView.setText(newItem.stationInfo.slogan);
+            subTitleTextView.setVisibility(View.VISIBLE);
         } else {
             updatePersonalizeElement(newItem.genreArtists.isFavorited(), newItem.genreArtists.imageURL);
             titleTextView.setText(newItem.genreArtists.name);
