@@ -36,8 +36,9 @@ public class EventViewHolder extends BaseViewHolder<EventElement> {
         setImage();
         title.setText(event.title);
         subtitle.setText(event.artist);
-        // Requires event.stationInfo to be non-null here; only setImage checks it for null.
-        caption.setText(event.stationInfo.frequencyAndCallLetters());
+        // event.stationInfo may be null; the caption is cleared in that case.
+        caption.setText(event.stationInfo != null
+                ? event.stationInfo.frequencyAndCallLetters() : "");
     }
 
     /**
