@@ -233,7 +233,7 @@ public class NewsItemViewHolder extends BaseViewHolder<NewsElement> {
     private void setTextOnlyIcon(NewsItem newsItem, ImageView iconImageView) {
         // The news type is matched by exact, case-sensitive string. Any other value gets the
         // ticket icon.
-        switch (newsItem.getNewsType()) {
+        switch (newsItem.getNewsType() != null ? newsItem.getNewsType() : "") {
             case "Songfact":
                 setImage(newsItem,newsItem.getIconUrl(), iconImageView, getDrawable(R.drawable.news_feed_music_note));
                 break;
