@@ -37,11 +37,12 @@ import com.altelor.nextradio.data.PersonalizeElement;
              updatePersonalizeElement(personalizeElement.stationInfo.isFavorited, personalizeElement.stationInfo.imageURL);
              titleTextView.setText(personalizeElement.stationInfo.callLetters);
              subTitleTextView.setText(personalizeElement.stationInfo.slogan);
+             subTitleTextView.setVisibility(View.VISIBLE);
          } else {
              updatePersonalizeElement(personalizeElement.genreArtists.isFavorited(), personalizeElement.genreArtists.imageURL);
              titleTextView.setText(personalizeElement.genreArtists.name);
-             // Only the genreArtists branch changes subtitle visibility; the station branch sets
-             // text but leaves visibility as it was.
+             // The genreArtists branch hides the subtitle; the station branch sets its text and
+             // shows it.
              subTitleTextView.setVisibility(View.GONE);
          }
      }
