@@ -209,6 +209,20 @@ public class StationsActivityTest extends MainScreenTestBase {
         assertEquals(allTiles, guideTiles(rows));
     }
 
+    @Test
+    public void theGuidesTilesShowTheirStationsCurrentTrackArt() throws Exception {
+        openMainScreen();
+        guideShowing(3);
+
+        // a tile shows the art of its station's current track, the station's logo only in its place
+        await(() -> {
+            for (String path : server.requests()) {
+                if (path.startsWith("/images/event")) return path;
+            }
+            return null;
+        });
+    }
+
     /** Columns: trackingID 1, stationID 5, source 7; the guide's tiles are source 5. */
     private static Set<String> guideTiles(List<String[]> rows) {
         Set<String> tiles = new HashSet<>();

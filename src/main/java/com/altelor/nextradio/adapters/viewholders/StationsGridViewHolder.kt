@@ -31,7 +31,7 @@ class StationsGridViewHolder(convertView: View) : BaseStationViewHolder(convertV
         payload.setStreamingReportTypes(stationElement.type, stationElement.market, 0)
         // The element is flagged as tracked before the image load starts.
         stationElement.triggeredTracking = true
-        displayImageView(payload, thumbImageURL, thumbImageURL)
+        displayImageView(payload, imageURL, thumbImageURL)
 
         // A null or empty title falls back to the station's call letters.
         val nonEmptySongName = if (stationElement.title != null && !stationElement.title.isEmpty())
