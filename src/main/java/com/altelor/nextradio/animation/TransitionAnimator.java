@@ -59,7 +59,9 @@ public class TransitionAnimator {
             slideSet.addListener(new AnimatorFinishListener() {
                 @Override
                 public void onAnimationEnd(Animator animator) {
-                    onFinishListener.onEvent();
+                    if (onFinishListener != null) {
+                        onFinishListener.onEvent();
+                    }
                 }
             });
             slideSet.setInterpolator(new AccelerateDecelerateInterpolator());
