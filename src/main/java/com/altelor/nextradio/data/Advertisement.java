@@ -68,10 +68,10 @@ public class Advertisement {
     }
 
     private void setAdListener() {
-        // The SDK listener is attached only while the shared loadFBad flag is true. Any ad that
-        // loads clears the flag, so ads created or reloaded after that get no callbacks until some
-        // ad reports an error.
-        if (!AppUsageProperties.loadFBad) return;
+        // The SDK listener is attached to a newly created ad only while the shared loadFBad flag is
+        // true. Any ad that loads clears the flag, so ads created after that get no callbacks until
+        // some ad reports an error. A reloaded ad always gets the listener.
+        if (!AppUsageProperties.loadFBad && !hasBegunLoading) return;
 
         nativeAd.setAdListener(new AdListener() {
             @Override
@@ -138,9 +138,9 @@ public class Advertisement {
         nativeAd.unregisterView();
 
         nativeAd = new NativeAd(context, advertisementId);
-        nativeAd.loadAd();
-
         setAdListener();
+
+        nativeAd.loadAd();
     }
 
     public void load() {
