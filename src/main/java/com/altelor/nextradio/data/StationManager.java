@@ -327,9 +327,13 @@ public class StationManager {
     public void sortByGenreAndFrequency() {
         Collections.sort(stations, (arg0, arg1) -> {
             int result = 0;
-            // When either genre is null, only the frequency decides the order.
+            // Stations with a null genre come after the others. Ties are ordered by frequency.
             if (arg0.genre != null && arg1.genre != null) {
                 result = arg0.genre.compareTo(arg1.genre);
+            } else if (arg0.genre != null) {
+                result = -1;
+            } else if (arg1.genre != null) {
+                result = 1;
             }
             if (result == 0) {
                 result = Integer.compare(arg0.getFrequencyHz(), arg1.getFrequencyHz());
