@@ -58,8 +58,8 @@ object StationManager {
         get() {
             if (originalStationsList.isNotEmpty()) {
                 for (station in originalStationsList) {
-                    if (station.isFavorited) {
-                        return station.isLocal || station.isStreamable
+                    if (station.isFavorited && (station.isLocal || station.isStreamable)) {
+                        return true
                     }
                 }
             }
