@@ -228,7 +228,7 @@ public class RadioAdapter {
 			// power-off the radio if on
 			mWillUnmuteWhenTurnedOn = true;
 			setMode(3);
-			fmRadio.powerOffAsync();
+			powerOffAsync();
 
 		}
 	}
@@ -237,7 +237,9 @@ public class RadioAdapter {
 		// Mode 3 marks the radio as transitioning until the power-on completes; mExpectedFreq
 		// records the frequency the callback should report.
 		mWillUnmuteWhenTurnedOn = true;
-		setMode(3);
+		if (isInit()) {
+			setMode(3);
+		}
 		mExpectedFreq = freqToSend;
 		powerOnAsync(freqToSend, 0);
 	}
