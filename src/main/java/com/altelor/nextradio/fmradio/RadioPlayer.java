@@ -99,8 +99,9 @@ public class RadioPlayer implements IRadioRelayAction, IRadioEventListener {
                                 // This sleep blocks the subscriber thread, so checks for later
                                 // commands queue behind it.
                                 Thread.sleep(3000);
-                            } catch (Exception e) {
-                                e.printStackTrace();
+                            } catch (InterruptedException e) {
+                                Thread.currentThread().interrupt();
+                                return;
                             }
                         }
 
