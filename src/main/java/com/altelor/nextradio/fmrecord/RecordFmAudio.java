@@ -146,18 +146,18 @@ public class RecordFmAudio {
         }
     }
 
-    private void releaseAudio() {
+    private synchronized void releaseAudio() {
         try {
             isRecordingStarted = false;
             if (mAudioRecord != null) {
-                if (mAudioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
+                if (mAudioRecord.getState() == AudioRecord.STATE_INITIALIZED) {
                     mAudioRecord.stop();
                 }
                 mAudioRecord.release();
                 mAudioRecord = null;
             }
             if (mAudioTrack != null) {
-                if (mAudioTrack.getState() != AudioTrack.STATE_INITIALIZED) {
+                if (mAudioTrack.getState() == AudioTrack.STATE_INITIALIZED) {
                     mAudioTrack.stop();
                 }
                 mAudioTrack.release();
@@ -288,6 +288,7 @@ public class RecordFmAudio {
                 // notifies.
                 while (!Thread.interrupted()) {
                     if (isRender()) {
+                        synchronized (RecordFmAudio.this) {
                         if (mAudioRecord != null) {
                             if (mAudioRecord.getRecordingState() == AudioRecord.RECORDSTATE_STOPPED) {
                                 isRecordingStarted = true;
@@ -323,6 +324,7 @@ public class RecordFmAudio {
                             if (mAudioTrack != null && isRender()) {
                                 mAudioTrack.write(tempBuffer, 0, tempBuffer.length);
                             }
+                        }
                         }
                     } else {
                         if (mAudioTrack != null) {
