@@ -186,7 +186,9 @@ public class AddFavoritesFragment extends Fragment implements BackPressedInterce
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    leaveSearch();
+                    if (isInSearchMode && getActivity() != null) {
+                        leaveSearch();
+                    }
                 }
             }, 200L);
         }
