@@ -19,6 +19,7 @@ object AlertDialogUtil {
                         setTitle(title)
                         setMessage(message)
                         setPositiveButton(R.string.settings) { dialog, id ->
+                            isAnyDialogDisplaying = false
                             mListener?.onDialogSettingsClick()
                         }
                         setNegativeButton(R.string.dismiss) { dialog, _ ->
@@ -43,7 +44,7 @@ object AlertDialogUtil {
      */
     private fun showDialog() {
         if (!alertDialog!!.isShowing) {
-            // Set here and cleared only by the dismiss and okay buttons.
+            // Set here and cleared by the settings, dismiss and okay buttons.
             isAnyDialogDisplaying = true
             alertDialog?.show()
         }
@@ -66,12 +67,8 @@ object AlertDialogUtil {
                         isAnyDialogDisplaying = false
                         dialog.dismiss()
                     }
-            if (alertDialog != null) {
-                if (!alertDialog!!.isShowing) {
-                    alertDialog = builder1.create()
-                }
-            } else alertDialog = builder1.create()
             dismissDialog()
+            alertDialog = builder1.create()
             showDialog()
         } catch (e: Exception) {
             e.printStackTrace()
