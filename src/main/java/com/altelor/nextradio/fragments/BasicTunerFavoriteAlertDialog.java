@@ -59,6 +59,7 @@ public class BasicTunerFavoriteAlertDialog extends DialogFragment {
         dismissDialog();
         alertDialog = builder.create();
         alertDialog.setCancelable(false);
+        setCancelable(false);
         alertDialog.setCanceledOnTouchOutside(false);
         // The dialog is shown here because getButton returns null until the AlertDialog has been
         // shown, and the disable below depends on it.
