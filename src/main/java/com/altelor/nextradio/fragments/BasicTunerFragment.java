@@ -33,6 +33,7 @@ import com.altelor.utils.AppPreferences;
 import com.altelor.utils.HeadsetHelper;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Click;
@@ -45,6 +46,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class BasicTunerFragment extends BaseFragment implements BasicTunerView, BasicTunerEditText.EditTextImeBackListener {
 
     private BasicTunerPresenter presenter;
+    private Disposable radioResultDisposable;
     private static final String UN_FAV = "UN_FAV";
     private static final String FAV = "FAV";
 
@@ -136,6 +138,10 @@ public class BasicTunerFragment extends BaseFragment implements BasicTunerView, 
         NextRadioApplication.unregisterWithBus(this);
         updateBanner(false);
         presenter.detachView();
+        if (radioResultDisposable != null) {
+            radioResultDisposable.dispose();
+            radioResultDisposable = null;
+        }
         // The keyboard is hidden last so it does not stay open over the next screen.
         dismissKeyboard();
     }
@@ -222,7 +228,9 @@ public class BasicTunerFragment extends BaseFragment implements BasicTunerView, 
 
     public void radioResult(final NRRadioResult result) {
         if (isAdded()) {
-            RadioPlaybackStatus.getInstance().subscribeToRelay().serialize().observeOn(AndroidSchedulers.mainThread()).subscribe(radioResult -> {
+            if (radioResultDisposable != null)
+                radioResultDisposable.dispose();
+            radioResultDisposable = RadioPlaybackStatus.getInstance().subscribeToRelay().serialize().observeOn(AndroidSchedulers.mainThread()).subscribe(radioResult -> {
                 // The frequency is taken from the result passed in, not from the relay value. It
                 // is only applied while in FM state and for actions 3 or 1.
                 if (UserState.getInstance().isInFMState() && (result.action == 3 || result.action == 1)) {
