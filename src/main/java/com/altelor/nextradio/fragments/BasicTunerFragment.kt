@@ -37,6 +37,7 @@ import com.altelor.utils.HeadsetHelper
 import com.altelor.utils.NRUtils
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -48,6 +49,7 @@ import org.greenrobot.eventbus.ThreadMode
 class BasicTunerFragment : BaseFragment(), BasicTunerView, BasicTunerEditText.EditTextImeBackListener,
         View.OnClickListener {
     private var presenter: BasicTunerPresenter? = null
+    private var radioDisposable: Disposable? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -61,6 +63,9 @@ class BasicTunerFragment : BaseFragment(), BasicTunerView, BasicTunerEditText.Ed
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        if (presenter == null) {
+            presenter = BasicTunerPresenter(this)
+        }
         // Country-specific changes are applied before any listener or observer is set up.
         presenter?.makeCountrySpecificChanges()
         // Tapping the dial focuses the field, which runs the focus listener set in
@@ -135,8 +140,8 @@ class BasicTunerFragment : BaseFragment(), BasicTunerView, BasicTunerEditText.Ed
         if (!AppUsageProperties.isTablet) {
             dismissKeyboard()
         }
-        // After this every presenter call below becomes a no-op, since presenter is only created
-        // in onCreate.
+        // After this every presenter call below becomes a no-op until onViewCreated creates the
+        // presenter again.
         presenter = null
     }
 
@@ -214,6 +219,8 @@ class BasicTunerFragment : BaseFragment(), BasicTunerView, BasicTunerEditText.Ed
 
     override fun onDestroy() {
         super.onDestroy()
+        radioDisposable?.dispose()
+        radioDisposable = null
         presenter = null
         UserState.getInstance().inBasicTunerMode = false
     }
@@ -243,7 +250,8 @@ class BasicTunerFragment : BaseFragment(), BasicTunerView, BasicTunerEditText.Ed
             return
         }
 
-        RadioPlaybackStatus.getInstance().subscribeToRelay().serialize()
+        radioDisposable?.dispose()
+        radioDisposable = RadioPlaybackStatus.getInstance().subscribeToRelay().serialize()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { t ->
                     if (UserState.getInstance().isInFMState && (result.action == 3 || result.action == 1)) {
