@@ -38,6 +38,11 @@ class DiscoverArtistFragment : DiscoverDetailsBaseFragment() {
         })
     }
 
+    override fun onDestroyView() {
+        disposables.clear()
+        super.onDestroyView()
+    }
+
 
     /**
      * These view lookups need the view to exist, so they are only valid between onCreateView and
