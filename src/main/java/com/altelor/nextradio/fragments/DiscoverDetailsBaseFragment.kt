@@ -25,7 +25,8 @@ abstract class DiscoverDetailsBaseFragment : BaseFragment() {
     private var layoutManager: GridLayoutManager? = null
     private var currentPage = 0
     private var isDataLoading = false
-    private var currentPagePosition = -1
+    // The pager position of this tab: only the artist tab (0) pages further artists.
+    private var currentPagePosition = if (this is DiscoverArtistFragment) 0 else -1
     val genreArtistUtil = GenreArtistUtil()
     /**
      * Holds page loads; it is cleared in onDetach so no result reaches the adapter after the
@@ -109,6 +110,8 @@ abstract class DiscoverDetailsBaseFragment : BaseFragment() {
                     adapter?.list?.addAll(list)
                     adapter?.notifyDataSetChanged()
                 }, { error->
+                    isDataLoading = false
+                    currentPage -= 1
                     adapter?.removeFooters()
                     adapter?.notifyDataSetChanged()
                     error.printStackTrace()
