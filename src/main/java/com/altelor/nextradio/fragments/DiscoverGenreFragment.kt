@@ -45,6 +45,11 @@ class DiscoverGenreFragment : DiscoverDetailsBaseFragment() {
         }
     }
 
+    override fun onDestroyView() {
+        disposables.clear()
+        super.onDestroyView()
+    }
+
     private fun updateGenreList(genreArtistObservable: Observable<ArrayList<GenreArtist>>) {
         // Offline, nothing is subscribed; the error layout is shown, and a tap on it retries
         // through this same check.
