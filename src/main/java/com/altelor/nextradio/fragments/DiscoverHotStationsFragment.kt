@@ -36,6 +36,11 @@ class DiscoverHotStationsFragment : DiscoverDetailsBaseFragment() {
         getHotStations()
     }
 
+    override fun onDestroyView() {
+        disposables.clear()
+        super.onDestroyView()
+    }
+
     /**
      * view!! throws if called before onCreateView has returned a view.
      */
