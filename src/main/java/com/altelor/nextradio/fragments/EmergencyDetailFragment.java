@@ -80,7 +80,7 @@ public class EmergencyDetailFragment extends Fragment {
                 new GlideImageWrapper(getActivity())
                         .display(emergencyAlertImageView, emergencyImageURL, false)
                         .onFailed(() -> {
-                            emergencyAlertImageView.setImageDrawable(getResources().getDrawable(R.drawable.news_feed_alert_icon));
+                            emergencyAlertImageView.setImageDrawable(getDrawable(R.drawable.news_feed_alert_icon));
                         });
             }else{
                 emergencyAlertImageView.setImageDrawable(getDrawable(R.drawable.news_feed_alert_icon));
