@@ -181,13 +181,14 @@ public class EmergencyRegFragment extends Fragment {
         setAddAnotherLocationVisibility();
         emergencyAlertImageView.setChecked(AppPreferences.getInstance().getHasUserRequestedEmergencyAlerts());
         emergencyAlertImageView.setOnCheckedChangeListener((buttonView, isChecked) -> {
-            // Turning the switch off saves only this state; the requested-alerts flag is set only
-            // when turning on.
+            // Turning the switch saves this state, and the requested-alerts flag follows it both
+            // on and off.
             AppPreferences.getInstance().saveEmergencyAlertState(isChecked);
             if (isChecked) {
                 AppPreferences.getInstance().saveUserRequestedEmergencyAlerts(true);
                 setViewsWhenSwitchIsOn();
             } else {
+                AppPreferences.getInstance().saveUserRequestedEmergencyAlerts(false);
                 setViewsWhenSwitchIsOff();
             }
             focusLayout.setVisibility(View.GONE);
@@ -350,7 +351,10 @@ public class EmergencyRegFragment extends Fragment {
                                 onPostalCodeUpdateFailed();
                             }
                         },
-                        throwable -> throwable.printStackTrace()));
+                        throwable -> {
+                            throwable.printStackTrace();
+                            onPostalCodeUpdateFailed();
+                        }));
     }
 
 
@@ -424,7 +428,10 @@ public class EmergencyRegFragment extends Fragment {
                                 onPostalCodeDeleteFailed();
                             }
                         },
-                        throwable -> throwable.printStackTrace()));
+                        throwable -> {
+                            throwable.printStackTrace();
+                            onPostalCodeDeleteFailed();
+                        }));
     }
 
 

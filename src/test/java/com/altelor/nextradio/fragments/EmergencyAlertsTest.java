@@ -11,6 +11,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.view.inputmethod.EditorInfo;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 
 import com.altelor.core.objects.NewsItem;
@@ -80,6 +81,26 @@ public class EmergencyAlertsTest {
         List<String> alerts = new ArrayList<>();
         for (NewsItem alert : sdk.pullNewEmergencyAlerts()) alerts.add(alert.getId());
         assertEquals("[N4]", alerts.toString());
+    }
+
+    @Test
+    public void turningTheSwitchOffStopsTheAlerts() throws Exception {
+        AppPreferences.getInstance().saveUserRequestedEmergencyAlerts(true);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity.setTheme(R.style.AppTheme);
+        activity.getFragmentManager().beginTransaction().add(android.R.id.content, EmergencyRegFragment_.builder().build()).commit();
+        activity.getFragmentManager().executePendingTransactions();
+        CompoundButton alertsSwitch = await(() -> (CompoundButton) activity.findViewById(R.id.emergency_switch));
+
+        alertsSwitch.setChecked(false);
+
+        NewsItem alert = new NewsItem();
+        alert.setId("A2");
+        alert.setCardType(NewsItem.Type.EMERGENCY);
+        alert.setTitle("Flash Flood Warning");
+        new EmergencyAlertNotificationController(alert, app).displayNotification();
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
     }
 
     @Test
