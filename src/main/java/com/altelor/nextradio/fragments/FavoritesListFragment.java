@@ -1,6 +1,8 @@
 package com.altelor.nextradio.fragments;
 
 import android.annotation.SuppressLint;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.design.widget.Snackbar;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
@@ -38,6 +40,7 @@ import com.altelor.utils.PermissionUtil;
 import io.reactivex.Observable;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -146,7 +149,10 @@ public class FavoritesListFragment extends BaseFragment {
                 NextRadioAndroid.getInstance().fetchFavAndRecStations("recommended")
                         .subscribe(
                                 o -> onFavoritesLoaded((ArrayList<StationInfo>) o),
-                                Throwable::printStackTrace)
+                                throwable -> {
+                                    throwable.printStackTrace();
+                                    onFavoritesLoaded(null);
+                                })
         );
     }
 
@@ -163,6 +169,7 @@ public class FavoritesListFragment extends BaseFragment {
         // loading view is hidden.
         Disposable disposable = Observable
                 .timer(1, TimeUnit.SECONDS)
+                .observeOn(Schedulers.from(new Handler(Looper.getMainLooper())::post))
                 .subscribe(aLong -> {
                     if (!isFavsLoaded) {
                         displayFavList();
