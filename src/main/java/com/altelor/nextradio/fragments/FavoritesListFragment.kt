@@ -87,7 +87,7 @@ class FavoritesListFragment : PagerFragment() {
                     if (!isFavsLoaded) {
                         displayFavList()
                     } else {
-                        updateView(false)
+                        view?.post { if (view != null) updateView(false) }
                     }
                 }
         compositeDisposable.add(disposable)
