@@ -53,6 +53,9 @@ class FiltersFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        if (disposable == null) {
+            disposable = CompositeDisposable()
+        }
         val filtersRecyclerView = this.view!!.findViewById<RecyclerView>(R.id.filtersRecycleView)
         filtersRecyclerView?.setHasFixedSize(true)
         val layoutManager: LinearLayoutManager = LinearLayoutManager(activity)
