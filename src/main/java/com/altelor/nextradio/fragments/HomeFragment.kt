@@ -180,11 +180,13 @@ class HomeFragment : BaseFragment(), IHomeView, View.OnClickListener {
        val streamingStationCountTextView = requireView().findViewById<TextView>(R.id.streamingStationsCount)
         streamingStationCountTextView.text = count
 
-        // Dimming happens only for the exact string "0". Nothing here resets the alpha if a later
-        // count is nonzero.
+        // Dimming happens only for the exact string "0". A later nonzero count restores full alpha
+        // unless FM-only mode keeps the tile dimmed.
         if(count == "0"){
           val layout = requireView().findViewById<RelativeLayout>(R.id.streamingStationsLayout)
             layout.alpha = 0.3f
+        } else if (!AppPreferences.getInstance().isFmOnlyModeEnabled()) {
+            requireView().findViewById<RelativeLayout>(R.id.streamingStationsLayout).alpha = 1f
         }
     }
 
