@@ -168,7 +168,7 @@ public class LiveGuideFragment extends BaseFragment
         // prompt.
         if (PermissionUtil.getInstance().doNotRefreshIfPermissionDenied) {
             PermissionUtil.getInstance().doNotRefreshIfPermissionDenied = false;
-        } else if (NextRadioApplication.getInstance().isMotoM() && PermissionUtil.getInstance().isAudioPermissionGranted(getActivity())) {
+        } else if (NextRadioApplication.getInstance().isMotoM() && !PermissionUtil.getInstance().isAudioPermissionGranted(getActivity())) {
             PermissionUtil.getInstance().displayAudioPermission(getActivity());
         } else
             PermissionUtil.getInstance().showStoragePermission(getActivity());
