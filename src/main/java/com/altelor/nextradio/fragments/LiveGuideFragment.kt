@@ -77,6 +77,9 @@ class LiveGuideFragment : BaseFragment(), ILiveGuideView {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        if (liveGuidePresenter == null) {
+            liveGuidePresenter = LiveGuidePresenterImpl(this)
+        }
         setUpRecycleView()
         setUpItemClickListener()
         displayEmptyList()
@@ -168,7 +171,7 @@ class LiveGuideFragment : BaseFragment(), ILiveGuideView {
         if (PermissionUtil.getInstance().doNotRefreshIfPermissionDenied) {
             PermissionUtil.getInstance().doNotRefreshIfPermissionDenied = false
             return
-        } else if (AppUsageProperties.getInstance().isMotoM && PermissionUtil.getInstance()
+        } else if (AppUsageProperties.getInstance().isMotoM && !PermissionUtil.getInstance()
                         .isAudioPermissionGranted(activity)) {
             PermissionUtil.getInstance().displayAudioPermission(activity)
         } else {
@@ -216,12 +219,12 @@ class LiveGuideFragment : BaseFragment(), ILiveGuideView {
     private fun initAdapter() {
         if (gridAdapter == null) {
             gridAdapter = StationsGridRecycleAdapter(activity)
-            getView()?.let {
-                val recycleView: RecyclerView =
-                        it.findViewById(R.id.gridRecycleView)
-                if (recycleView != null) {
-                    recycleView.adapter = gridAdapter
-                }
+        }
+        getView()?.let {
+            val recycleView: RecyclerView =
+                    it.findViewById(R.id.gridRecycleView)
+            if (recycleView != null) {
+                recycleView.adapter = gridAdapter
             }
         }
     }
