@@ -260,7 +260,15 @@ public class NewsFeedFragment extends BaseFragment implements NewsFeedAdapter.An
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(newsFeedItems -> onListUpdate(newsFeedItems),
-                                throwable -> throwable.printStackTrace());
+                                throwable -> {
+                                    throwable.printStackTrace();
+                                    if (isAdded()) {
+                                        mNewsFeedRefresh.setRefreshing(false);
+                                        if (mNewsItems == null || mNewsItems.isEmpty()) {
+                                            displayEmptyList();
+                                        }
+                                    }
+                                });
 
         compositeDisposable.add(disposable);
     }
@@ -321,6 +329,8 @@ public class NewsFeedFragment extends BaseFragment implements NewsFeedAdapter.An
     private void displayNewsFeed() {
         recyclerView.setVisibility(View.VISIBLE);
         mNewsFeedRefresh.setVisibility(View.VISIBLE);
+        emptyButton.setVisibility(View.GONE);
+        emptyTextView.setVisibility(View.GONE);
 
         // Views or items may not be ready yet. In that case the visibility change still applies,
         // but no scrolling is attempted.
