@@ -165,8 +165,8 @@ public class NowPlayingDetailDetailFragment extends PagerFragment implements Now
                         final Rect rect = new Rect();
                         moreButtonForBottomView.getHitRect(rect);
                         // The rectangle is in the parent's pixels. For a hit rect of (0,0,48,48)
-                        // the delegate area becomes (0,0,148,-52).
-                        rect.bottom -= 100;
+                        // the delegate area becomes (0,0,148,148).
+                        rect.bottom += 100;
                         rect.right += 100;
                         // A parent holds only one TouchDelegate, so this replaces any delegate
                         // already set on it.
@@ -250,7 +250,7 @@ public class NowPlayingDetailDetailFragment extends PagerFragment implements Now
 
     private void delayUpdateEvent() {
         // The presenter callback runs on the main thread. Errors are printed and not rethrown.
-        Observable.timer(10000L, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(aLong -> presenter.updateLikeEvent(), throwable -> {
+        Observable.timer(10000L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(aLong -> presenter.updateLikeEvent(), throwable -> {
             throwable.printStackTrace();
         });
 
