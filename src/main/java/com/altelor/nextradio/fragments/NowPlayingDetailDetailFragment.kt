@@ -177,7 +177,7 @@ class NowPlayingDetailDetailFragment : PagerFragment(), NowPlayingDetailView, Vi
                                 val delegateArea = Rect()
                                 val button = view!!.findViewById<View>(R.id.moreButtonForBottomView) as ImageButton?
                                 button?.getHitRect(delegateArea)
-                                delegateArea.bottom -= 100
+                                delegateArea.bottom += 100
                                 // Widens the touch area 100 pixels to the right of the button's
                                 // own bounds.
                                 delegateArea.right += 100
@@ -324,7 +324,7 @@ class NowPlayingDetailDetailFragment : PagerFragment(), NowPlayingDetailView, Vi
      * thread. Pending timers are cleared only in onDestroyView.
      */
     private fun delayUpdateEvent() {
-        disposable?.add(Observable.timer(10000, TimeUnit.SECONDS)
+        disposable?.add(Observable.timer(10000, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer { aLong -> presenter?.updateLikeEvent() }) { throwable -> throwable.printStackTrace() })
     }
