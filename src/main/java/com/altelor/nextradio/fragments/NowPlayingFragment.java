@@ -358,7 +358,9 @@ public class NowPlayingFragment extends BaseFragment implements BottomSheetContr
     private void setupRadioEventSubscription() {
         // Events are observed on the main thread because setStation updates views. An error ends
         // this subscription, and only another call here subscribes again. compositeDisposable is
-        // created in setupViews, which runs before onResume.
+        // created in setupViews, which runs before onResume. Any earlier subscription is ended
+        // first, so only one is active at a time.
+        compositeDisposable.clear();
         compositeDisposable.add(NextRadioSDKWrapperProvider.getInstance().getRadioEventObservable()
                 .observeOn(AndroidSchedulers.mainThread())
                 .filter(event -> event.hasAttachedStation())
