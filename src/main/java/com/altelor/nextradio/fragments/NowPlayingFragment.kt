@@ -195,9 +195,10 @@ class NowPlayingFragment : BaseFragment(), BottomSheetContract.View, IStorageReq
 
     private fun setupRadioEventSubscription() {
         // Only subscribes while compositeDisposable exists, i.e. between afterViews and
-        // onDestroyView. Each call (every onResume and every network reconnect) adds another
-        // subscription to the same container.
+        // onDestroyView. Each call (every onResume and every network reconnect) replaces the
+        // previous subscription in the same container.
         if (compositeDisposable != null) {
+            compositeDisposable!!.clear()
             // Events without an attached station are dropped. The map step re-requests the event
             // and stores eventInfo before setStation runs, so a favorite added afterwards carries
             // the current event.
@@ -312,6 +313,8 @@ class NowPlayingFragment : BaseFragment(), BottomSheetContract.View, IStorageReq
         // back on.
         ReportingTracker.stopVisualReport = true
         NextRadioApplication.unregisterWithBus(this)
+        // onResume subscribes again.
+        compositeDisposable?.clear()
     }
 
     override fun onDestroy() {
@@ -355,7 +358,7 @@ class NowPlayingFragment : BaseFragment(), BottomSheetContract.View, IStorageReq
     private fun updateToolBarElevation(updateVal: Float) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Casts to StationsActivity, so this only works when hosted there.
-            if (appBarLayout != null) {
+            if (activity?.findViewById<AppBarLayout>(R.id.appBarLayout) != null) {
                 appBarLayout?.elevation = updateVal
                 (activity as StationsActivity).findViewById<Toolbar>(R.id.toolbar).elevation = updateVal
                 (activity as StationsActivity).findViewById<AppBarLayout>(R.id.appBarLayout)?.elevation = updateVal
