@@ -64,6 +64,10 @@ public class RecentlyPlayedFragment extends PagerFragment implements RecentlyPla
 
     @AfterViews
     public void setup(){
+        compositeDisposable.clear();
+        if(presenter != null) {
+            presenter.teardown();
+        }
         adapter = new RecentlyPlayedListAdapter(getActivity());
         compositeDisposable.add(adapter.getOnItemClickObservable()
                         .observeOn(AndroidSchedulers.mainThread())
