@@ -46,7 +46,7 @@ class RecentlyPlayedFragment : PagerFragment(), RecentlyPlayedView {
         super.onViewCreated(view, savedInstanceState)
         adapter = RecentlyPlayedListAdapter(activity as Context)
         // Clicks are handled on the main thread and errors are only printed. This subscription is
-        // cleared in onDestroy, not onDestroyView.
+        // cleared in onDestroyView.
         compositeDisposable.add(
             adapter!!.onItemClickObservable
                 .observeOn(AndroidSchedulers.mainThread())
@@ -97,6 +97,7 @@ class RecentlyPlayedFragment : PagerFragment(), RecentlyPlayedView {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        compositeDisposable.clear()
         closePresenter()
         presenter = null
         adapter = null
