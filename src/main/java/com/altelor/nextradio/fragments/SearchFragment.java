@@ -138,6 +138,7 @@ public class SearchFragment extends Fragment implements SearchView, SearchViewHo
         // The host activity must implement SearchViewObserverProvider, or this cast throws. If the
         // provider returns null, no search is ever sent to the presenter.
         Observable<String> searchViewObservable = ((SearchViewObserverProvider)getActivity()).getSearchViewObservable();
+        compositeDisposable.clear();
         if (searchViewObservable != null) {
             // Only the last text left unchanged for 500 ms reaches the presenter. Values are
             // dropped once hasPaused is set. Debounce emits off the main thread, so observeOn is
