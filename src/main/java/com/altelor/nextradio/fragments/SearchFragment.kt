@@ -87,6 +87,7 @@ class SearchFragment : BaseFragment(), SearchView, SearchViewHolder.ReportSearch
      * SetUp method to initialize adapter and set it to listview.
      */
     fun setup() {
+        if (presenter == null) presenter = SearchPresenter()
         try {
             // With no context this returns from setup entirely, so attachView and the Done
             // listener are not set up either.
