@@ -31,7 +31,11 @@ public class SettingsAlertDialog {
             AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.AirplanWarningDialog);
             builder.setTitle(title);
             builder.setMessage(message);
-            builder.setPositiveButton(R.string.settings, (dialog, which) -> mListener.onDialogSettingsClick())
+            builder.setOnCancelListener(dialog -> isAnyDialogDisplaying = false);
+            builder.setPositiveButton(R.string.settings, (dialog, which) -> {
+                        isAnyDialogDisplaying = false;
+                        mListener.onDialogSettingsClick();
+                    })
                     .setNegativeButton(R.string.dismiss, (dialog, which) -> {
                         isAnyDialogDisplaying = false;
                         dialog.dismiss();
@@ -48,8 +52,8 @@ public class SettingsAlertDialog {
 
     private void showDialog() {
         if (!alertDialog.isShowing()) {
-            isAnyDialogDisplaying = true;
             alertDialog.show();
+            isAnyDialogDisplaying = true;
         }
     }
 
