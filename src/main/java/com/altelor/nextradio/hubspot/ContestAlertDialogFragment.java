@@ -19,12 +19,19 @@ public class ContestAlertDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (mListener == null && getFragmentManager().findFragmentByTag("HubSpot") instanceof CloseDialogListener) {
+            mListener = (CloseDialogListener) getFragmentManager().findFragmentByTag("HubSpot");
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setCancelable(true);
         builder
                 .setMessage(R.string.contest_alert_msg)
-                .setPositiveButton(R.string.remind_me_later, (dialog, id) -> mListener.onDialogRemindMeLaterClick(ContestAlertDialogFragment.this))
-                .setNegativeButton(R.string.dont_show, (dialog, id) -> mListener.onDialogDoNotShowClick(ContestAlertDialogFragment.this));
+                .setPositiveButton(R.string.remind_me_later, (dialog, id) -> {
+                    if (mListener != null) mListener.onDialogRemindMeLaterClick(ContestAlertDialogFragment.this);
+                })
+                .setNegativeButton(R.string.dont_show, (dialog, id) -> {
+                    if (mListener != null) mListener.onDialogDoNotShowClick(ContestAlertDialogFragment.this);
+                });
 
         return builder.create();
     }
