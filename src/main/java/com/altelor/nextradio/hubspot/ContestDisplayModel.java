@@ -100,7 +100,7 @@ public class ContestDisplayModel {
                 ex.printStackTrace();
             }
         }
-        else if (contestDialog != null && contestDialog.isVisible()) {
+        else if (contestDialog == null || !contestDialog.isVisible()) {
             showContest();
         }
     }
@@ -124,6 +124,7 @@ public class ContestDisplayModel {
                 Thread.sleep(waitTime);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                return;
             }
             handler.post(new Runnable() {
 
