@@ -175,22 +175,21 @@ public class GlideImageWrapper implements RequestListener {
 
 
     /**
-     * Blocking load. A null bitmap is retried only when the list has three or more entries, and
-     * each retry asks for the same URL. loadBitmapCount is never reset, so at most six retries
-     * happen over this wrapper's life.
+     * Blocking load. A null bitmap is retried with each later non-blank URL in the list.
+     * loadBitmapCount is never reset, so at most six retries happen over this wrapper's life.
      */
     public Bitmap loadImageSync() {
         Bitmap bitmap = imageLoader.getBitMapImageView(getCurrentImageToLoad());
-        if (bitmap == null) {
-            if (updateFallbackIndex(0) < (mFallbacks.size() - 1)) {
-                if (loadBitmapCount > 5) {
-                    return null;
-                } else {
-                    loadBitmapCount++;
-                    return loadImageSync();
-                }
+        int mIndex = 0;
+        while (bitmap == null && mIndex < (mFallbacks.size() - 1) && loadBitmapCount <= 5) {
+            mIndex = updateFallbackIndex(mIndex);
+            String mNextImageToLoad = mFallbacks.get(mIndex);
+            if (mNextImageToLoad != null && !mNextImageToLoad.equals("")) {
+                loadBitmapCount++;
+                bitmap = imageLoader.getBitMapImageView(mNextImageToLoad);
             }
-        } else {
+        }
+        if (bitmap != null) {
             tryTriggerImpression(0);
         }
         return bitmap;
@@ -243,8 +242,13 @@ public class GlideImageWrapper implements RequestListener {
     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target target, boolean isFirstResource) {
         imageToLoad = null;
         // At most two reloads happen per wrapper, since maxReloads is never reset. After that,
-        // Glide's own failure handling takes over.
+        // the listener is told and handles the failure; without one Glide's own failure handling
+        // takes over.
         if (maxReloads == 2) {
+            if (mListener != null) {
+                mListener.loadingFailed();
+                return true;
+            }
             return false;
         }
         // The walk always starts after index 0, so each failure retries the same first non-blank
