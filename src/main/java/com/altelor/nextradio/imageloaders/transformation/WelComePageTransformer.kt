@@ -65,7 +65,7 @@ class WelComePageTransformer : ViewPager.PageTransformer {
                 ViewHelper.setAlpha(textSubtitle, 1.0f - Math.abs(position))
             }
             if (textSubtitleTwo != null) {
-                ViewHelper.setTranslationY(textSubtitleTwo, viewWidth * position)
+                ViewHelper.setTranslationX(textSubtitleTwo, viewWidth * position)
                 ViewHelper.setAlpha(textSubtitleTwo, 1.0f - Math.abs(position))
             }
             if (personImage != null) {
