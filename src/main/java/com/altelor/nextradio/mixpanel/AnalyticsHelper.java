@@ -47,7 +47,7 @@ public class AnalyticsHelper {
 
     public void recordAnalyticsEvent(String eventProp, String eventValue) {
     	Bundle parameters = new Bundle();
-    	parameters.putString(eventValue, eventValue);
+    	parameters.putString(eventProp, eventValue);
         logFacebookAnalytics(eventProp, parameters);
     }
 
