@@ -74,11 +74,8 @@ public class PersonalizeDetailFragment extends Fragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        // Leaving the page resets the paging counter, so the next scroll-triggered load asks for
-        // page 1 again.
-        if (!isVisibleToUser) {
-            currentPage = 0;
-        }
+        // Leaving the page keeps the paging counter, so the next scroll-triggered load continues
+        // after the pages already shown.
     }
 
     @Click(R.id.personalizeAllowTextView)
@@ -139,6 +136,8 @@ public class PersonalizeDetailFragment extends Fragment {
                                 adapter.getList().addAll(items);
                                 adapter.notifyDataSetChanged();
                             }, error -> {
+                                currentPage--;
+                                isLoading = false;
                                 adapter.removeFooters();
                                 adapter.notifyDataSetChanged();
                                 error.printStackTrace();
@@ -178,6 +177,7 @@ public class PersonalizeDetailFragment extends Fragment {
         hideProgressBar();
         hideErrorLayout();
         showMainRecyclerView();
+        currentPage = 0;
         adapter.clear();
         adapter.setListElements(stations);
         adapter.notifyDataSetChanged();
