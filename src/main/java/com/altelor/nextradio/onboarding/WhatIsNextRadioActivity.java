@@ -353,7 +353,7 @@ public class WhatIsNextRadioActivity extends AppCompatActivity implements Permis
         AnalyticHelper.getInstance().recordAnalyticsEvent(AnalyticEvents.onboardingSlidesAllowButton);
         presenter.onAllowClicked();
         hideAllowTextView();
-        networkChangeReceiver = new NetworkChangeReceiver();
+        registerNetworkReceiver();
     }
 
     @Override
