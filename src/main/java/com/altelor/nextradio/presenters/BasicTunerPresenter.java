@@ -305,6 +305,7 @@ public class BasicTunerPresenter {
             if (basicTunerFreqString.matches("\\d\\d\\d?\\.\\d")) {
                 validFreq = true;
                 setFreq(basicTunerFreqString);
+                validFreq = freq >= EIGHTY_SEVEN_AND_A_HALF_FREQ && freq <= ONE_HUNDRED_EIGHT;
                 // we need to update the user preferences, because we need to this change to stick whenever
                 // this app is forefront
                 updateUserPref();
@@ -449,7 +450,8 @@ public class BasicTunerPresenter {
                         .subscribeOn(Schedulers.computation())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(
-                                country -> setupButtonsFromCountry(country)));
+                                country -> setupButtonsFromCountry(country),
+                                throwable -> setupButtonsFromCountry(null)));
     }
 
     @SuppressWarnings("WeakerAccess")
