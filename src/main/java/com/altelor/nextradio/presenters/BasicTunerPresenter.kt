@@ -278,8 +278,8 @@ class BasicTunerPresenter(private var basicTunerView: BasicTunerView?) {
         // Accepts two or three digits, a dot and exactly one digit, e.g. "98.7" or "101.1"; "98"
         // and "98.70" are rejected. validFreq is read by startRadioFromEditText.
         if(basicTunerFreq.matches("\\d\\d\\d?\\.\\d".toRegex())){
-            validFreq = true
             setFreq(basicTunerFreq)
+            validFreq = freq >= EIGHTY_SEVEN_AND_A_HALF_FREQ && freq <= ONE_HUNDRED_EIGHT
             updateUserPref()
         } else {
             basicTunerView?.displayError()

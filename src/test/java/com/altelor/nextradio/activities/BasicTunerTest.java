@@ -119,5 +119,6 @@ public class BasicTunerTest extends MainScreenTestBase {
         openTunerAndType("120.5");
 
         assertTrue(errorShown());
+        assertNull(tunedService());
     }
 }
