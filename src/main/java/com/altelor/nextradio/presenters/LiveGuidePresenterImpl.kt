@@ -87,7 +87,12 @@ class LiveGuidePresenterImpl(private val liveGuideView: ILiveGuideView) : ILiveG
                         .debounce(1000, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
                         .subscribe({ nrStationList ->
                             val stationsList: ArrayList<StationInfo>? = nrStationList.stationList
-                            updateDataAndDisplayOnUi(stationsList!!)
+                            if (stationsList != null) {
+                                updateDataAndDisplayOnUi(stationsList)
+                            } else {
+                                liveGuideView.displayAndHideProgressLayout(false, false)
+                                updateAdapter()
+                            }
                         }, { e ->
                             e.printStackTrace()
 
