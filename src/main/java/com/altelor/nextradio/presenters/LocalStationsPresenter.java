@@ -93,7 +93,7 @@ public class LocalStationsPresenter {
             locationView.showLoadingStationDialog();
             if (locationView.hasLocationPermission()) {
                 if (locationView.isConnectedToNetwork()) {
-                    updateStation();
+                    updateStation().subscribe();
                 } else {
                     if (!locationView.noNetworkDialogShowing()) {
                         locationView.displayNoNetworkDialog();
