@@ -87,8 +87,11 @@ public abstract class OnBoardingPresenter<T extends OnBoardingView> {
             getView().hideAllowTextView();
             if (isLocationEnabled && localStationsView.isConnectedToNetwork()) {
                 showLocationProgressBar();
-                // Errors are only printed, so the view gets no update on failure.
-                disposables.add(updateViewAfterRetreivingStation(null).subscribe(stations -> updateView((ArrayList<StationInfo>) stations), Throwable::printStackTrace));
+                // Errors are printed and the view gets an empty list, as when registration fails.
+                disposables.add(updateViewAfterRetreivingStation(null).subscribe(stations -> updateView((ArrayList<StationInfo>) stations), throwable -> {
+                    throwable.printStackTrace();
+                    updateView(new ArrayList<>());
+                }));
 
             } else if (!isLocationEnabled && localStationsView.isConnectedToNetwork()) {
                 if (!localStationsView.locationDialogIsShowing())
@@ -157,7 +160,10 @@ public abstract class OnBoardingPresenter<T extends OnBoardingView> {
 
     public void updateStationFromZipCodeDialog(Location location) {
         showLocationProgressBar();
-        disposables.add(updateViewAfterRetreivingStation(location).subscribe(stations -> updateView((ArrayList<StationInfo>) stations), Throwable::printStackTrace));
+        disposables.add(updateViewAfterRetreivingStation(location).subscribe(stations -> updateView((ArrayList<StationInfo>) stations), throwable -> {
+            throwable.printStackTrace();
+            updateView(new ArrayList<>());
+        }));
     }
 
     public void clear() {
