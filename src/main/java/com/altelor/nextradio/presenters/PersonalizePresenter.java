@@ -34,6 +34,7 @@ public class PersonalizePresenter extends OnBoardingPresenter<PersonalizeView> {
      */
     private static final int STATION = 2;
     private GenreArtistUtil genreArtistUtil = new GenreArtistUtil();
+    private Disposable stationsFetch;
 
     public PersonalizePresenter(StationManager manager) {
         this.stationManager = manager;
@@ -42,6 +43,17 @@ public class PersonalizePresenter extends OnBoardingPresenter<PersonalizeView> {
     @Override
     public void clear() {
         disposables.clear();
+    }
+
+    /**
+     * The local stations fetch outlives a stop, which nothing restarts, and ends with the views.
+     */
+    @Override
+    public void detachViews() {
+        super.detachViews();
+        if (stationsFetch != null) {
+            stationsFetch.dispose();
+        }
     }
 
     @Override
@@ -152,7 +164,7 @@ public class PersonalizePresenter extends OnBoardingPresenter<PersonalizeView> {
         // the list.
         if (localStationsView.hasLocationPermission()) {
             this.getView().showProgressBar(STATION);
-            NextRadioAndroid.getInstance().fetchStations(null).subscribe(
+            stationsFetch = NextRadioAndroid.getInstance().fetchStations(null).subscribe(
                     list -> updateView(list),
                     throwable -> showError(throwable)
             );
