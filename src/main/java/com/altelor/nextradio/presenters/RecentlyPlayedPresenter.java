@@ -28,8 +28,8 @@ public class RecentlyPlayedPresenter extends BasePresenter<RecentlyPlayedView, L
     }
 
     private void setupRadioEventSubscription() {
-        // Each event with station info starts a fetch. flatMap keeps earlier fetches running, so
-        // the last response to arrive sets the model. Only available results get through. An error
+        // Each event with station info starts a fetch. switchMap drops an earlier fetch when a new
+        // event arrives, so only the latest response sets the model. Only available results get through. An error
         // is printed and ends the subscription.
         compositeDisposable.add(
             NextRadioSDKWrapperProvider.getInstance().getRadioEventObservable()
@@ -39,7 +39,7 @@ public class RecentlyPlayedPresenter extends BasePresenter<RecentlyPlayedView, L
                                     && recentlyPlayedEventWrapper.currentEvent.stationInfo != null)
                     .map(recentlyPlayedEventWrapper ->
                             recentlyPlayedEventWrapper.currentEvent.stationInfo)
-                    .flatMap(this::getRecentlyPlayedList)
+                    .switchMap(this::getRecentlyPlayedList)
                     .filter(NRRecentlyPlayed::isAvailable)
                     .map(nrRecentlyPlayed -> nrRecentlyPlayed.recentlyPlayed)
                     .observeOn(AndroidSchedulers.mainThread())
