@@ -119,12 +119,9 @@ public class SearchPresenter {
 
     @SuppressLint("CheckResult")
     public void onSearchChange(String search) {
-        // Cancels the prompt and no-results actions queued by the previous keystroke. The search
-        // pipelines below are not added here, so they are not cancelled by this.
+        // Cancels the prompt and no-results actions and the search pipelines started by the
+        // previous keystroke.
         this.compositeDisposable.clear();
-
-        stationGroups.clear();
-        stationsResults.clear();
 
         // Runs before currentSearch is updated, so an emptied box reports the previous query as
         // abandoned (ID 0). reportSearchString only records it if that query had at least 3
@@ -132,6 +129,9 @@ public class SearchPresenter {
         if (search.isEmpty() && !currentSearch.isEmpty()) {
             reportSearchString(0);
         }
+
+        stationGroups.clear();
+        stationsResults.clear();
 
         // All length checks below use the trimmed text. For example, "a " becomes "a" (length 1)
         // and shows the prompt.
@@ -163,7 +163,7 @@ public class SearchPresenter {
             // If no server data can be collected, fallback to using local data ONLY
             if (!isInsideUnitedStates) {
                 if (localSearchObservable != null) {
-                    localSearchObservable
+                    compositeDisposable.add(localSearchObservable
                             .toObservable()
                             .flatMap(stationInfos -> {
                                 return Observable
@@ -177,14 +177,15 @@ public class SearchPresenter {
                             })
                             .subscribe(this::updateStationList, throwable -> {
                                 throwable.printStackTrace();
-                            });
+                                displayStreamError();
+                            }));
                 }
 
                 // If server data can be collected, fetch local data, and combine the two seamlessly
             } else if (localSearchObservable != null && streamSearchObservable != null) {
                 // zip emits only after both the local and the stream searches finish. Local
                 // stations are added first, so they come before streams within each group.
-                Observable.zip(localSearchObservable.toObservable(), streamSearchObservable.toObservable(), (localStationInfos, streamStationInfos) -> {
+                compositeDisposable.add(Observable.zip(localSearchObservable.toObservable(), streamSearchObservable.toObservable(), (localStationInfos, streamStationInfos) -> {
                     ArrayList<StationInfo> searchStationInfos = new ArrayList<>();
                     searchStationInfos.addAll(localStationInfos);
                     searchStationInfos.addAll(streamStationInfos);
@@ -222,10 +223,12 @@ public class SearchPresenter {
                                         // Each group completes before the outer onComplete runs,
                                         // so displayLists sees every group.
                                         stationGroups.put(groupedStations.getKey(), stationInfos);
+                                        stationsResults.addAll(stationInfos);
                                     });
                         }, throwable -> {
                             throwable.printStackTrace();
-                        }, this::displayLists);
+                            displayStreamError();
+                        }, this::displayLists));
             }
             // The query is only sent to analytics during the welcome flow, and only once it has at
             // least 3 characters.
@@ -327,6 +330,7 @@ public class SearchPresenter {
             if (stationsResults.size() < 1) {
                 noSearchResultsView(currentSearch);
             } else {
+                stationGroups.put("Station", new ArrayList<>(stationsResults));
                 displayLists();
             }
         }
