@@ -153,12 +153,12 @@ class SearchPresenter {
                 displayLoadingView()
             }?.subscribe(
                     { stationPersonalizedElementList -> updateStationList(stationPersonalizedElementList) },
-                    { e -> e.printStackTrace() })
+                    { e -> e.printStackTrace() })?.let { compositeDisposable.add(it) }
         } else {
             if (localList != null && streamList != null) {
                 // zip waits for both lists and emits once, with local stations placed ahead of
                 // streamed ones.
-                Observable.zip<List<StationInfo>, List<StationInfo>, ArrayList<StationInfo>>(localList.toObservable(), streamList.toObservable(), BiFunction { localStationInfoList, serverStationInfoList ->
+                compositeDisposable.add(Observable.zip<List<StationInfo>, List<StationInfo>, ArrayList<StationInfo>>(localList.toObservable(), streamList.doOnError { it.printStackTrace() }.onErrorReturnItem(ArrayList()).toObservable(), BiFunction { localStationInfoList, serverStationInfoList ->
                     val combinedStationInfoList = ArrayList<StationInfo>()
                     combinedStationInfoList.addAll(localStationInfoList)
                     combinedStationInfoList.addAll(serverStationInfoList)
@@ -182,7 +182,7 @@ class SearchPresenter {
                                             .subscribe { stationPersonalizedElementList -> stationGroups[stationsInfoGroupedByGenreArtist.key!!] = stationPersonalizedElementList }
                                 },
                                 { e -> e.printStackTrace() },
-                                { displayLists() })
+                                { displayLists() }))
 
             }
         }
