@@ -37,9 +37,10 @@ public class TabletNowPlayingBarPresenter extends NowPlayingBarPresenter {
                     .map(event -> event.currentEvent)
                     .subscribe(nextRadioEventInfo -> {
                         setModel(nextRadioEventInfo);
-                        // ctaPresenter is made in setup, so events before the first setup reach a
-                        // null reference.
-                        ctaPresenter.setEventInfo(nextRadioEventInfo);
+                        // ctaPresenter is made in setup, so events before the first setup skip it.
+                        if (ctaPresenter != null) {
+                            ctaPresenter.setEventInfo(nextRadioEventInfo);
+                        }
                     })
         );
     }
