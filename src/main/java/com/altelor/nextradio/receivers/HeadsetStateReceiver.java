@@ -27,11 +27,16 @@ public class HeadsetStateReceiver extends BroadcastReceiver {
           break;
 
         case Intent.ACTION_AIRPLANE_MODE_CHANGED:
-          // Any airplane mode change reports status 3 and enabled true, whatever the new mode is.
-          radioAvailabilityEvent.status = 3;
+          // Airplane mode turned on reports status 3; turned off, no event is posted (status 0
+          // would be the headphone warning). The listener gets the new mode.
+          boolean airplaneModeOn = intent.getBooleanExtra("state", false);
           if (headPhoneStateListener != null) {
-            headPhoneStateListener.onAirplaneModeEnabled(true);
+            headPhoneStateListener.onAirplaneModeEnabled(airplaneModeOn);
           }
+          if (!airplaneModeOn) {
+            return;
+          }
+          radioAvailabilityEvent.status = 3;
           break;
       }
       // Posted for every non-null action, so an action matching no case still posts an event with
