@@ -311,6 +311,9 @@ public class RadioAdapterService extends Service implements
                     case 700:
                         int min = intent.getIntExtra("SLEEP_TIMER_MIN", 0);
                         if (min != 0) {
+                            if (sleepTimerDisposable != null && !sleepTimerDisposable.isDisposed()) {
+                                sleepTimerDisposable.dispose();
+                            }
                             // Emits ticks 0 to min, the first at once and then one per minute. For
                             // min = 30, ticks 0..30 post 30 down to 0 minutes left, and completion
                             // after 30 minutes shuts everything down.
@@ -693,7 +696,7 @@ public class RadioAdapterService extends Service implements
         // stream commands turn off.
         if (mRadioPlayer.updateStatus) {
             Log.e(TAG, "RadioException");
-            Log.e(TAG, exception.getLocalizedMessage());
+            Log.e(TAG, String.valueOf(exception.getLocalizedMessage()));
             displayErrorToast(getString(R.string.fm_issuse_error_message));
             boolean radioIsOn = NextRadioSDKWrapperProvider.mRadioIsOn;
             if (radioIsOn) {

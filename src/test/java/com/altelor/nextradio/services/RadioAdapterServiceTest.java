@@ -161,6 +161,24 @@ public class RadioAdapterServiceTest {
     }
 
     @Test
+    public void aNewSleepTimerReplacesTheRunningOne() {
+        audio.setWiredHeadsetOn(true);
+        play(localStation());
+        TestScheduler clock = new TestScheduler();
+        RxJavaPlugins.setComputationSchedulerHandler(scheduler -> clock);
+
+        service.withIntent(RadioAdapterIntentBuilder.sleepTimerIntent(app, 1)).startCommand(0, 2);
+        service.withIntent(RadioAdapterIntentBuilder.sleepTimerIntent(app, 2)).startCommand(0, 3);
+        clock.advanceTimeBy(90, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, RadioPlaybackStatus.getInstance().subscribeToRelay().getValue().action);
+
+        clock.advanceTimeBy(30, TimeUnit.SECONDS);
+        await(() -> !RadioAdapterService.mRadioAdapter.getIsPoweredOn()
+                && RadioAdapterService.mRadioAdapter.getMode() == 1);
+    }
+
+    @Test
     public void theNotificationFallsBackToThePlaceholderArtAndATunerErrorClearsIt() {
         audio.setWiredHeadsetOn(true);
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
