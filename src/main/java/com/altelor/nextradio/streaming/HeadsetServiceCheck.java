@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
+import android.service.notification.StatusBarNotification;
 import android.support.v4.app.NotificationCompat;
 import android.widget.Toast;
 
@@ -89,21 +90,20 @@ public class HeadsetServiceCheck{
 				.setContentIntent(PendingIntent.getActivity(context,0,localIntent,0))
 				.setAutoCancel(true)
 				.setContentText(message);
-		// Cached so that getNotification can return it on later foreground calls.
+		// Cached as the most recently built notification.
 		notification = builder.build();
 		return notification;
 	}
 
 
-	/** Returns the cached notification, or builds one if none was created yet
+	/** Builds and returns a notification for the given title and message
 	 * @param context
 	 * @param title
 	 * @param message
 	 */
 	private Notification getNotification(Context context, String title, String message){
-		// Once built, the same Notification is returned on every later call, whatever title and
-		// message are passed.
-		return  notification != null ? notification : initNotification(context,title,message);
+		// A new Notification is built on every call so the current title and message are shown.
+		return  initNotification(context,title,message);
 	}
 
 	private void startServiceForeground(Context context, String title, String message){
@@ -118,6 +118,15 @@ public class HeadsetServiceCheck{
 	 */
 	public void removeNotification(){
 		NotificationManager notificationManager = (NotificationManager) mService.getSystemService(Context.NOTIFICATION_SERVICE);
+		// On O and later a posted message is the service's foreground notification, which cancel
+		// cannot remove; the playback notification (another id) is left in the foreground.
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			for (StatusBarNotification posted : notificationManager.getActiveNotifications()) {
+				if (posted.getId() == NOTIFICATION_ID) {
+					mService.stopForeground(true);
+				}
+			}
+		}
 		notificationManager.cancel(NOTIFICATION_ID);
 	}
 
