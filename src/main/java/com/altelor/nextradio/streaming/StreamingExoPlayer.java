@@ -30,6 +30,7 @@ import com.altelor.utils.AppUsageProperties;
 import io.reactivex.Observable;
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.BufferedReader;
@@ -66,6 +67,10 @@ public class StreamingExoPlayer extends StreamBase implements IcyMetaDataListene
      * Read by the timeout timer. It is false while a stream attempt has not yet started playing.
      */
     private boolean isPlaying = false;
+    /**
+     * Timer of the current stream attempt, disposed when a new attempt starts.
+     */
+    private Disposable timeOutDisposable;
     /**
      * Metadata is forwarded only while this is true. Stopping clears it, and each new stream sets
      * it again.
@@ -135,7 +140,11 @@ public class StreamingExoPlayer extends StreamBase implements IcyMetaDataListene
                     null);
 
 
-            // A new player is created for every url played.
+            // A new player is created for every url played, after the previous one is released.
+            if (exoPlayer != null) {
+                exoPlayer.removeListener(this);
+                exoPlayer.release();
+            }
             exoPlayer = ExoPlayerFactory.newSimpleInstance(context, new DefaultTrackSelector());
             exoPlayer.addListener(this);
             exoPlayer.prepare(mediaSource);
@@ -218,7 +227,7 @@ public class StreamingExoPlayer extends StreamBase implements IcyMetaDataListene
     }
 
     /**
-     * Downloads an M3U file and returns each of its lines
+     * Downloads an M3U file and returns each of its non-comment lines
      *
      * @param url
      * @return lines of the M3U file
@@ -228,14 +237,19 @@ public class StreamingExoPlayer extends StreamBase implements IcyMetaDataListene
 
         ArrayList<String> urlsFromM3U = new ArrayList<>();
         URL url1 = new URL(url);
-        // Every line is kept, including comment and blank lines.
+        // Comment and blank lines are skipped.
         BufferedReader in = new BufferedReader(new InputStreamReader(url1.openStream()));
 
         String inputLine;
-        while ((inputLine = in.readLine()) != null) {
-            urlsFromM3U.add(inputLine);
+        try {
+            while ((inputLine = in.readLine()) != null) {
+                inputLine = inputLine.trim();
+                if (!inputLine.isEmpty() && !inputLine.startsWith("#"))
+                    urlsFromM3U.add(inputLine);
+            }
+        } finally {
+            in.close();
         }
-        in.close();
         return urlsFromM3U;
     }
 
@@ -253,11 +267,11 @@ public class StreamingExoPlayer extends StreamBase implements IcyMetaDataListene
 
         String inputLine;
         while (true) {
-            // A read error on one line is logged and reading continues with the next line.
+            inputLine = in.readLine();
+            if (inputLine == null)
+                break;
+            // A failure expanding one line is logged and reading continues with the next line.
             try {
-                inputLine = in.readLine();
-                if (inputLine == null)
-                    break;
                 inputLine = parseLine(inputLine);
                 // Lines without "http" come back from parseLine as "" and are skipped.
                 if (inputLine != null && !inputLine.equals("")) {
@@ -501,8 +515,11 @@ public class StreamingExoPlayer extends StreamBase implements IcyMetaDataListene
      */
     @Override
     public void streamTimeOutInterval() {
-        disposables.add(
+        if (timeOutDisposable != null)
+            timeOutDisposable.dispose();
+        timeOutDisposable =
                 Observable.timer(10, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         aLong -> {
                             // The playing state is checked when the timer fires, not when it was
@@ -512,7 +529,8 @@ public class StreamingExoPlayer extends StreamBase implements IcyMetaDataListene
                                 onError();
                             }
                         },Throwable::printStackTrace
-                ));
+                );
+        disposables.add(timeOutDisposable);
     }
 
     /**
@@ -524,8 +542,8 @@ public class StreamingExoPlayer extends StreamBase implements IcyMetaDataListene
         // Retries only happen for lists of more than 3 urls, and only at indices 1 and 2.
         index++;
         if(urlsOfStream!=null && urlsOfStream.size()>3 && index < 3){
-            playExoPlay(urlsOfStream.get(index));
             NextRadioAndroid.getInstance().recordStreamFailure(reportURL,StreamBase.STREAM_ERROR,ReportingTracker.ACTION_SOURCE_TYPE_DEFAULT);
+            playExoPlay(urlsOfStream.get(index));
         }else{
             NextRadioAndroid.getInstance().recordStreamFailure(reportURL,StreamBase.STREAM_ERROR,ReportingTracker.ACTION_SOURCE_TYPE_DEFAULT);
             onError();
