@@ -142,10 +142,12 @@ public class TritionStreamingPlayer extends StreamBase implements MediaPlayer.On
 
         // Set before the player starts, so the first cue points are reported.
         makeStreamRequest = true;
+        state = 201;
         convertIntentToRadioStation();
         // Any previous player is released before it is replaced, so only one TritonPlayer holds
-        // the stream.
+        // the stream. Its released state is not heard, so it cannot overwrite the 201 above.
         if (!isTritionPlayerNull()) {
+            mTritonPlayer.setOnStateChangedListener(null);
             mTritonPlayer.release();
         }
         mTritonPlayer = new TritonPlayer(context, stationBundle);
