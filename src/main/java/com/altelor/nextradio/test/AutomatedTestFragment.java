@@ -77,6 +77,19 @@ public class AutomatedTestFragment extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        mExecuteWholeScript = false;
+        if (mTimeoutThread != null) {
+            mTimeoutThread.interrupt();
+        }
+        mHandler.removeCallbacksAndMessages(null);
+        if (mFMRadio != null) {
+            mFMRadio.powerOffAsync();
+        }
+        super.onDestroyView();
+    }
+
     protected boolean mExecuteWholeScript;
     private Expectation mCurrExpectation;
     private int mExpectationsIndex;
@@ -115,6 +128,9 @@ public class AutomatedTestFragment extends Fragment {
         @Override
         public void onExpectationFailed() {
             AutomatedTestLogger.Error(TAG, "ExpectationNotSatisfied " + mCurrExpectation.getName());
+            if (mTimeoutThread != null) {
+                mTimeoutThread.interrupt();
+            }
             // -1 shows the fail image and 2 the pass image in the adapter.
             mCurrExpectation.mStatus = -1;
             listAdapter.notifyDataSetChanged();
@@ -142,8 +158,13 @@ public class AutomatedTestFragment extends Fragment {
 
     private void startCurrExpectation() {
         // Parsed on every start, so edits apply to the next Expectation; empty or non-numeric text
-        // throws NumberFormatException.
-        strongStation =  Integer.parseInt(((EditText)getView().findViewById(R.id.editText1)).getEditableText().toString()) * 1000 ;
+        // stops the run before the Expectation starts.
+        try {
+            strongStation =  Integer.parseInt(((EditText)getView().findViewById(R.id.editText1)).getEditableText().toString()) * 1000 ;
+        } catch (NumberFormatException e) {
+            ((TextView) getView().findViewById(R.id.txtStatus)).setText("Invalid frequency");
+            return;
+        }
         ((TextView) getView().findViewById(R.id.txtStatus)).setText("Running test " + (mExpectationsIndex + 1) + " of " + Expectations.size());
         mCurrExpectation.setExpecationListener(ExpectationListener);
         // The radio is created and initialised once, on the first run, then reused.
