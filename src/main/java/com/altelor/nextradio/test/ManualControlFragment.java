@@ -44,10 +44,16 @@ public class ManualControlFragment extends Fragment {
 	public void onStop() {
 		mRadio.powerOffAsync();
 
-		// Nothing in this class sets the flag back to false. After the first stop, addToLog only
-		// writes to the test logger and the on-screen log stays frozen.
+		// onStart sets the flag back to false. Until then, addToLog only writes to the test
+		// logger and the on-screen log stays frozen.
 		bFinishing = true;
 		super.onStop();
+	}
+
+	@Override
+	public void onStart() {
+		super.onStart();
+		bFinishing = false;
 	}
 
 	@Override
@@ -124,19 +130,20 @@ public class ManualControlFragment extends Fragment {
 			if (rootViewNull())
 				return;
 
-			// Builds a list with a trailing separator, e.g. {881, 1015} becomes "881, 1015, ". AF
-			// is a field that the posted Runnable reads, so a later callback can overwrite it
-			// before it runs.
+			// Builds a list with a trailing separator, e.g. {881, 1015} becomes "881, 1015, ".
+			// The posted Runnable reads its own copy, so a later callback cannot change what it
+			// shows.
 			if (alternateFrequencies != null && alternateFrequencies.length > 0) {
-				AF = "";
+				String list = "";
 				for (int i = 0; i < alternateFrequencies.length; i++) {
-					AF += alternateFrequencies[i] + ", ";
+					list += alternateFrequencies[i] + ", ";
 				}
+				final String shown = list;
 
 				getActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						((TextView) getView().findViewById(R.id.txtAF)).setText(AF);
+						((TextView) getView().findViewById(R.id.txtAF)).setText(shown);
 					}
 				});
 
@@ -182,7 +189,7 @@ public class ManualControlFragment extends Fragment {
 					// Reverses the ×1000 from getFrequencyTextBoxValue: 98100000 comes back as
 					// "98100". Integer division drops any remainder, so 98100999 also shows 98100.
 					int frequency = newFrequency / 1000;
-					((TextView) getView().findViewById(R.id.txtFreq)).setText(frequency + "Hz");
+					((TextView) getView().findViewById(R.id.txtFreq)).setText(frequency + "kHz");
 					setFrequencyTextBoxValue("" + frequency);
 				}
 			});
@@ -280,9 +287,12 @@ public class ManualControlFragment extends Fragment {
 			return 0;
 
 		// The box holds the frequency divided by 1000, so "98100" is sent as 98100000. An empty or
-		// non-numeric box makes parseInt throw NumberFormatException. Returns 0 when there is no
-		// view.
-		return Integer.parseInt(((EditText) getView().findViewById(R.id.editTextFreq)).getEditableText().toString()) * 1000;
+		// non-numeric box, like a missing view, gives 0.
+		try {
+			return Integer.parseInt(((EditText) getView().findViewById(R.id.editTextFreq)).getEditableText().toString()) * 1000;
+		} catch (NumberFormatException e) {
+			return 0;
+		}
 	}
 
 	private void setFrequencyTextBoxValue(final String freq) {
@@ -381,13 +391,14 @@ public class ManualControlFragment extends Fragment {
 			mAudioManager.requestAudioFocus(mAudioFocusChangeListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
 
 			// Give focus back after five seconds
-			Timer t = new Timer();
+			final Timer t = new Timer();
 			// Each tap starts a new Timer, and abandonAudioFocus runs on that timer's thread after
 			// 5000 ms. It uses whatever mAudioManager holds at that moment.
 			t.schedule(new TimerTask() {
 				@Override
 				public void run() {
 					mAudioManager.abandonAudioFocus(mAudioFocusChangeListener);
+					t.cancel();
 				}
 			}, 5000);
 		}

@@ -119,7 +119,7 @@ public class FmTestScreensTest {
         screen.getView().findViewById(R.id.btnSetFrequency).performClick();
         ShadowLooper.idleMainLooper();
 
-        assertEquals("101500Hz", ((TextView) screen.getView().findViewById(R.id.txtFreq)).getText().toString());
+        assertEquals("101500kHz", ((TextView) screen.getView().findViewById(R.id.txtFreq)).getText().toString());
         assertEquals("Turn Off", ((TextView) screen.getView().findViewById(R.id.btnPowerToggle)).getText().toString());
         assertTrue(((TextView) screen.getView().findViewById(R.id.txtLog)).getText().toString()
                 .contains("onRadioRDSProgramServiceChanged: WFMT"));
