@@ -21,6 +21,11 @@ public class AudioFocusExpectation extends Expectation {
 	private IFmRadio mRadio;
 	private Context mContext;
 	private AutomatedTestState mState = new AutomatedTestState(TAG, "start");
+	private OnAudioFocusChangeListener mFocusListener = new OnAudioFocusChangeListener() {
+		@Override
+		public void onAudioFocusChange(int focusChange) {
+		}
+	};
 	
 	@Override
 	public void onRadioPoweredOn() {
@@ -32,17 +37,17 @@ public class AudioFocusExpectation extends Expectation {
 				.getSystemService(Context.AUDIO_SERVICE);
 
 		// this will trigger the audio focus loss
-		audioManager.requestAudioFocus(new OnAudioFocusChangeListener() {
-			@Override
-			public void onAudioFocusChange(int focusChange) {
-			}
-		}, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
+		audioManager.requestAudioFocus(mFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
 	}
 
 	@Override
 	public void onRadioPoweredOff(int reasonCode) {
 		super.onRadioPoweredOff(reasonCode);
 		// Power-offs before onRadioPoweredOn has set "started" are ignored.
+		if (mState.is("started")) {
+			((AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE))
+					.abandonAudioFocus(mFocusListener);
+		}
 		if (mState.is("started") && reasonCode == 1){
 			mListener.onExpectationPassed();
 		}
