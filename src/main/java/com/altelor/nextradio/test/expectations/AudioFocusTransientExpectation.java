@@ -32,7 +32,7 @@ public class AudioFocusTransientExpectation extends Expectation {
 		if(mState.is("waiting-for-resume")){
 			mRadio.powerOffAsync();
 		}
-		else{
+		else if(!mState.is("finished")){
 			mState.become("started");
 			final AudioManager mAudioManager = (AudioManager) mContext
 				.getSystemService(Context.AUDIO_SERVICE);
@@ -91,6 +91,7 @@ public class AudioFocusTransientExpectation extends Expectation {
 		// The handler is created on the thread that calls start, so the delayed abandon runs on
 		// that same thread.
 		mHandler = new Handler();
+		mState.become("start");
 
 		mStatus = 1;
 		mContext = context;
