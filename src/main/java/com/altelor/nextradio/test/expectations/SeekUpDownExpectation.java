@@ -44,6 +44,10 @@ public class SeekUpDownExpectation extends Expectation {
 			mState.become("powering-off");
 			mRadio.powerOffAsync();
 		}
+		// tuned-frequency report at power-on; the seek is issued from onRadioPoweredOn
+		else if((mState.is("starting") || mState.is("ready")) && newFrequency == AutomatedTestFragment.strongStation) {
+			AutomatedTestLogger.Log(TAG,"power-on frequency reported:" + newFrequency);
+		}
 		// got the expected station, go again
 		else if(mState.is("on-waiting-for-freq") && newFrequency == AutomatedTestFragment.strongStation) {
 			
@@ -73,8 +77,8 @@ public class SeekUpDownExpectation extends Expectation {
 		if(!super.start(context, radio))
 			return false;
 		
-		// A frequency report that arrives while still in "starting" falls through to the failure
-		// branch.
+		// A report of strongStation that arrives while still in "starting" is accepted as the
+		// power-on frequency.
 		mState.become("starting");
 		
 		mStatus = 1;
