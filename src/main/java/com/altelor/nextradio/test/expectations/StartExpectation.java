@@ -71,9 +71,11 @@ public class StartExpectation extends Expectation {
 	public void onRadioPoweredOff(int reasonCode) {
 		super.onRadioPoweredOff(reasonCode);
 
-		// The "Radio Off?" dialog is still shown after this failure.
-		if(mState.is("powering-down-fail"))
+		// The "Radio Off?" dialog is not shown after this failure.
+		if(mState.is("powering-down-fail")) {
 			mListener.onExpectationFailed();
+			return;
+		}
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 		builder.setTitle("Radio Off?");
