@@ -10,9 +10,9 @@ public class AppColors {
     public static int getColor(Context c, int color) {
         // Context.getColor exists only from API 23 (M). Older releases use the Resources call.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            return c.getColor(R.color.blue_3);
+            return c.getColor(color);
         } else {
-            return c.getResources().getColor(R.color.blue_3);
+            return c.getResources().getColor(color);
         }
     }
 }
