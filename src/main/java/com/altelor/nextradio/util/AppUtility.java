@@ -42,7 +42,7 @@ public class AppUtility {
         try {
             PackageInfo targetPkgInfo = mPackageManager.getPackageInfo(APP_PKG_NAME,
                     PackageManager.GET_SIGNATURES);
-            PackageInfo sys = mPackageManager.getPackageInfo(APP_PKG_NAME, PackageManager
+            PackageInfo sys = mPackageManager.getPackageInfo("android", PackageManager
                     .GET_SIGNATURES);
             return targetPkgInfo != null && targetPkgInfo.signatures != null && sys.signatures[0].equals(targetPkgInfo.signatures[0]);
 
