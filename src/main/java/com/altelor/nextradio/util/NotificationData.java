@@ -98,8 +98,11 @@ public class NotificationData {
         }
       }
     } catch (Exception e) {
-      // Any parse failure is only logged, so dataValues keeps its earlier value.
+      // Any parse failure is logged here, so dataValues keeps its earlier value.
       e.printStackTrace();
+    }
+    if (dataValues == null) {
+      throw new JSONException("No data values in bundle");
     }
   }
 
