@@ -96,10 +96,11 @@ public class GridFlipViewLayout extends SquareGridLayout {
     }
 
     private void processNextItemInQueue() {
-        // Expects at least one FlipView child. With none the queue stays empty and remove throws
-        // NoSuchElementException.
-        FlipView flipView = flipQueue.remove();
-        flipView.showNext();
+        // With no FlipView children the queue stays empty and nothing is flipped.
+        FlipView flipView = flipQueue.poll();
+        if (flipView != null) {
+            flipView.showNext();
+        }
     }
 
     public void stopFlipping() {
