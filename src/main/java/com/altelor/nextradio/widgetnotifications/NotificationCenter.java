@@ -533,7 +533,8 @@ public class NotificationCenter {
                 });
     }
 
-    private void loadImage(final NextRadioEventInfo eventInfo) {
+    private synchronized void loadImage(final NextRadioEventInfo eventInfo) {
+        if (eventInfo != this.eventInfo) return;
         final ActionPayload payloadInfo = new ActionPayload(eventInfo.trackingID, eventInfo.teID, "", eventInfo.UFIDIdentifier, eventInfo.stationInfo.publicStationID);
         payloadInfo.setTrackingDetails(eventInfo.title, 1, false, 4);
         payloadInfo.setStreamingReportTypes(eventInfo.stationInfo.getListeningType(), eventInfo.stationInfo.getMarket(), eventInfo.getItemType());
