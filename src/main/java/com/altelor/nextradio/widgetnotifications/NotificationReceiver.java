@@ -150,17 +150,21 @@ public class NotificationReceiver extends BroadcastReceiver {
 
     /**
      * A favorite that skipNonLocalFmOnlyStation flags is passed over by seeking again from it in
-     * the same direction. If the lookup returns the station it started from, an error toast intent
-     * is sent instead.
+     * the same direction. If the lookup returns the station it started from, or the first favorite
+     * it passed over, an error toast intent is sent instead.
      */
     private void playFavoriteStationIntent(StationInfo stationInfo, Context context, int direction) {
+        playFavoriteStationIntent(stationInfo, context, direction, null);
+    }
+
+    private void playFavoriteStationIntent(StationInfo stationInfo, Context context, int direction, StationInfo firstSkipped) {
         StationInfo favoriteStation = getFavoriteStationInfo(stationInfo, direction, StationManager.INSTANCE.isFavStationsAvailable());
         // A null result, or the station already saved as current, shows the only-one-favorite
         // toast and stops.
         if (displayMessageWhenStationAreSame(favoriteStation, context)) return;
         if (skipNonLocalFmOnlyStation(favoriteStation)) {
-            if (!favoriteStation.areSame(stationInfo)) {
-                playFavoriteStationIntent(favoriteStation, context, direction);
+            if (!favoriteStation.areSame(stationInfo) && (firstSkipped == null || !favoriteStation.areSame(firstSkipped))) {
+                playFavoriteStationIntent(favoriteStation, context, direction, firstSkipped != null ? firstSkipped : favoriteStation);
             } else {
                 startService(context, RadioAdapterIntentBuilder.errorToastMessage(context));
             }
@@ -175,11 +179,15 @@ public class NotificationReceiver extends BroadcastReceiver {
      * Same skipping as playFavoriteStationIntent, but the chosen station is always tuned on FM.
      */
     private void playFavoriteFMStationIntent(StationInfo stationInfo, Context context, int direction) {
+        playFavoriteFMStationIntent(stationInfo, context, direction, null);
+    }
+
+    private void playFavoriteFMStationIntent(StationInfo stationInfo, Context context, int direction, StationInfo firstSkipped) {
         StationInfo favoriteFMStation = getFavFMStationInfo(stationInfo, direction);
         if (displayMessageWhenStationAreSame(favoriteFMStation, context)) return;
         if (skipNonLocalFmOnlyStation(favoriteFMStation)) {
-            if (!favoriteFMStation.areSame(stationInfo)) {
-                playFavoriteFMStationIntent(favoriteFMStation, context, direction);
+            if (!favoriteFMStation.areSame(stationInfo) && (firstSkipped == null || !favoriteFMStation.areSame(firstSkipped))) {
+                playFavoriteFMStationIntent(favoriteFMStation, context, direction, firstSkipped != null ? firstSkipped : favoriteFMStation);
             } else {
                 startService(context, RadioAdapterIntentBuilder.errorToastMessage(context));
             }
