@@ -282,7 +282,7 @@ public class RadioUI {
     }
 
     public void shutDownStatus() {
-        updateRadioUI(createRadioStatusUpdateBundle("com.altelor.nextradio.action.SHUTDOWN", 1,
+        updateRadioUI(createRadioStatusUpdateBundle("com.altelor.nextradio.ACTION_POWEREDOFF", 1,
                 0, false, true));
     }
 
@@ -300,6 +300,6 @@ public class RadioUI {
                     }
                     return new Object();
                 }
-        ).observeOn(Schedulers.computation()).subscribe());
+        ).subscribeOn(Schedulers.io()).subscribe(result -> { }, Throwable::printStackTrace));
     }
 }
