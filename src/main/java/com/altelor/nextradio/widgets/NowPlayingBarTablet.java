@@ -50,7 +50,6 @@ public class NowPlayingBarTablet extends NowPlayingBar
 
     public NowPlayingBarTablet(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        init();
     }
 
     public NowPlayingBarTablet(Context context) {
@@ -157,16 +156,27 @@ public class NowPlayingBarTablet extends NowPlayingBar
          * The listener set here replaces the base one, so clicks go to the tablet presenter.
          */
         private void setupPresenter() {
-        presenter = new TabletNowPlayingBarPresenter();
-        presenter.setView(this);
+        ensurePresenter();
 
         ViewPressEffectHelper.attach(playButtonImage);
-        // Wi-Fi availability is captured once at setup, unlike the base bar, which reads it on
-        // every click.
-        boolean availableWifi = NetworkUtils.INSTANCE.isWifiAvailable(this.getContext());
-
+        // Wi-Fi availability is read on every click, like the base bar.
         playButtonImage.setOnClickListener(v ->
-                presenter.onButtonClick(NextRadioApplication.getInstance().isAirplaneModeOn(), availableWifi));
+                presenter.onButtonClick(NextRadioApplication.getInstance().isAirplaneModeOn(),
+                        NetworkUtils.INSTANCE.isWifiAvailable(getContext())));
+    }
+
+    private void ensurePresenter() {
+        if (presenter == null) {
+            presenter = new TabletNowPlayingBarPresenter();
+            presenter.setView(this);
+            presenter.setupRadioEventSubscription();
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        ensurePresenter();
     }
 
     @java.lang.Override
