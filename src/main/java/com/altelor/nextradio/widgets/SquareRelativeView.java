@@ -42,8 +42,9 @@ public class SquareRelativeView extends RelativeLayout {
         final int heightMode = View.MeasureSpec.getMode(heightMeasureSpec);
 
         // Height is the measured width plus bottomSpacing, keeping the parent's height mode. Width
-        // 300 with spacing 24 gives 324. getMeasuredWidth here is still the value from the
-        // previous pass, so it is 0 the first time.
+        // 300 with spacing 24 gives 324. A first pass measures the width for this spec, so
+        // getMeasuredWidth below is current.
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         super.onMeasure(widthMeasureSpec,
                 View.MeasureSpec.makeMeasureSpec((int) (getMeasuredWidth() + bottomSpacing), heightMode));
     }
