@@ -141,10 +141,11 @@ public class TwoViewLayout extends FrameLayout {
         //Measure the remaining space under the top view
         int bottomWidthMeasureSpec = MeasureSpec.makeMeasureSpec(
                 contentWidth - (sliderRight + silderLeft), MeasureSpec.EXACTLY);
-        // The available height is contentHeight minus topViewBottom and the vertical margins.
-        // Content 600, topViewBottom 466 and margins 8 + 8 allow at most 118.
+        // The available height runs from topViewBottom to the bottom of the content area, less the
+        // vertical margins. Content 600 with no top padding, topViewBottom 466 and margins 8 + 8
+        // allow at most 118.
         int bottomHeightSpec = MeasureSpec.makeMeasureSpec(
-                contentHeight-topViewBottom - (sliderBottom + sliderTop), MeasureSpec.AT_MOST);
+                contentTop + contentHeight-topViewBottom - (sliderBottom + sliderTop), MeasureSpec.AT_MOST);
 
         bottomView.measure(bottomWidthMeasureSpec, bottomHeightSpec);
         int bottomViewMeasuredWidth = bottomView.getMeasuredWidth();
