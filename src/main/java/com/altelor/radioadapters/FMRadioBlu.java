@@ -36,8 +36,8 @@ public class FMRadioBlu implements IFmRadio, IFmLocalTune{
     private Context mContext;
     private Handler mHandler;
     private IRadioEventListener mListener;
-    private boolean mIsServiceStarted = false;
-    private boolean mIsServiceBinded = false;
+    private volatile boolean mIsServiceStarted = false;
+    private volatile boolean mIsServiceBinded = false;
     private int mCurrFreqKHz = 0;
     private Thread mThreadRadioStart;
     private int mFrequencyStep;
@@ -107,13 +107,14 @@ public class FMRadioBlu implements IFmRadio, IFmLocalTune{
      */
     private Runnable stopRadio() {
 		
+    	final IFmRadioService service = mRemoteService;
     	stopRunnable = new Runnable() {
     		@Override
     		public void run() {
     			try {
-						// The service can be gone by the time this runs a second later.
-						if(mRemoteService != null){
-							mRemoteService.powerDownAsync();
+						// The service may not have been connected when this was posted.
+						if(service != null){
+							service.powerDownAsync();
 
 						}
     				
@@ -150,7 +151,7 @@ public class FMRadioBlu implements IFmRadio, IFmLocalTune{
                         intent = getImplicitIntent(bluIntentAction2);
 
                     try {
-                        mContext.bindService(intent, mServiceConnection, Context.BIND_AUTO_CREATE);
+                        mIsServiceBinded = mContext.bindService(intent, mServiceConnection, Context.BIND_AUTO_CREATE);
                     } catch (SecurityException e) {
                     	e.printStackTrace();
                     	return;
@@ -182,10 +183,10 @@ public class FMRadioBlu implements IFmRadio, IFmLocalTune{
                
             } catch (RemoteException e) {
                 e.printStackTrace();
+                return;
             }
             
-            // The listener is told after a 1 s sleep on mHandler's thread, even when powerUpAsync
-            // threw.
+            // The listener is told after a 1 s sleep on mHandler's thread.
             mHandler.post(() -> {
                 try {
                     Thread.sleep(1000);
@@ -493,6 +494,10 @@ public class FMRadioBlu implements IFmRadio, IFmLocalTune{
         	@Override
         	public void run() {
         		origFreq = startFrequency;
+        		final IFmRadioService service = mRemoteService;
+        		if (service == null) {
+        			return;
+        		}
                 try {
 					// Worst case is 500 ms plus ten 300 ms polls, 3.5 s, all on mHandler's thread.
 					// If the frequency never moves, the start frequency is reported.
@@ -502,7 +507,7 @@ public class FMRadioBlu implements IFmRadio, IFmLocalTune{
 				}       
 				try {
 			        // wait a bounded time for the seek to move off the start frequency
-			        while(mRemoteService.getFrequency() == origFreq && counts-- > 0) {
+			        while(service.getFrequency() == origFreq && counts-- > 0) {
 			            try {
 			            	Thread.sleep(300);
 			            } catch (InterruptedException e) {
@@ -513,7 +518,7 @@ public class FMRadioBlu implements IFmRadio, IFmLocalTune{
 				}
         		try {
         			// If this read throws, currFreq keeps its default 0 and 0 is reported.
-        			currFreq = mRemoteService.getFrequency() * 100000;
+        			currFreq = service.getFrequency() * 100000;
         		} catch (RemoteException e) {
         			e.printStackTrace();
         		}
@@ -543,7 +548,6 @@ public class FMRadioBlu implements IFmRadio, IFmLocalTune{
 		try {
 			powerOffAsync();
 			mRemoteService = null;
-			mCallback = null;
 			Log.d(TAG, "shutdown");
             // The flag makes repeated shutdowns skip unbindService, which throws for a connection
             // no longer bound.
@@ -551,6 +555,7 @@ public class FMRadioBlu implements IFmRadio, IFmLocalTune{
 
                 mContext.unbindService(mServiceConnection);
                 mIsServiceBinded = false;
+                mIsServiceStarted = false;
 
             }
             Log.d(TAG, "end shutdown");
