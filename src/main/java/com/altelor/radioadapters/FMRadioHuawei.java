@@ -128,7 +128,7 @@ public class FMRadioHuawei implements IFmRadio, IFmLocalTune, IAudioFocusListene
 	}
 
 	
-	private void startAudioFocus() {
+	private synchronized void startAudioFocus() {
 		if(mAudioFocusListener != null){
 			mAudioFocusListener.disable();
 		}
@@ -163,7 +163,7 @@ public class FMRadioHuawei implements IFmRadio, IFmLocalTune, IAudioFocusListene
 	            }
 
 	            mListener.onRadioPoweredOn();
-	            mListener.onRadioFrequencyChanged(mCurrFreqKHz, 0);
+	            mListener.onRadioFrequencyChanged(mCurrFreqKHz * 1000, 0);
 	        });
 		 }catch (Exception e) {
 	            e.printStackTrace();
@@ -188,7 +188,7 @@ public class FMRadioHuawei implements IFmRadio, IFmLocalTune, IAudioFocusListene
         try {
         	currFreqInKHz = mHuaweiRadioImpl.getFreq();
         } catch (Exception e){
-        	currFreqInKHz = 0;
+        	currFreqInKHz = mCurrFreqKHz;
         	e.printStackTrace();
         }
 		// Example: 101100 + 1 × 200 = 101300, then × 1000 = 101300000. getNewFreq wraps a result
