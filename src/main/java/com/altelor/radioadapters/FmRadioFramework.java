@@ -174,6 +174,7 @@ public class FmRadioFramework implements IFmRadio, IFmLocalTune {
                     mIsActive = false;
                     if (arg0 == 1) {
                         Log.d(TAG, "LG FIX: onRadioPoweredOff(" + arg0 + ") waiting 2s");
+                        final int offFreq = mCurrFreq;
                         // Notify the wrapper only after a short delay
                         new Thread(() -> {
                             try {
@@ -184,7 +185,9 @@ public class FmRadioFramework implements IFmRadio, IFmLocalTune {
 
                             Log.d(TAG, "onRadioPoweredOff(" + arg0 + ")");
                             mWrapperListener.onRadioPoweredOff(arg0);
-                            mCurrFreq = 0;
+                            synchronized (mLock) {
+                                if (!mIsActive && mCurrFreq == offFreq) mCurrFreq = 0;
+                            }
 
                         }).start();
                     }
@@ -263,7 +266,9 @@ public class FmRadioFramework implements IFmRadio, IFmLocalTune {
     public void powerOnAsync(int arg0, int arg1) {
         Log.d(TAG, "powerOnAsync(" + arg0 + ")");
         // Stored so that onRadioPoweredOn can re-tune to it.
-        mCurrFreq = arg0;
+        synchronized (mLock) {
+            mCurrFreq = arg0;
+        }
         mFMRadio.powerOnAsync(arg0, arg1);
     }
 
@@ -325,9 +330,9 @@ public class FmRadioFramework implements IFmRadio, IFmLocalTune {
     public void serviceShuttingDown() {
         mFMRadio.powerOffAsync();
         mFMRadio.killRadioInstance();
-        // mWrapperListener is null until setRadioCallback runs. The current frequency is passed as
+        // mWrapperListener is null until setRadioCallback runs. Reason code 1 is passed as
         // the argument.
-        if (mWrapperListener != null) mWrapperListener.onRadioPoweredOff(getCurrentFrequency());
+        if (mWrapperListener != null) mWrapperListener.onRadioPoweredOff(1);
     }
 
     @Override

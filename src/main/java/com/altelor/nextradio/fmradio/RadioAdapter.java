@@ -313,12 +313,13 @@ public class RadioAdapter {
 	public void shutDownService() {
 		// Reason code 1 is reported by notifyOfStatus once the service shuts down.
 		mPowerOffReasonCode = 1;
+		// Mode 1 is set first, so the adapter's power-off report does not start another shutdown;
+		// with a null instance it lets the next init create a fresh radio.
+		setMode(1);
 		if (fmRadio != null) {
 			fmRadio.serviceShuttingDown();
 		}
-		// Mode 1 with a null instance lets the next init create a fresh radio.
 		fmRadio = null;
-		setMode(1);
 	}
 
 	public Bundle notifyOfStatus() {
