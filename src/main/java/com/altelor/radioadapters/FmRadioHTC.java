@@ -93,16 +93,16 @@ public class FmRadioHTC implements IFmRadio, IFmLocalTune, IAudioFocusListener {
                             }
                             FmRadioHTC.this.mIsStarted = true;
                             FmRadioHTC.this.turnOnRSSI();
-                            try {
-                                Thread.sleep(500);
-                            } catch (InterruptedException e) {
-                                e.printStackTrace();
-                            }
-                            FmRadioHTC.this.toggleSpeaker(FmRadioHTC.this.mUseSpeaker);
-                            FmRadioHTC.this.setFrequencyAsync(FmRadioHTC.this.mCurrFrequency);
-                            if (FmRadioHTC.this.mListener != null) {
-                                FmRadioHTC.this.mListener.onRadioFrequencyChanged(FmRadioHTC.this.mCurrFrequency, 0);
-                            }
+                            FmRadioHTC.this.mHandler.postDelayed(new Runnable() {
+                                @Override
+                                public void run() {
+                                    FmRadioHTC.this.toggleSpeaker(FmRadioHTC.this.mUseSpeaker);
+                                    FmRadioHTC.this.setFrequencyAsync(FmRadioHTC.this.mCurrFrequency);
+                                    if (FmRadioHTC.this.mListener != null) {
+                                        FmRadioHTC.this.mListener.onRadioFrequencyChanged(FmRadioHTC.this.mCurrFrequency, 0);
+                                    }
+                                }
+                            }, 500);
                             return;
                         case 2:
                             if (FmRadioHTC.this.mListener != null && FmRadioHTC.this.mIsStarted) {
@@ -138,6 +138,7 @@ public class FmRadioHTC implements IFmRadio, IFmLocalTune, IAudioFocusListener {
                             return;
                         case 11:
                             FmRadioHTC.this.mIsStarted = true;
+                            FmRadioHTC.this.mRSSI_DBM = rssi_dbm;
                             int signalStrength = 1;
                             if (FmRadioHTC.this.mRSSI_DBM > -95) {
                                 signalStrength = FmRadioHTC.this.mRSSI_DBM < -85 ? 2 : 3;
@@ -146,7 +147,6 @@ public class FmRadioHTC implements IFmRadio, IFmLocalTune, IAudioFocusListener {
                                 FmRadioHTC.this.mListener.onSignalStrengthChanged(signalStrength);
                             }
                             Log.d(FmRadioHTC.TAG, "rssi_rssi:" + rssi_rssi + " rssi_dbm:" + rssi_dbm);
-                            FmRadioHTC.this.mRSSI_DBM = rssi_dbm;
                             return;
                         case 12:
                             Log.d(FmRadioHTC.TAG, "WHAT_SET_VOLUME:" + volume_level);
@@ -247,6 +247,7 @@ public class FmRadioHTC implements IFmRadio, IFmLocalTune, IAudioFocusListener {
         Log.d(TAG, "powerOffAsync");
         if (this.mAudioFocusListener != null) {
             this.mAudioFocusListener.setDisabled(true);
+            this.mAudioManager.abandonAudioFocus(this.mAudioFocusListener);
         }
         shutdownChip(false);
     }
@@ -462,6 +463,9 @@ public class FmRadioHTC implements IFmRadio, IFmLocalTune, IAudioFocusListener {
     }
 
     public void serviceShuttingDown() {
+        if (!this.mIsStarted) {
+            destroy();
+        }
         powerOffAsync();
         if (this.mAudioFocusListener != null) {
             this.mAudioFocusListener.setDisabled(true);
