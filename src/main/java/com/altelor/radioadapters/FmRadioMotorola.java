@@ -103,6 +103,7 @@ public class FmRadioMotorola implements IFmRadio, IFmLocalTune, IAudioFocusListe
     private String mScanningResult = "";
     private Context mContext;
     private boolean mConnectedToService = false;
+    private boolean mPendingFocus = false;
 
     private ServiceConnection mConnection = new ServiceConnection() {
 
@@ -116,6 +117,13 @@ public class FmRadioMotorola implements IFmRadio, IFmLocalTune, IAudioFocusListe
             } catch (RemoteException e) {
                 Log.e(TAG, "FMRadioService registration fail: " + e.getMessage());
             }
+            synchronized (FmRadioMotorola.this) {
+                if (!mPendingFocus) {
+                    return;
+                }
+                mPendingFocus = false;
+            }
+            new Thread(() -> updateAudioFocus()).start();
         }
 
         @Override
@@ -264,6 +272,7 @@ public class FmRadioMotorola implements IFmRadio, IFmLocalTune, IAudioFocusListe
         // Set before disable() so that the power-off callback (action 10) sees type 1 and unbinds
         // from the service.
         mCurrRadioPowerOffType = 1;
+        mPendingFocus = false;
         try {
             if (mIFMRadioService != null) {
                 enableResult = mIFMRadioService.isFmOn();
@@ -294,6 +303,7 @@ public class FmRadioMotorola implements IFmRadio, IFmLocalTune, IAudioFocusListe
         }
 
         mThreadRadioStart = new Thread(() -> {
+                mPendingFocus = false;
                 if (!mConnectedToService) {
                     Intent intent = new Intent("com.motorola.android.fmradio.FMRADIO_SERVICE");
                     Intent explicitIntent = createExplicitFromImplicitIntent(mContext, intent);
@@ -306,13 +316,19 @@ public class FmRadioMotorola implements IFmRadio, IFmLocalTune, IAudioFocusListe
                 // Wait up to 1.5 s for the service connection
                 int count = 0;
                 // 15 polls of 100 ms give at most 1.5 s. If the service has not connected by then,
-                // focus is still requested.
+                // focus is requested once it connects.
                 while (!mConnectedToService && count < 15) {
                     try {
                         Thread.sleep(100);
                         count++;
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        return;
+                    }
+                }
+                synchronized (FmRadioMotorola.this) {
+                    if (!mConnectedToService) {
+                        mPendingFocus = true;
                         return;
                     }
                 }
@@ -479,6 +495,7 @@ public class FmRadioMotorola implements IFmRadio, IFmLocalTune, IAudioFocusListe
     @Override
     public void toggleSpeaker(boolean forceSpeaker) {
         int routing = forceSpeaker ? AudioManager_ROUTE_FM_SPEAKER : AudioManager_ROUTE_FM_HEADSET;
+        mAudioRouting = routing;
         try {
             if (mIFMRadioService != null)
                 mIFMRadioService.setFMRouting(routing);
