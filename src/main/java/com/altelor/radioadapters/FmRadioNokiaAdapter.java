@@ -25,7 +25,7 @@ import java.util.List;
 
 public class FmRadioNokiaAdapter implements IFmRadio, IFmLocalTune, IAudioFocusListener {
 
-  private int mCurrFreqKHz = 92300;
+  private int mCurrFreqKHz = 92300 * 1000;
   private IRadioEventListener mListener;
   private int mFrequencyStep = 200;
   private boolean mIsPoweredOn;
@@ -74,7 +74,7 @@ public class FmRadioNokiaAdapter implements IFmRadio, IFmLocalTune, IAudioFocusL
   private ServiceConnection mConnection = new ServiceConnection() {
 
     // Callbacks are registered before the audio focus request, so events raised while FM switches
-    // on reach mCallback. A RemoteException here is swallowed, and mConnectedToService stays true.
+    // on reach mCallback. A RemoteException here unbinds the service and clears mConnectedToService.
     public void onServiceConnected(ComponentName className, IBinder service) {
       mConnectedToService = true;
       // This is called when the connection with the service has been
@@ -88,6 +88,8 @@ public class FmRadioNokiaAdapter implements IFmRadio, IFmLocalTune, IAudioFocusL
         mIFMRadioService.registerCallbacks(mCallback);
         updateAudioFocusChange();
       } catch (RemoteException r) {
+        r.printStackTrace();
+        unBindService();
       }
     }
     public void onServiceDisconnected(ComponentName className) {
@@ -121,6 +123,7 @@ public class FmRadioNokiaAdapter implements IFmRadio, IFmLocalTune, IAudioFocusL
     @Override
     public void onTuneStatusChanged(int freq) throws RemoteException {
       Log.d(TAG, "onTuneStatusChanged: "+freq);
+      mCurrFreqKHz = freq * 1000;
       notifyNRAdapter();
 
     }
@@ -321,22 +324,22 @@ public class FmRadioNokiaAdapter implements IFmRadio, IFmLocalTune, IAudioFocusL
   public void powerOffAsync() {
 
     // fmOff and the speaker switch run only while a service interface exists. Unbinding and the
-    // power flag run either way, unless fmOff throws. In that case the remaining steps are skipped
-    // and mIsPoweredOn keeps its value.
+    // power flag run either way, even if fmOff throws. In that case only the speaker switch is
+    // skipped.
     try {
       if (mIFMRadioService != null) {
         mIFMRadioService.fmOff();
         toggleSpeaker(false);
       }
-
-      unBindService();
-      if (mAudioFocusListener != null) {
-        mAudioFocusListener.setDisabled(true);
-      }
-      mIsPoweredOn = false;
     } catch (RemoteException e) {
       e.printStackTrace();
     }
+
+    unBindService();
+    if (mAudioFocusListener != null) {
+      mAudioFocusListener.setDisabled(true);
+    }
+    mIsPoweredOn = false;
   }
 
   @Override
@@ -409,10 +412,16 @@ public class FmRadioNokiaAdapter implements IFmRadio, IFmLocalTune, IAudioFocusL
           Log.d(TAG, "isPowered: "+isFmOn());
           // Retry once if the radio did not switch on at the first attempt.
           if(!fmOn) {
-            Thread.sleep(500);
-            fmOn =  switchOnFm();
-          }
-          if (fmOn) {
+            mHandler.postDelayed(() -> {
+              try {
+                if (switchOnFm()) {
+                  onRadioEnabled();
+                }
+              } catch (Exception e) {
+                e.printStackTrace();
+              }
+            }, 500);
+          } else {
             onRadioEnabled();
           }
         } catch (Exception e) {
@@ -445,17 +454,12 @@ public class FmRadioNokiaAdapter implements IFmRadio, IFmLocalTune, IAudioFocusL
   private void notifyPowerOnStatus() {
 
     // mIsPoweredOn becomes true only after the 1 s delay, so getIsPoweredOn returns false until
-    // then. The sleep runs on the Handler's thread and blocks it for that time.
-    mHandler.post(() -> {
-      try {
-        Thread.sleep(1000);
-      } catch (InterruptedException e) {
-        e.printStackTrace();
-      }
+    // then. The delay is scheduled on the Handler, so its thread is not blocked.
+    mHandler.postDelayed(() -> {
       mIsPoweredOn = true;
       mListener.onRadioPoweredOn();
-      mListener.onRadioFrequencyChanged(mCurrFreqKHz * 1000, 0);
-    });
+      mListener.onRadioFrequencyChanged(mCurrFreqKHz, 0);
+    }, 1000);
   }
 
   @Override
