@@ -45,7 +45,7 @@ public class FmRadioQualComm implements IFmRadio, IFmLocalTune, IAudioFocusListe
     private int mFrequencyStep = 200; //in kHz
     private IRadioEventListener mListener;
     public int getCurrentFrequency() {
-        return mCurrFreqKHz;
+        return mCurrFreqKHz * 1000;
     }
 
     /**
@@ -298,7 +298,7 @@ public class FmRadioQualComm implements IFmRadio, IFmLocalTune, IAudioFocusListe
     }
 
     public void setFrequencyAsync(final int desiredFrequencyHz) {
-        mCurrFreqKHz = desiredFrequencyHz; // set our state so that functional state of the app is as expected
+        mCurrFreqKHz = desiredFrequencyHz / 1000; // set our state so that functional state of the app is as expected
         try {
             // The service takes kHz, for example 92300000 Hz becomes 92300.
             mIFMRadioService.tune(desiredFrequencyHz / 1000);
@@ -395,7 +395,7 @@ public class FmRadioQualComm implements IFmRadio, IFmLocalTune, IAudioFocusListe
     private void notifyNRAdapter() {
         mHandler.post(() -> {
             try {
-                mListener.onRadioFrequencyChanged(mCurrFreqKHz, 0);
+                mListener.onRadioFrequencyChanged((mCurrFreqKHz * 1000), 0);
             }
             catch (Exception e){
                 e.printStackTrace();
@@ -440,8 +440,8 @@ public class FmRadioQualComm implements IFmRadio, IFmLocalTune, IAudioFocusListe
     }
 
     /**
-     * Powers off and unregisters callbacks only while bound. The focus listener is disabled in
-     * either case. The service binding is left as is.
+     * Powers off, unregisters callbacks and unbinds only while bound. The focus listener is
+     * disabled and audio focus abandoned in either case.
      */
     public void serviceShuttingDown() {
         if (mIFMRadioService != null){
@@ -451,6 +451,12 @@ public class FmRadioQualComm implements IFmRadio, IFmLocalTune, IAudioFocusListe
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
+            try {
+                mContext.unbindService(mConnection);
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
+            }
+            mConnectedToService = false;
         }
         if(mAudioFocusListener != null){
             mAudioFocusListener.disable();
