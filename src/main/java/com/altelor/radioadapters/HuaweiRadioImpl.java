@@ -84,6 +84,7 @@ public class HuaweiRadioImpl {
             mReceiver.setFmDeviceConnectionState(0);
             mReceiver.disable();
             mReceiver = null;
+            mIsFmOn = false;
         }
     }
 
@@ -192,7 +193,7 @@ public class HuaweiRadioImpl {
             mReceiver = null;
         }
 
-        mIsFmOn = (success) ? false : true;
+        mIsFmOn = false;
         Log.d(TAG, "FmReceiver.disable() = " + success);
 
         mCallback.disableStatus(success);
@@ -227,8 +228,8 @@ public class HuaweiRadioImpl {
 
 
     /**
-     * Returns early while a scan is pending. The flag is cleared by the search-complete callback
-     * or by a successful cancel.
+     * Returns early while a scan is pending. The flag is cleared by the search-complete callback,
+     * by a successful cancel, or when FM fails to start.
      */
     public void autoScan() {
         if (mIsAutoScan) {
@@ -239,6 +240,7 @@ public class HuaweiRadioImpl {
         if (!mIsFmOn) {
             mIsFmOn = startFm();
             if (!mIsFmOn) {
+                mIsAutoScan = false;
                 return;
             }
         }
@@ -256,7 +258,9 @@ public class HuaweiRadioImpl {
         mIsManualTune = true;
         mIsAutoScan = false;
 
-        searchStation(MANUAL_TUNE, direction);
+        if (!searchStation(MANUAL_TUNE, direction)) {
+            mIsManualTune = false;
+        }
     }
 
     private boolean searchStation(int searchType, int direction) {
