@@ -24,6 +24,6 @@ public class Mp3SearchEventAction extends BaseEventAction {
     protected void perform(Context context, int sourceId) {
         String associateTag = text(R.string.setting_amazon_api_key);
         if (associateTag.length() == 0) return;
-        new AmazonMP3Search().performSearch(associateTag, event.getArtistName() + " " + event.getTitle());
+        new AmazonMP3Search().performSearch(associateTag, event.getArtistName() == null ? event.getTitle() : event.getArtistName() + " " + event.getTitle());
     }
 }
