@@ -451,17 +451,18 @@ public class DatabaseAdapter implements IDatabaseAdapter {
     // Stations
     /////////////////////////////////////////////////////////////////////
 
-    /** Rows are matched on the public id; placeholders (id <= 0) on the id and subchannel. */
+    /** Rows are matched on the public id; placeholders (id <= 0) on the id, frequency and subchannel. */
     private static String stationWhere(StationInfo station) {
         return station.publicStationID > 0
                 ? S_PUBLIC_ID + " = ?"
-                : S_PUBLIC_ID + " = ? AND " + S_SUB_CHANNEL + " = ?";
+                : S_PUBLIC_ID + " = ? AND " + S_FREQUENCY + " = ? AND " + S_SUB_CHANNEL + " = ?";
     }
 
     private static String[] stationArgs(StationInfo station) {
         return station.publicStationID > 0
                 ? new String[]{String.valueOf(station.publicStationID)}
-                : new String[]{String.valueOf(station.publicStationID), String.valueOf(station.frequencySubChannel)};
+                : new String[]{String.valueOf(station.publicStationID), String.valueOf(station.frequencyHz),
+                        String.valueOf(station.frequencySubChannel)};
     }
 
     private static ContentValues stationValues(StationInfo station) {
