@@ -106,9 +106,9 @@ public class LocationReporting {
                 NetworkInterface intf = en.nextElement();
                 for (Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements();) {
                     InetAddress inetAddress = enumIpAddr.nextElement();
-                    // Returns the first non-loopback address across all interfaces, formatted from
-                    // its hashCode; null when none is found or the interfaces can't be listed.
-                    if (!inetAddress.isLoopbackAddress()) { return Formatter.formatIpAddress(inetAddress.hashCode()); }
+                    // Returns the first non-loopback address across all interfaces, as its textual
+                    // host address; null when none is found or the interfaces can't be listed.
+                    if (!inetAddress.isLoopbackAddress()) { return inetAddress.getHostAddress(); }
                 }
             }
         } catch (SocketException ex) {
