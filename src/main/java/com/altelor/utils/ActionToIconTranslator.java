@@ -48,7 +48,7 @@ public class ActionToIconTranslator {
 	
 	/**
 	 * Big variants of the same mapping. coupon, favoritestation and email have no case here. They
-	 * fall to the default, which returns the small text icon rather than a big one.
+	 * fall to the default, which returns the big text icon.
 	 */
 	public static int getBigResourceByActionType (final String pActionType) {
 		if (pActionType.equals("calendar"))
@@ -78,6 +78,6 @@ public class ActionToIconTranslator {
 		else if (pActionType.equals("map"))			
 			return  R.drawable.action_icon_findnearby_big;
 		else 
-			return  R.drawable.action_icon_text;
+			return  R.drawable.action_icon_text_big;
 	}
 }
