@@ -77,6 +77,11 @@ public class DeepLinkHelper {
             disMissDialog();
         });
         pd.setCancelable(true);
+        pd.setOnDismissListener(d -> {
+            if (dialog == d) {
+                dialog = null;
+            }
+        });
         pd.setContentView(view);
         return pd;
     }
@@ -94,6 +99,7 @@ public class DeepLinkHelper {
             if (dialog.isShowing()) {
                 dialog.dismiss();
             }
+            dialog = null;
         }
     }
 
