@@ -121,6 +121,9 @@ public class ImageLoadingWrapper {
 	 * every remaining URL has failed.
 	 */
 	public Bitmap loadImageSync() {
+		if (fallbackIndex >= mFallbacks.size()) {
+			return null;
+		}
 		String imageToLoad = mFallbacks.get(fallbackIndex);
 		while ((imageToLoad == null || imageToLoad.equals(""))
 				&& fallbackIndex < mFallbacks.size() - 1) {
