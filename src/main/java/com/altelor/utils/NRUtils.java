@@ -243,7 +243,7 @@ public class NRUtils {
                 if (!imageFile.exists()) {
                     try {
                         FileOutputStream fos = new FileOutputStream(imageFile);
-                        imageBitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
+                        imageBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
                         fos.close();
                     } catch (FileNotFoundException e) {
                         Log.e(TAG, "File not found: " + e.getMessage());
