@@ -292,7 +292,6 @@ public class PermissionUtil {
                     }
                 })
                 .setNegativeButton(R.string.deny, (dialog, which) -> {
-                    NextRadioSDKWrapperProvider.getInstance().shutdownLocationServices();
                     AlertDialogUtil.INSTANCE.setAnyDialogDisplaying(true);
                     if (reqCode == 1) {
                         NextRadioSDKWrapperProvider.getInstance().shutdownLocationServices();
@@ -331,9 +330,9 @@ public class PermissionUtil {
         View checkBoxView = View.inflate(activity, R.layout.layout_check_box, null);
         ((CheckBox) checkBoxView.findViewById(android.support.design.R.id.checkbox)).setOnCheckedChangeListener((buttonView, isChecked) -> {
             if (reqCode == 1) {
-                AppPreferences.getInstance().setDoNotAskLoc(true);
+                AppPreferences.getInstance().setDoNotAskLoc(isChecked);
             } else if (reqCode == 2) {
-                AppPreferences.getInstance().setDoNotAskStorage(true);
+                AppPreferences.getInstance().setDoNotAskStorage(isChecked);
             }
         });
         // The audio dialog hides the box, so audio has no opt-out here.
