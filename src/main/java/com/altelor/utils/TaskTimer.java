@@ -63,6 +63,7 @@ public class TaskTimer {
         // The task runs on this executor's own thread, not on the caller's thread.
         ScheduledThreadPoolExecutor scheduler = new ScheduledThreadPoolExecutor(1);
         scheduler.schedule(task, remainingDelay, TimeUnit.MILLISECONDS);
+        scheduler.shutdown();
     }
 
     private long calculateRemainingDelay() {
