@@ -49,7 +49,7 @@ public class TelephonyUtils {
         // last index, hence the reset and the final override.
         for (String country : my_array) {
             countrycode += 1;
-            if (mCountryIso.toUpperCase().equals(country)) {
+            if (mCountryIso.toUpperCase(Locale.ROOT).equals(country)) {
                 bFound = true;
                 break;
             }
