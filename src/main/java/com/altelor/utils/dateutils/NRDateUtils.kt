@@ -110,7 +110,7 @@ object NRDateUtils {
                 val diffTime = currentTimeMillis - itemEndTimeMillis
                 // Gives only the minutes within the hour, so 125 minutes becomes 5. It is negative
                 // while the end time is still in the future.
-                diffMinutes = diffTime.toInt() / (60 * 1000) % 60
+                diffMinutes = (diffTime / (60 * 1000) % 60).toInt()
             } catch (e: Exception) {
                 e.printStackTrace()
             }
