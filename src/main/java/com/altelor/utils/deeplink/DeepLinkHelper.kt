@@ -87,7 +87,7 @@ object DeepLinkHelper {
                     .toTypedArray()
             }
             val stationId =
-                if (segments!!.size > 1) { // index 0 is the empty part before the leading (/), so the last segment is used
+                if (segments != null && segments.size > 1) { // index 0 is the empty part before the leading (/), so the last segment is used
                     segments[segments.size - 1]
                 } else {
                     null

@@ -52,6 +52,12 @@ public class DeepLinkHelperTest {
     }
 
     @Test
+    public void altelorLinkWithoutSlashesOpensNoStation() {
+        Recorder recorder = open("altelor:Favorites");
+        assertNull(recorder.station);
+    }
+
+    @Test
     public void webLinkOpensTheStationOrPageOfItsLastSegment() {
         assertEquals("77", open("https://station-link.example/station/77").station);
         assertEquals("RecentlyPlayed", open("http://station-link.example/open/RecentlyPlayed").page);
