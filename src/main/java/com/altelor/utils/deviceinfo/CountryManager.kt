@@ -69,7 +69,7 @@ object CountryManager {
     private fun countryCodeFromConfigurationLocale(): String {
         val context = NextRadioApplication.getInstance()
         var currentCountry = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            context.resources.configuration.locales[0].toString()
+            context.resources.configuration.locales[0].country
         } else {
             context.resources.configuration.locale.country
         }
