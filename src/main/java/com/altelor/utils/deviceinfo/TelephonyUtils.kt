@@ -3,6 +3,7 @@ package com.altelor.utils.deviceinfo
 import com.altelor.nextradio.NextRadioApplication
 import com.altelor.nextradio.R
 import java.util.Locale
+import java.util.MissingResourceException
 
 /**
  * Returns country prefix for provided param.
@@ -53,8 +54,12 @@ object TelephonyUtils {
                 // An unlisted two-letter code is turned into its three-letter ISO form, e.g. "DE"
                 // gives "DEU". Locale throws MissingResourceException for a code with no
                 // three-letter form.
-                isoCode = Locale("", countryCode)
-                        .isO3Country
+                isoCode = try {
+                    Locale("", countryCode)
+                            .isO3Country
+                } catch (e: MissingResourceException) {
+                    null
+                }
             }
 
             if (isoCode == null) {
