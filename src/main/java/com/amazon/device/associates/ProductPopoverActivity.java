@@ -39,6 +39,9 @@ public final class ProductPopoverActivity extends Activity
     }
 
     readIntentExtras();
+    if (popoverType == null) {
+      return;
+    }
 
     RelativeLayout layout = new RelativeLayout(this);
     layout.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
@@ -82,6 +85,7 @@ public final class ProductPopoverActivity extends Activity
     if ((extras == null) || (extras.getString("productId") == null) || (extras.getString("popoverType") == null) || (extras.getIntArray("clickeViewRect") == null) || (extras.getIntArray("rootViewRect") == null) || (extras.getIntArray("parentViewRect") == null) || (extras.getString("requestId") == null)) {
       q.b("ProductPopoverActivity", "Required params are not found in Intent");
       listener.onResult(t.FAILED);
+      return;
     }
 
     productId = extras.getString("productId");
