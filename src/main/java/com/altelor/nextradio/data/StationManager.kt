@@ -338,10 +338,13 @@ object StationManager {
     fun sortByGenreAndFrequency() {
         stations.sortWith(Comparator { lhs, rhs ->
             var genre: Int
-            // If either genre is null, both are treated as the same genre and ordered by frequency
-            // only.
+            // Stations with a null genre come after the others. Ties are ordered by frequency.
             if (lhs.genre != null && rhs.genre != null) {
                 genre = lhs.genre.compareTo(rhs.genre)
+            } else if (lhs.genre != null) {
+                genre = -1
+            } else if (rhs.genre != null) {
+                genre = 1
             } else genre = 0
 
             //select lower frequency, if same genre
