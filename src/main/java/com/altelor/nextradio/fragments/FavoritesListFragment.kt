@@ -74,7 +74,10 @@ class FavoritesListFragment : PagerFragment() {
         compositeDisposable.add(NextRadioAndroid.getInstance().fetchFavAndRecStations("recommended")
                 .subscribe({
                     onFavoritesLoaded(it)
-                }, { it.printStackTrace() }))
+                }, {
+                    it.printStackTrace()
+                    onFavoritesLoaded(null)
+                }))
     }
 
     @SuppressLint("CheckResult")
