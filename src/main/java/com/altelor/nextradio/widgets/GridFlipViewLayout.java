@@ -99,10 +99,11 @@ public class GridFlipViewLayout extends SquareGridLayout {
     }
 
     private void processNextItemInQueue() {
-        // Requires at least one direct FlipView child. With none, the queue is empty and remove()
-        // throws.
-        FlipView flipView = flipQueue.remove();
-        flipView.showNext();
+        // With no direct FlipView children the queue stays empty and nothing is flipped.
+        FlipView flipView = flipQueue.poll();
+        if (flipView != null) {
+            flipView.showNext();
+        }
     }
 
     public void stopFlipping() {
