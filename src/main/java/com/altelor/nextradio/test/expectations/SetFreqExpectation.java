@@ -47,6 +47,10 @@ public class SetFreqExpectation extends Expectation {
 			mState.become("powering-off");
 			mRadio.powerOffAsync();
 		}
+		// tuned-frequency report at power-on; the new frequency is set from onRadioPoweredOn
+		else if((mState.is("starting") || mState.is("ready")) && newFrequency == AutomatedTestFragment.strongStation) {
+			AutomatedTestLogger.Log(TAG,"power-on frequency reported:" + newFrequency);
+		}
 		// got the expected station, go again
 		else if(mState.is("on-waiting-for-freq") && newFrequency == AutomatedTestFragment.strongStation) {
 			
