@@ -47,6 +47,9 @@ public class TuneUpDownExpectation extends Expectation {
             {
                 mRadio.powerOffAsync();
             }
+        } else if ((mState.is("starting") || mState.is("ready")) && frequency == AutomatedTestFragment.strongStation) {
+            // tuned-frequency report at power-on; the tune is issued from onRadioPoweredOn
+            AutomatedTestLogger.Log(TAG, "power-on frequency reported:" + frequency);
         } else if (mState.is("on-waiting-for-freq") && frequency == AutomatedTestFragment.strongStation) {
             mState.become("ready");
             {
