@@ -543,18 +543,13 @@ public class FmRadioMotorola implements IFmRadio, IFmLocalTune, IAudioFocusListe
                             == PackageManager.PERMISSION_GRANTED) {
                 RecordFmAudio.getInstance().intiAudio(true);
             }
-            // The sleep runs on the Handler's thread, the one that called init, and blocks it for
-            // one second. mIsPoweredOn and the listener are updated only after that.
-            mHandler.post(() -> {
-                try {
-                    Thread.sleep(1000);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
+            // The delay is scheduled on the Handler, so its thread (the one that called init) is
+            // not blocked. mIsPoweredOn and the listener are updated only after one second.
+            mHandler.postDelayed(() -> {
                 mIsPoweredOn = true;
                 mListener.onRadioPoweredOn();
                 mListener.onRadioFrequencyChanged(mCurrFreqKHz * 1000, 0);
-            });
+            }, 1000);
 
         } catch (RemoteException e) {
             Log.e(TAG, "Failed in enable_complete: " + e.getMessage());
