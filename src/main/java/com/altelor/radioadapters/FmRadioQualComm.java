@@ -248,23 +248,18 @@ public class FmRadioQualComm implements IFmRadio, IFmLocalTune, IAudioFocusListe
 
     /**
      * Routing happens before tuning. The power flag and listener events are set on the Handler's
-     * thread after a 1 s sleep, so mIsPoweredOn stays false until then.
+     * thread after a 1 s delay, so mIsPoweredOn stays false until then.
      */
     private void onRadioEnabled() {
         try {
             mIFMRadioService.routeAudio(mAudioRouting);
             mIFMRadioService.tune(mCurrFreqKHz);
-            mHandler.post(() -> {
-                try {
-                    Thread.sleep(1000);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
+            mHandler.postDelayed(() -> {
                 mIsPoweredOn = true;
                 mListener.onRadioPoweredOn();
                 // Converts kHz back to Hz, for example 92300 becomes 92300000.
                 mListener.onRadioFrequencyChanged((mCurrFreqKHz * 1000), 0);
-            });
+            }, 1000);
 
         } catch (RemoteException e) {
             e.printStackTrace();
