@@ -186,16 +186,11 @@ public class FMRadioBlu implements IFmRadio, IFmLocalTune{
                 return;
             }
             
-            // The listener is told after a 1 s sleep on mHandler's thread.
-            mHandler.post(() -> {
-                try {
-                    Thread.sleep(1000);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
+            // The listener is told after a 1 s delay on mHandler's thread.
+            mHandler.postDelayed(() -> {
                 mListener.onRadioPoweredOn();
                 mListener.onRadioFrequencyChanged(mCurrFreqKHz, 0);
-            });
+            }, 1000);
             
         });
         
