@@ -153,18 +153,12 @@ public class FMRadioHuawei implements IFmRadio, IFmLocalTune, IAudioFocusListene
 	        }
 		 
 		 try{
-	        // The listener is told after a 1 s sleep on mHandler's thread, whether or not tuning
+	        // The listener is told after a 1 s delay on mHandler's thread, whether or not tuning
 	        // succeeded.
-	        mHandler.post(() -> {
-	            try {
-	                Thread.sleep(1000);
-	            } catch (InterruptedException e) {
-	                e.printStackTrace();
-	            }
-
+	        mHandler.postDelayed(() -> {
 	            mListener.onRadioPoweredOn();
 	            mListener.onRadioFrequencyChanged(mCurrFreqKHz * 1000, 0);
-	        });
+	        }, 1000);
 		 }catch (Exception e) {
 	            e.printStackTrace();
 	        }
