@@ -189,6 +189,7 @@ object DeepLinkHelper {
         // A tap on the layout or the back button dismisses the spinner early.
         linearLayout.setOnClickListener { disMissDialog() }
         dialog.setCancelable(true)
+        dialog.setOnDismissListener { if (this.dialog === it) this.dialog = null }
         dialog.setContentView(customView)
         return dialog
     }
@@ -205,6 +206,7 @@ object DeepLinkHelper {
         if (dialog != null && dialog!!.isShowing) {
             dialog!!.dismiss()
         }
+        dialog = null
     }
 
 
