@@ -148,7 +148,7 @@ public class DeepLinkHelper {
 
         } else if (referrer.getScheme().equals("altelor")) {
             String host = referrer.getHost();
-            String[] split = referrer.getPath().split("/");
+            String[] split = referrer.getPath() != null ? referrer.getPath().split("/") : new String[0];
             String stationId = null;
             if (split.length > 1) {
                 stationId = split[split.length - 1];
