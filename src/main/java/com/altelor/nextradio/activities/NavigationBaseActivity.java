@@ -227,6 +227,7 @@ public abstract class NavigationBaseActivity extends BaseActivity
         // Clearing disposes the newsfeed subscription, so setHasUnreadItems does not run against
         // this activity after it is destroyed.
         compositeDisposable.clear();
+        if (focusHandler != null) focusHandler.removeCallbacksAndMessages(null);
         destroyAdBanner();
 
         destroyConnections();
