@@ -457,8 +457,8 @@ public class LiveGuideFragment extends BaseFragment
         {
             gridAdapter = new StationsGridRecycleAdapter(getActivity());
             gridAdapter.addFooter();
-            gridRecycleView.setAdapter(gridAdapter);
         }
+        gridRecycleView.setAdapter(gridAdapter);
     }
 
     private void updateAdapter()
