@@ -197,6 +197,8 @@ class HomeFragment : BaseFragment(), IHomeView, View.OnClickListener {
         if(count == "0"){
             val layout = requireView().findViewById<RelativeLayout>(R.id.fmStationLayout)
             layout.alpha = 0.3f
+        } else {
+            requireView().findViewById<RelativeLayout>(R.id.fmStationLayout).alpha = 1f
         }
     }
 
