@@ -18,6 +18,7 @@ object AlertDialogUtil {
                     AlertDialog.Builder(context, R.style.AirplanWarningDialog).apply {
                         setTitle(title)
                         setMessage(message)
+                        setOnCancelListener { isAnyDialogDisplaying = false }
                         setPositiveButton(R.string.settings) { dialog, id ->
                             isAnyDialogDisplaying = false
                             mListener?.onDialogSettingsClick()
@@ -45,8 +46,8 @@ object AlertDialogUtil {
     private fun showDialog() {
         if (!alertDialog!!.isShowing) {
             // Set here and cleared by the settings, dismiss and okay buttons.
-            isAnyDialogDisplaying = true
             alertDialog?.show()
+            isAnyDialogDisplaying = true
         }
     }
 
