@@ -153,7 +153,7 @@ class SearchPresenter {
                 displayLoadingView()
             }?.subscribe(
                     { stationPersonalizedElementList -> updateStationList(stationPersonalizedElementList) },
-                    { e -> e.printStackTrace() })?.let { compositeDisposable.add(it) }
+                    { e -> e.printStackTrace(); displayLists() })?.let { compositeDisposable.add(it) }
         } else {
             if (localList != null && streamList != null) {
                 // zip waits for both lists and emits once, with local stations placed ahead of
@@ -181,7 +181,7 @@ class SearchPresenter {
                                             .toList()
                                             .subscribe { stationPersonalizedElementList -> stationGroups[stationsInfoGroupedByGenreArtist.key!!] = stationPersonalizedElementList }
                                 },
-                                { e -> e.printStackTrace() },
+                                { e -> e.printStackTrace(); displayLists() },
                                 { displayLists() }))
 
             }
