@@ -19,6 +19,7 @@ import com.tritondigital.player.TritonPlayer;
 import com.tritondigital.util.AuthUtil;
 
 import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 
 import java.util.HashMap;
@@ -198,6 +199,7 @@ public class TritionStreamingPlayer extends StreamBase implements MediaPlayer.On
         // Fires once after 10 seconds. If state is still 201, the stream is reported as a fatal
         // timeout and stopped. The timer sits in disposables, so stopping earlier cancels it.
         disposables.add(Observable.timer(10L, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(timer -> {
                     if (state == 201) {
                         makeStreamRequest = false;
