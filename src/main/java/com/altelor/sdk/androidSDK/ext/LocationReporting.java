@@ -3,7 +3,6 @@ package com.altelor.sdk.androidSDK.ext;
 import android.content.Context;
 import android.location.Address;
 import android.location.Geocoder;
-import android.text.format.Formatter;
 import android.util.Log;
 
 import com.altelor.core.objects.Location;
