@@ -33,7 +33,7 @@ public class SearchActivity extends BaseActivity implements SearchFragment.Searc
     private static final String TAG = "SearchActivity";
     public static final String fromFavoriteStation = "fromFavoriteStation";
 
-    private boolean isActivityDestroyed;
+    private boolean isActivityActive;
 
     @ViewById
     public Toolbar toolbar;
@@ -45,9 +45,9 @@ public class SearchActivity extends BaseActivity implements SearchFragment.Searc
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Despite its name, this flag is true from onCreate and onResume until onStop or
-        // onDestroy. True means a fragment transaction may be committed.
-        isActivityDestroyed = true;
+        // This flag is true from onCreate and onResume until onStop or onDestroy. True means a
+        // fragment transaction may be committed.
+        isActivityActive = true;
         NRUtils.setUpOrientation(this);
     }
 
@@ -129,7 +129,7 @@ public class SearchActivity extends BaseActivity implements SearchFragment.Searc
     private void displaySearchFragment() {
         // The menu can be created again, for example after invalidateOptionsMenu. Each time the
         // flag allows it, the fragment is replaced with a fresh instance.
-        if (isActivityDestroyed && !isDestroyed()) {
+        if (isActivityActive && !isDestroyed()) {
             SearchFragment searchFragment = SearchFragment.newInstance();
             searchFragment.setOnBoardingSearch(getIntent().getBooleanExtra(fromFavoriteStation, false));
             getFragmentManager().beginTransaction().replace(R.id.container, searchFragment).commit();
@@ -139,7 +139,7 @@ public class SearchActivity extends BaseActivity implements SearchFragment.Searc
     @Override
     public void onResume() {
         super.onResume();
-        isActivityDestroyed = true;
+        isActivityActive = true;
     }
 
     @Override
@@ -150,13 +150,13 @@ public class SearchActivity extends BaseActivity implements SearchFragment.Searc
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        isActivityDestroyed = false;
+        isActivityActive = false;
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        isActivityDestroyed = false;
+        isActivityActive = false;
     }
 
     @Override

@@ -35,7 +35,7 @@ import org.greenrobot.eventbus.ThreadMode
 open class SearchActivity : BaseActivity(), SearchFragment.SearchViewObserverProvider,
     SearchViewHolder.OnSearchItemClicked {
 
-    private var isActivityDestroyed: Boolean = false
+    private var isActivityActive: Boolean = false
 
     private var searchObservable: Observable<String>? = null
 
@@ -47,7 +47,7 @@ open class SearchActivity : BaseActivity(), SearchFragment.SearchViewObserverPro
 
         // The flag is true from onCreate or onResume until onStop or onDestroy.
         // displaySearchFragment only adds the fragment while it is true.
-        this.isActivityDestroyed = true
+        this.isActivityActive = true
         NRUtils.setUpOrientation(this)
         defaultToolbar()
     }
@@ -135,7 +135,7 @@ open class SearchActivity : BaseActivity(), SearchFragment.SearchViewObserverPro
 
     private fun displaySearchFragment() {
         // Skips the transaction once the activity is stopped or destroyed.
-        if(!isActivityDestroyed || isDestroyed){
+        if(!isActivityActive || isDestroyed){
             return
         }
         // The extra defaults to 0 when the caller does not set it.
@@ -145,7 +145,7 @@ open class SearchActivity : BaseActivity(), SearchFragment.SearchViewObserverPro
 
     public override fun onResume() {
         super.onResume()
-        this.isActivityDestroyed = true
+        this.isActivityActive = true
         // The bus is registered only between onResume and onPause, so headset warnings show only
         // while this screen is in front.
         NextRadioApplication.registerWithBus(this)
@@ -158,7 +158,7 @@ open class SearchActivity : BaseActivity(), SearchFragment.SearchViewObserverPro
 
     override fun onDestroy() {
         super.onDestroy()
-        this.isActivityDestroyed = false
+        this.isActivityActive = false
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -168,7 +168,7 @@ open class SearchActivity : BaseActivity(), SearchFragment.SearchViewObserverPro
 
     override fun onStop() {
         super.onStop()
-        this.isActivityDestroyed = false
+        this.isActivityActive = false
     }
 
     override fun onBackPressed() {
