@@ -43,9 +43,9 @@ public abstract class WidgetBase extends AppWidgetProvider {
         // Runs after the loop so that, whenever radio or stream is on, the service's refresh
         // overwrites the start layouts just drawn.
         if(NextRadioSDKWrapperProvider.mRadioIsOn || NextRadioSDKWrapperProvider.mStreamIsOn){
-            Intent intent2 = ActivityHelper.INSTANCE.getRadioAdapterServiceIntent(context);
-            intent2.setAction("com.altelor.nextradio.ACTION_WIDGETUPDATE");
-            context.startService(intent2);
+            Intent intent = ActivityHelper.INSTANCE.getRadioAdapterServiceIntent(context);
+            intent.setAction("com.altelor.nextradio.ACTION_WIDGETUPDATE");
+            context.startService(intent);
         }
     }
 
