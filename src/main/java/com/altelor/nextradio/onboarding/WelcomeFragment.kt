@@ -33,7 +33,7 @@ class WelcomeFragment : Fragment() {
         super.onCreate(savedInstanceState)
         // Without arguments, position stays null and the second layout is used.
         arguments?.let {
-            position = it.getInt(ARG_PARAM1)
+            position = it.getInt(ARG_POSITION)
         }
     }
 
@@ -154,7 +154,7 @@ class WelcomeFragment : Fragment() {
         }
     }
     companion object {
-        private const val ARG_PARAM1 = "position"
+        private const val ARG_POSITION = "position"
 
         /**
          * Use this factory method to create a new instance of
@@ -167,7 +167,7 @@ class WelcomeFragment : Fragment() {
                     // Passing position through arguments lets it be restored in onCreate when the
                     // fragment is recreated.
                     arguments = Bundle().apply {
-                        putInt(ARG_PARAM1, position)
+                        putInt(ARG_POSITION, position)
                     }
                 }
     }
