@@ -803,9 +803,8 @@ class StationsActivity : NavigationBaseActivity(), LocationDialogFragment.OnLoca
         ActivityHelper.dismissLoadingDialog(this@StationsActivity)
         onStationsAutoUpdating(event)
 
-        // The cast throws if stationList is a List of another class. A null list leaves
-        // hasFavorites unchanged.
-        val stationInfos: ArrayList<StationInfo>? = event.stationList as ArrayList<StationInfo>?
+        // A null list leaves hasFavorites unchanged.
+        val stationInfos: ArrayList<StationInfo>? = event.stationList
         stationInfos?.let {
             for (info in stationInfos) {
                 if (info.isFavorited) {

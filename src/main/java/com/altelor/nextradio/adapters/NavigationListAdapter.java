@@ -87,12 +87,12 @@ public class NavigationListAdapter extends BaseAdapter {
 		boolean shouldOutputToSpeaker = sp.getBoolean("outputToSpeaker", false);
 		if (shouldOutputToSpeaker) {
 			sp.edit().putBoolean("outputToSpeaker", false).apply();
-			((View) view.findViewById(R.id.speakerButton)).setVisibility(View.VISIBLE);
-			((View) view.findViewById(R.id.speakerHighlightButton)).setVisibility(View.GONE);
+			view.findViewById(R.id.speakerButton).setVisibility(View.VISIBLE);
+			view.findViewById(R.id.speakerHighlightButton).setVisibility(View.GONE);
 		} else {
 			sp.edit().putBoolean("outputToSpeaker", true).apply();
-			((View) view.findViewById(R.id.speakerButton)).setVisibility(View.GONE);
-			((View) view.findViewById(R.id.speakerHighlightButton)).setVisibility(View.VISIBLE);
+			view.findViewById(R.id.speakerButton).setVisibility(View.GONE);
+			view.findViewById(R.id.speakerHighlightButton).setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -102,11 +102,11 @@ public class NavigationListAdapter extends BaseAdapter {
 	public void setOutputToSpeaker(View view) {
 		SharedPreferences sp = mContext.getSharedPreferences("remote_preferences", Context.MODE_MULTI_PROCESS);
 		if (sp.getBoolean("outputToSpeaker", false)) {
-			((View) view.findViewById(R.id.speakerButton)).setVisibility(View.GONE);
-			((View) view.findViewById(R.id.speakerHighlightButton)).setVisibility(View.VISIBLE);
+			view.findViewById(R.id.speakerButton).setVisibility(View.GONE);
+			view.findViewById(R.id.speakerHighlightButton).setVisibility(View.VISIBLE);
 		} else {
-			((View) view.findViewById(R.id.speakerButton)).setVisibility(View.VISIBLE);
-			((View) view.findViewById(R.id.speakerHighlightButton)).setVisibility(View.GONE);
+			view.findViewById(R.id.speakerButton).setVisibility(View.VISIBLE);
+			view.findViewById(R.id.speakerHighlightButton).setVisibility(View.GONE);
 		}
 	}
 

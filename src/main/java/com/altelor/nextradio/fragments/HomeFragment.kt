@@ -122,7 +122,7 @@ class HomeFragment : BaseFragment(), IHomeView, View.OnClickListener {
     override fun onAttach(context: Context?) {
         super.onAttach(context)
         if (context is Activity) {
-            val activity = context as Activity
+            val activity = context
             try {
                 this.mCallback = activity as OnHomeViewItemClickListener
             } catch (e: ClassCastException) {

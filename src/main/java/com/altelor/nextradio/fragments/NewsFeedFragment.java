@@ -361,7 +361,7 @@ public class NewsFeedFragment extends BaseFragment implements NewsFeedAdapter.An
                 if (!(viewHolder instanceof NewsItemViewHolder))
                     return 0;
 
-                NewsElement element = (NewsElement) ((NewsItemViewHolder) viewHolder).item;
+                NewsElement element = ((NewsItemViewHolder) viewHolder).item;
                 NewsItem.Type type = element.newsItem.getCardType();
                 if ((type != NewsItem.Type.AD && type != NewsItem.Type.OPT_IN))
                     return ItemTouchHelper.START | ItemTouchHelper.END;
@@ -408,7 +408,7 @@ public class NewsFeedFragment extends BaseFragment implements NewsFeedAdapter.An
                 NextRadioSDKWrapperProvider.getInstance().addNewsFeedItem(newsItem)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(newsFeedUpdated -> onListUpdate((List<NewsItem>) newsFeedUpdated),
+                        .subscribe(newsFeedUpdated -> onListUpdate(newsFeedUpdated),
                                 throwable -> throwable.printStackTrace());
 
         compositeDisposable.add(disposable);

@@ -67,7 +67,7 @@ class RecentlyPlayedFragment : PagerFragment(), RecentlyPlayedView {
         // bottomSheetView is set only when the parent fragment implements BottomSheetView;
         // otherwise displayCtaBottomSheet fills the adapter but shows nothing.
         if (parent is BottomSheetView) {
-            bottomSheetView = parent as BottomSheetView
+            bottomSheetView = parent
         }
     }
 

@@ -88,7 +88,7 @@ public abstract class OnBoardingPresenter<T extends OnBoardingView> {
             if (isLocationEnabled && localStationsView.isConnectedToNetwork()) {
                 showLocationProgressBar();
                 // Errors are printed and the view gets an empty list, as when registration fails.
-                disposables.add(updateViewAfterRetreivingStation(null).subscribe(stations -> updateView((ArrayList<StationInfo>) stations), throwable -> {
+                disposables.add(updateViewAfterRetreivingStation(null).subscribe(stations -> updateView(stations), throwable -> {
                     throwable.printStackTrace();
                     updateView(new ArrayList<>());
                 }));
@@ -148,7 +148,7 @@ public abstract class OnBoardingPresenter<T extends OnBoardingView> {
             }
             if (NextRadioAndroid.getInstance().isLocationServeiceAvailable()
                     ) {
-                disposables.add(updateViewAfterRetreivingStation(null).subscribe(stations -> updateView((ArrayList<StationInfo>) stations), Throwable::printStackTrace));
+                disposables.add(updateViewAfterRetreivingStation(null).subscribe(stations -> updateView(stations), Throwable::printStackTrace));
             } else {
                 if (!localStationsView.locationDialogIsShowing())
                     localStationsView.showLocationDialog();
@@ -160,7 +160,7 @@ public abstract class OnBoardingPresenter<T extends OnBoardingView> {
 
     public void updateStationFromZipCodeDialog(Location location) {
         showLocationProgressBar();
-        disposables.add(updateViewAfterRetreivingStation(location).subscribe(stations -> updateView((ArrayList<StationInfo>) stations), throwable -> {
+        disposables.add(updateViewAfterRetreivingStation(location).subscribe(stations -> updateView(stations), throwable -> {
             throwable.printStackTrace();
             updateView(new ArrayList<>());
         }));

@@ -68,7 +68,7 @@ public class FavoritesPagesTest extends MainScreenTestBase {
         int row = rowOf(favouritesList, "WIPN Country");
         await(() -> favouritesList.findViewHolderForAdapterPosition(row));
         assertTrue(favouritesList.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.clickableView).performLongClick());
-        AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(activity.getString(R.string.would_you_like_to_remove_fav),
                 org.robolectric.Shadows.shadowOf(confirm).getMessage().toString());
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
