@@ -175,8 +175,7 @@ public class NewsFeedProvider implements INewsFeedProvider {
                 String newsFeedId = prefStorage.getNewsFeedId();
                 String pushToken = tokenProvider.getToken(IPushTokenProvider.Provider.NEXT_RADIO);
                 NewsFeedPreferenceUpdate update = NewsFeedPreferenceUpdate.createReplaceEmergencyPostCodesUpdates(pushToken, postCodes);
-                Response response = APIClient.updateNewsFeedPreferences(newsFeedId, update).blockingFirst();
-                return response;
+                return APIClient.updateNewsFeedPreferences(newsFeedId, update).blockingFirst();
             } catch (IOException e) {
                 // I/O failures become a Response value, so subscribers get one item rather than an
                 // error.

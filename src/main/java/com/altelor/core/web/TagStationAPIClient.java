@@ -302,8 +302,7 @@ public class TagStationAPIClient implements ITagStationAPIClient {
         final String restURL = String.format(tempURL, mHostURL, index);
         IRestClient restClient = createRestClient(restURL, null);
         String response = restClient.ExecuteForString(RequestMethod.GET);
-        ArtistList result = buildGson().fromJson(response, ArtistList.class);
-        return result;
+        return buildGson().fromJson(response, ArtistList.class);
     }
 
     @Override

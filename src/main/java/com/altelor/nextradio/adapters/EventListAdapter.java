@@ -31,8 +31,7 @@ public class EventListAdapter extends BaseListAdapter<NextRadioEventInfo> {
     @Override
     protected BaseViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         View itemView = getLayoutInflater().inflate(R.layout.list_item_event, parent, false);
-        EventViewHolder eventViewHolder = new EventViewHolder(itemView);
-        return eventViewHolder;
+        return new EventViewHolder(itemView);
     }
 
     @Override

@@ -49,8 +49,7 @@ public class FragmentContestDialog extends DialogFragment implements NRAppContes
     private boolean isProgressNeeded;
 
     public static FragmentContestDialog getInstance() {
-        FragmentContestDialog contestDialog = new FragmentContestDialog_();
-        return contestDialog;
+        return new FragmentContestDialog_();
     }
 
     @Override
