@@ -757,18 +757,18 @@ public class NextRadioCore {
 
     @SuppressWarnings("unchecked")
     public Observable<ArrayList<GenreArtist>> getGenres() {
-        return Observable.fromCallable(NextRadioCore$$Lambda$5.lambdaFactory$(this))
-                .map(NextRadioCore$$Lambda$6.lambdaFactory$(this))
+        return Observable.fromCallable(GenresCallable.create(this))
+                .map(GenresMapper.create(this))
                 .map(list -> (ArrayList<GenreArtist>) list)
                 .subscribeOn(Schedulers.io());
     }
 
-    static Object _lambda$getGenres$2(NextRadioCore core) throws Exception {
+    static Object getGenresStep(NextRadioCore core) throws Exception {
         ArrayList<GenreArtist> genres = core.mTagAPI.getGenres();
         return genres == null ? new ArrayList<GenreArtist>() : genres;
     }
 
-    static Object _lambda$getGenres$3(NextRadioCore core, ArrayList genres) {
+    static Object getGenresResultStep(NextRadioCore core, ArrayList genres) {
         core.mDatabase.saveGenres(genres);
         for (Object o : genres) {
             GenreArtist genre = (GenreArtist) o;
@@ -778,18 +778,18 @@ public class NextRadioCore {
     }
 
     public Observable<ArtistList> getArtists(int pageIndex) {
-        return Observable.fromCallable(NextRadioCore$$Lambda$7.lambdaFactory$(this, pageIndex))
-                .map(NextRadioCore$$Lambda$8.lambdaFactory$(this))
+        return Observable.fromCallable(ArtistsCallable.create(this, pageIndex))
+                .map(ArtistsMapper.create(this))
                 .map(list -> (ArtistList) list)
                 .subscribeOn(Schedulers.io());
     }
 
-    static Object _lambda$getArtist$4(NextRadioCore core, int pageIndex) throws Exception {
+    static Object getArtistsStep(NextRadioCore core, int pageIndex) throws Exception {
         ArtistList artists = core.mTagAPI.getArtists(pageIndex);
         return artists == null ? new ArtistList() : artists;
     }
 
-    static Object _lambda$getArtist$5(NextRadioCore core, ArtistList artists) {
+    static Object getArtistsResultStep(NextRadioCore core, ArtistList artists) {
         if (artists.getGenreArtists() != null) {
             for (GenreArtist artist : artists.getGenreArtists()) {
                 artist.setFavorited(core.mDatabase.isGenreIdAvailable(artist.getID(), ARTIST));
@@ -803,13 +803,13 @@ public class NextRadioCore {
      */
     @SuppressWarnings("unchecked")
     public Observable<ArrayList<String>> getGenreArtistFavListIds() {
-        return Observable.fromCallable(NextRadioCore$$Lambda$9.lambdaFactory$(this))
+        return Observable.fromCallable(GenreArtistFavListIdsCallable.create(this))
                 .map(GenreArtistFavListIdsMapper.create())
                 .map(list -> (ArrayList<String>) list)
                 .subscribeOn(Schedulers.io());
     }
 
-    static Object _lambda$getGenreArtistFavListIds$6(NextRadioCore core) {
+    static Object getGenreArtistFavListIdsFromDataBaseStep(NextRadioCore core) {
         ArrayList<String> ids = core.mDatabase.getOnBoardingFavStations();
         return ids == null ? new ArrayList<String>() : ids;
     }

@@ -2,8 +2,7 @@ package com.altelor.core;
 
 import java.util.concurrent.Callable;
 
-// Java: com.altelor.core.NextRadioCore$$Lambda$7
-final /* synthetic */ class NextRadioCore$$Lambda$7 implements Callable {
+final class ArtistsCallable implements Callable {
     private final NextRadioCore core;
     /**
      * The artist ID is copied at creation, so later changes to the caller's variable never reach
@@ -11,7 +10,7 @@ final /* synthetic */ class NextRadioCore$$Lambda$7 implements Callable {
      */
     private final int artistId;
 
-    private NextRadioCore$$Lambda$7(NextRadioCore core, int artistId) {
+    private ArtistsCallable(NextRadioCore core, int artistId) {
         this.core = core;
         this.artistId = artistId;
     }
@@ -20,12 +19,12 @@ final /* synthetic */ class NextRadioCore$$Lambda$7 implements Callable {
      * Each call builds a new Callable bound to this core and artist ID; the lookup runs only in
      * call().
      */
-    public static Callable lambdaFactory$(NextRadioCore core, int artistId) {
-        return new NextRadioCore$$Lambda$7(core, artistId);
+    public static Callable create(NextRadioCore core, int artistId) {
+        return new ArtistsCallable(core, artistId);
     }
 
     @Override
     public Object call() throws Exception {
-        return NextRadioCore._lambda$getArtist$4(this.core, this.artistId);
+        return NextRadioCore.getArtistsStep(this.core, this.artistId);
     }
 }
