@@ -18,78 +18,78 @@ import java.util.List;
  */
 public abstract interface IDatabaseAdapter
 {
-  public abstract void updateStationLastListened(int paramInt, long paramLong);
+  public abstract void updateStationLastListened(int publicStationID, long lastListened);
 
-  public abstract void updateStationReporting(int paramInt, ActionPayload paramActionPayload);
+  public abstract void updateStationReporting(int publicStationID, ActionPayload payload);
 
   public abstract void clearStationReporting();
 
-  public abstract void closeOpenStationReporting(boolean paramBoolean);
+  public abstract void closeOpenStationReporting(boolean updateOnly);
 
   /**
    * Each reporting kind has record, get and clear methods. The get and clear methods take the same
    * kind of String argument.
    */
-  public abstract ArrayList<String[]> getStationReporting(String paramString);
+  public abstract ArrayList<String[]> getStationReporting(String batchId);
 
-  public abstract void clearClosedStationReporting(String paramString);
+  public abstract void clearClosedStationReporting(String batchId);
 
   /**
    * Batch ids are plain Strings. updateBatchId takes two of them.
    */
   public abstract String getNewBatchId();
 
-  public abstract String getBatchId(String paramString);
+  public abstract String getBatchId(String tableName);
 
-  public abstract void updateBatchId(String paramString1, String paramString2);
+  public abstract void updateBatchId(String tableName, String batchId);
 
   public abstract void recordAppSession();
 
-  public abstract void clearAppSessionData(String paramString);
+  public abstract void clearAppSessionData(String batchId);
 
-  public abstract ArrayList<String[]> getAppSessionData(String paramString);
+  public abstract ArrayList<String[]> getAppSessionData(String batchId);
 
-  public abstract void recordStreamOffset(String paramString1, String paramString2);
+  public abstract void recordStreamOffset(String streamingSource, String trackingID);
 
-  public abstract void clearStreamOffsets(String paramString);
+  public abstract void clearStreamOffsets(String batchId);
 
-  public abstract ArrayList<String[]> getStreamOffsets(String paramString);
+  public abstract ArrayList<String[]> getStreamOffsets(String batchId);
 
-  public abstract void recordUtcOffset(String paramString);
+  public abstract void recordUtcOffset(String serverOffset);
 
-  public abstract void clearUtcOffsetData(String paramString);
+  public abstract void clearUtcOffsetData(String batchId);
 
-  public abstract ArrayList<String[]> getUtcOffsetData(String paramString);
+  public abstract ArrayList<String[]> getUtcOffsetData(String batchId);
 
-  public abstract void recordSearchQuery(String paramString, int paramInt1, int paramInt2);
+  public abstract void recordSearchQuery(String searchString, int searchResults, int stationID);
 
-  public abstract void clearSearchQuries(String paramString);
+  public abstract void clearSearchQuries(String batchId);
 
-  public abstract ArrayList<String[]> getSearchQuries(String paramString);
+  public abstract ArrayList<String[]> getSearchQuries(String batchId);
 
-  public abstract void recordVisualImpression(ActionPayload paramActionPayload);
+  public abstract void recordVisualImpression(ActionPayload payload);
 
-  public abstract void clearVisualImpressionData(String paramString);
+  public abstract void clearVisualImpressionData(String batchId);
 
-  public abstract ArrayList<String[]> getVisualImpressionData(String paramString);
+  public abstract ArrayList<String[]> getVisualImpressionData(String batchId);
 
-  public abstract void recordActionImpression(ActionPayload paramActionPayload, int paramInt1, int paramInt2);
+  public abstract void recordActionImpression(ActionPayload payload, int action, int source);
 
-  public abstract void clearImpressionData(String paramString);
+  public abstract void clearImpressionData(String batchId);
 
-  public abstract ArrayList<String[]> getImpressionData(String paramString);
+  public abstract ArrayList<String[]> getImpressionData(String batchId);
 
   public abstract void enableNoDataModeStations();
 
   public abstract void markExistingStationsAsNonLocal();
 
-  public abstract void putLocationData(int paramInt1, int paramInt2, String paramString1, String paramString2, String paramString3, String paramString4, String paramString5);
+  public abstract void putLocationData(int action, int source, String latitude, String longitude, String hAccuracy, String ipAddress, String locSpeed);
 
-  public abstract void clearLocationData(String paramString);
+  public abstract void clearLocationData(String batchId);
 
-  public abstract ArrayList<String[]> getLocationTrackData(String paramString);
+  public abstract ArrayList<String[]> getLocationTrackData(String batchId);
 
-  public abstract void saveGenres(ArrayList<GenreArtist> paramArrayList);
+  public abstract void saveGenres(ArrayList<GenreArtist> genres);
 
   public abstract ArrayList<GenreArtist> getGenres();
 
@@ -101,13 +101,13 @@ public abstract interface IDatabaseAdapter
 
   public abstract ArrayList<String> getOnBoardingFavStations();
 
-  public abstract void updatePersonalizeElement(GenreArtist paramGenreArtist, boolean paramBoolean);
+  public abstract void updatePersonalizeElement(GenreArtist item, boolean isFavorite);
 
-  public abstract boolean isGenreIdAvailable(int paramInt, String paramString);
+  public abstract boolean isGenreIdAvailable(int genreArtistID, String type);
 
-  public abstract StationInfo fetchStation(int paramInt1, int paramInt2);
+  public abstract StationInfo fetchStation(int frequencyHz, int subChannel);
 
-  public abstract StationInfo fetchStationByID(int paramInt);
+  public abstract StationInfo fetchStationByID(int publicStationID);
 
   /**
    * This overload is reactive, while the three-argument fetchStations below returns its list
@@ -115,34 +115,34 @@ public abstract interface IDatabaseAdapter
    */
   public abstract Observable<StationInfo> fetchStations();
 
-  public abstract long getMostRecentEventFromHistory(String paramString);
+  public abstract long getMostRecentEventFromHistory(String ufid);
 
-  public abstract void updateRecommendedStationsStatus(int paramInt, boolean paramBoolean);
+  public abstract void updateRecommendedStationsStatus(int publicStationID, boolean isRecommended);
 
-  public abstract Observable<ArrayList<StationInfo>> fetchRecommendedStations(String paramString);
+  public abstract Observable<ArrayList<StationInfo>> fetchRecommendedStations(String endPointType);
 
-  public abstract ArrayList<StationInfo> fetchStations(boolean paramBoolean1, String paramString, boolean paramBoolean2);
+  public abstract ArrayList<StationInfo> fetchStations(boolean favoritesOnly, String orderBy, boolean isNoDataMode);
 
   public abstract ArrayList<StationInfo> fetchNewFavoritedStations();
 
   public abstract ArrayList<StationInfo> fetchFavoritedStations();
 
-  public abstract int updateStationFavoriteStatus(StationInfo paramStationInfo, boolean paramBoolean);
+  public abstract int updateStationFavoriteStatus(StationInfo station, boolean isNoDataMode);
 
   public abstract int updateStationFavoriteStatus(int publicStationID, int frequencyHz, int subChannel, int stationType, boolean isFavorite, boolean isNoDataMode);
 
-  public abstract StationInfo getFavoriteStation(int paramInt1, int paramInt2, int paramInt3, boolean paramBoolean);
+  public abstract StationInfo getFavoriteStation(int frequencyHz, int publicStationID, int direction, boolean favoritesAvailable);
 
-  public abstract StationInfo getStreamingStationInfo(int paramInt1, int paramInt2, boolean paramBoolean, int paramInt3);
+  public abstract StationInfo getStreamingStationInfo(int frequencyHz, int publicStationID, boolean favoriteSeek, int direction);
 
-  public abstract StationInfo getFavoriteFMStation(int paramInt1, int paramInt2, int paramInt3);
+  public abstract StationInfo getFavoriteFMStation(int frequencyHz, int publicStationID, int direction);
 
   /**
    * Returns a long. The overload below takes an extra int before the boolean.
    */
-  public abstract long putStationInfo(StationInfo paramStationInfo, boolean paramBoolean);
+  public abstract long putStationInfo(StationInfo station, boolean isNoDataMode);
 
-  public abstract long putStationInfo(StationInfo paramStationInfo, int paramInt, boolean paramBoolean);
+  public abstract long putStationInfo(StationInfo station, int favoriteStatus, boolean isNoDataMode);
 
   public abstract void clearAllStations();
 
@@ -150,31 +150,31 @@ public abstract interface IDatabaseAdapter
 
   public abstract void invalidateNonFavoritedStations();
 
-  public abstract void deleteStation(StationInfo paramStationInfo);
+  public abstract void deleteStation(StationInfo station);
 
-  public abstract ArrayList<NextRadioEventInfo> getListeningHistory(Integer[] paramArrayOfInteger, boolean paramBoolean1, boolean paramBoolean2, String paramString1, int paramInt, String paramString2);
+  public abstract ArrayList<NextRadioEventInfo> getListeningHistory(Integer[] publicStationIDs, boolean favoritesOnly, boolean dislikedOnly, String ufid, int limit, String orderBy);
 
   /**
    * Declared to throw Exception, so callers must catch or propagate it.
    * updateListeningHistoryAsFavorite is declared the same way.
    */
-  public abstract long putListeningActivityEventRecord(NextRadioEventInfo paramNextRadioEventInfo)
+  public abstract long putListeningActivityEventRecord(NextRadioEventInfo event)
     throws Exception;
 
-  public abstract long putListeningHistoryRecord(long paramLong, boolean paramBoolean);
+  public abstract long putListeningHistoryRecord(long eventId, boolean isFromNowPlaying);
 
-  public abstract int updateListeningHistoryAsFavorite(long paramLong, boolean paramBoolean)
+  public abstract int updateListeningHistoryAsFavorite(long historyId, boolean isFavorite)
     throws Exception;
 
-  public abstract NextRadioEventInfo fetchEvent(long paramLong);
+  public abstract NextRadioEventInfo fetchEvent(long eventId);
 
-  public abstract void deleteSavedEvent(String paramString, boolean paramBoolean);
+  public abstract void deleteSavedEvent(String ufid, boolean removeFromHistory);
 
-  public abstract void reportStreamConnection(String paramString1, String paramString2, int paramInt);
+  public abstract void reportStreamConnection(String streamingSource, String failureType, int source);
 
-  public abstract void clearStreamFailures(String paramString);
+  public abstract void clearStreamFailures(String batchId);
 
-  public abstract ArrayList<String[]> getStreamFailures(String paramString);
+  public abstract ArrayList<String[]> getStreamFailures(String batchId);
 
   public abstract void clearAllEvents();
 

@@ -9,7 +9,7 @@ public abstract interface IDeviceDescriptor
 {
   public abstract DeviceState getDeviceDescription();
 
-  public abstract void setDeviceID(String paramString);
+  public abstract void setDeviceID(String deviceID);
 
   public abstract String getDeviceVersionCode();
 }

@@ -9,13 +9,13 @@ public abstract interface ILocationAdapter
 
   public abstract void shutdownLocationServices();
 
-  public abstract void startLocationTracking(Location paramLocation);
+  public abstract void startLocationTracking(Location reference);
 
-  public abstract void subscribeLocationListener(ILocationListener paramILocationListener, Location paramLocation, double paramDouble);
+  public abstract void subscribeLocationListener(ILocationListener listener, Location reference, double distance);
 
-  public abstract void unsubscribeLocationListener(ILocationListener paramILocationListener);
+  public abstract void unsubscribeLocationListener(ILocationListener listener);
 
-  public abstract void simulateLocationChangeFromGPS(Location paramLocation);
+  public abstract void simulateLocationChangeFromGPS(Location location);
 
   public abstract String getLocHAccuracy();
 
@@ -28,7 +28,7 @@ public abstract interface ILocationAdapter
   /**
    * Declared to throw InterruptedException, so callers must handle interruption while waiting.
    */
-  public abstract Location getLastLocation(long paramLong1, long paramLong2)
+  public abstract Location getLastLocation(long maxAgeMs, long waitMs)
     throws InterruptedException;
 
   /**
@@ -39,5 +39,5 @@ public abstract interface ILocationAdapter
 
   public abstract void resumeLocationUpdates();
 
-  public abstract void setUpdateLocationInterval(boolean paramBoolean);
+  public abstract void setUpdateLocationInterval(boolean inBackground);
 }

@@ -5,9 +5,9 @@ package com.altelor.core.dependencies;
  */
 public abstract interface ILogger
 {
-  public abstract void d(String paramString1, String paramString2);
+  public abstract void d(String tag, String msg);
 
-  public abstract void e(String paramString1, String paramString2);
+  public abstract void e(String tag, String err);
 
-  public abstract void w(String paramString1, String paramString2);
+  public abstract void w(String tag, String warning);
 }

@@ -21,41 +21,41 @@ public abstract interface INextRadioEventListener
   public static final int UNINITIALIZED = 4;
   public static final int NO_STATIONS_AVAILABLE = 5;
 
-  public abstract void onEventChanged(NextRadioEventInfo paramNextRadioEventInfo);
+  public abstract void onEventChanged(NextRadioEventInfo event);
 
-  public abstract void onHistoryEventsUpdated(ArrayList<NextRadioEventInfo> paramArrayList);
+  public abstract void onHistoryEventsUpdated(ArrayList<NextRadioEventInfo> events);
 
-  public abstract void onSecondaryEventReceived(NextRadioEventInfo paramNextRadioEventInfo);
+  public abstract void onSecondaryEventReceived(NextRadioEventInfo event);
 
   public abstract void onLocationChanged();
 
   public abstract void onStationsFirstInitialization();
 
-  public abstract void onStationsChanged(ArrayList<StationInfo> paramArrayList, boolean paramBoolean);
+  public abstract void onStationsChanged(ArrayList<StationInfo> stations, boolean forced);
 
   public abstract void onFilteredStationsChanged();
 
-  public abstract void onException(Exception paramException);
+  public abstract void onException(Exception exception);
 
   public abstract void onNoStationsAvailable();
 
-  public abstract void onStationUpdated(StationInfo paramStationInfo, boolean paramBoolean);
+  public abstract void onStationUpdated(StationInfo station, boolean isFavorited);
 
-  public abstract void onStationUpdateFailed(int paramInt, boolean paramBoolean);
+  public abstract void onStationUpdateFailed(int errorCode, boolean wasForced);
 
   public abstract void onStationUpdateByEndPointType();
 
-  public abstract void onRegisterCompleted(String paramString);
+  public abstract void onRegisterCompleted(String deviceId);
 
   public abstract void onRegisterFailed();
 
   public abstract void onInitCompleted();
 
-  public abstract void onEventsReceived(List<NextRadioEventInfo> paramList);
+  public abstract void onEventsReceived(List<NextRadioEventInfo> events);
 
-  public abstract void updateFavStation(StationInfo paramStationInfo);
+  public abstract void updateFavStation(StationInfo station);
 
-  public abstract void onRequestedEvent(NextRadioEventInfo paramNextRadioEventInfo);
+  public abstract void onRequestedEvent(NextRadioEventInfo event);
 
-  public abstract void onPlayStationWithDeepLinkUrl(StationInfo paramStationInfo);
+  public abstract void onPlayStationWithDeepLinkUrl(StationInfo station);
 }

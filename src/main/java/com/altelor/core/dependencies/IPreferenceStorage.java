@@ -17,17 +17,17 @@ public abstract interface IPreferenceStorage
    */
   public static final String DEVELOPER_MODE = "enabledev";
 
-  public abstract void setStationDownloadLocation(Location paramLocation);
+  public abstract void setStationDownloadLocation(Location location);
 
   public abstract com.altelor.core.objects.Location getStationDownloadLocation();
 
-  public abstract void setStationDownloadTime(long paramLong);
+  public abstract void setStationDownloadTime(long time);
 
   public abstract long getStationDownloadTime();
 
   public abstract void clearCountryString();
 
-  public abstract void setCountryString(String paramString);
+  public abstract void setCountryString(String country);
 
   public abstract String getCountryString();
 
@@ -36,47 +36,47 @@ public abstract interface IPreferenceStorage
   /**
    * Implementations must keep the method name spelled exactly as declared here.
    */
-  public abstract void setSelctedOtherAsCountry(boolean paramBoolean);
+  public abstract void setSelctedOtherAsCountry(boolean selectedOther);
 
-  public abstract void setDeviceString(String paramString);
+  public abstract void setDeviceString(String device);
 
   public abstract String getDeviceString();
 
   public abstract String getTagURL();
 
-  public abstract void setTagURL(String paramString);
+  public abstract void setTagURL(String url);
 
   public abstract String getNewsFeedId();
 
-  public abstract void setNewsFeedId(String paramString);
+  public abstract void setNewsFeedId(String newsFeedId);
 
-  public abstract void setDeviceID(String paramString);
+  public abstract void setDeviceID(String deviceID);
 
-  public abstract void updateAdId(String paramString);
+  public abstract void updateAdId(String adId);
 
-  public abstract void setCachingID(String paramString);
+  public abstract void setCachingID(String cachingID);
 
-  public abstract void setAdGroupID(String paramString);
+  public abstract void setAdGroupID(String adGroupID);
 
-  public abstract void setDeviceRegistration(DeviceRegistrationInfo paramDeviceRegistrationInfo);
+  public abstract void setDeviceRegistration(DeviceRegistrationInfo info);
 
   public abstract DeviceRegistrationInfo getDeviceRegistrationInfo();
 
-  public abstract void setNoDataMode(boolean paramBoolean);
+  public abstract void setNoDataMode(boolean noDataMode);
 
   public abstract boolean getNoDataMode();
 
   public abstract DeviceState getDeviceState();
 
-  public abstract void setDeviceState(DeviceState paramDeviceState);
+  public abstract void setDeviceState(DeviceState deviceState);
 
-  public abstract void setDemoStationsAllowed(boolean paramBoolean);
+  public abstract void setDemoStationsAllowed(boolean allowed);
 
   public abstract boolean getDemoStationsAllowed();
 
-  public abstract void saveValue(String paramString1, String paramString2);
+  public abstract void saveValue(String key, String value);
 
-  public abstract String getValue(String paramString);
+  public abstract String getValue(String key);
 
   /**
    * News feed state kept for NewsFeedProvider.
