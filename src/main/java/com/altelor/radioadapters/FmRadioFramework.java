@@ -54,33 +54,33 @@ public class FmRadioFramework implements IFmRadio, IFmLocalTune {
 
 
             @Override
-            public void onSignalStrengthChanged(int arg0) {
+            public void onSignalStrengthChanged(int strength) {
                 if (mDisabled) return;
-                mWrapperListener.onSignalStrengthChanged(arg0);
+                mWrapperListener.onSignalStrengthChanged(strength);
             }
 
             @Override
-            public void onRadioRDSRadioTextChanged(String arg0) {
+            public void onRadioRDSRadioTextChanged(String radioText) {
                 if (mDisabled) return;
-                mWrapperListener.onRadioRDSRadioTextChanged(arg0);
+                mWrapperListener.onRadioRDSRadioTextChanged(radioText);
             }
 
             @Override
-            public void onRadioRDSProgramServiceChanged(String arg0) {
+            public void onRadioRDSProgramServiceChanged(String programService) {
                 if (mDisabled) return;
-                mWrapperListener.onRadioRDSProgramServiceChanged(arg0);
+                mWrapperListener.onRadioRDSProgramServiceChanged(programService);
             }
 
             @Override
-            public void onRadioRDSProgramIdentificationChanged(String arg0) {
+            public void onRadioRDSProgramIdentificationChanged(String programIdentification) {
                 if (mDisabled) return;
-                mWrapperListener.onRadioRDSProgramIdentificationChanged(arg0);
+                mWrapperListener.onRadioRDSProgramIdentificationChanged(programIdentification);
             }
 
             @Override
-            public void onRadioRDSAlternativeFrequenciesChanged(int[] arg0) {
+            public void onRadioRDSAlternativeFrequenciesChanged(int[] frequencies) {
                 if (mDisabled) return;
-                mWrapperListener.onRadioRDSAlternativeFrequenciesChanged(arg0);
+                mWrapperListener.onRadioRDSAlternativeFrequenciesChanged(frequencies);
             }
 
             @Override
@@ -136,34 +136,34 @@ public class FmRadioFramework implements IFmRadio, IFmLocalTune {
             }
 
             @Override
-            public void onRadioFrequencyChanged(int arg0) {
+            public void onRadioFrequencyChanged(int frequency) {
                 if (mDisabled) return;
 
                 // A zero report is ignored and does not end a seek.
-                if (arg0 == 0) {
+                if (frequency == 0) {
                     return;
                 }
 
                 // Any nonzero report ends the seek, which lets seekAsync start another one.
                 mIsSeeking = false;
-                if (mCurrFreq != arg0) {
-                    Log.d(TAG, "onRadioFrequencyChanged(" + arg0 + ")");
+                if (mCurrFreq != frequency) {
+                    Log.d(TAG, "onRadioFrequencyChanged(" + frequency + ")");
                     Log.d(TAG, "onRadioFrequencyChanged:" + mFMRadio.getIsPoweredOn());
-                    mCurrFreq = arg0;
+                    mCurrFreq = frequency;
                     synchronized (mLock) {
-                        mCurrFreq = arg0;
+                        mCurrFreq = frequency;
                         // The reported value is wrapped into the band before it is forwarded.
                         // mCurrFreq keeps the raw value.
-                        mWrapperListener.onRadioFrequencyChanged(getNewFreq(arg0), 0);
+                        mWrapperListener.onRadioFrequencyChanged(getNewFreq(frequency), 0);
                     }
                 } else {
-                    Log.w(TAG, "skipping onRadioFrequencyChanged(" + arg0 + ")");
+                    Log.w(TAG, "skipping onRadioFrequencyChanged(" + frequency + ")");
                 }
             }
 
             @Override
-            public void onRadioPoweredOff(int arg0) {
-                Log.d(TAG, "onRadioPoweredOff(arg0)" + arg0);
+            public void onRadioPoweredOff(int reason) {
+                Log.d(TAG, "onRadioPoweredOff(arg0)" + reason);
 
                 if (mDisabled) return;
 
@@ -172,8 +172,8 @@ public class FmRadioFramework implements IFmRadio, IFmLocalTune {
                     // than 1 just clears mIsActive and never notifies the wrapper.
                     if (!mIsActive) return;
                     mIsActive = false;
-                    if (arg0 == 1) {
-                        Log.d(TAG, "LG FIX: onRadioPoweredOff(" + arg0 + ") waiting 2s");
+                    if (reason == 1) {
+                        Log.d(TAG, "LG FIX: onRadioPoweredOff(" + reason + ") waiting 2s");
                         final int offFreq = mCurrFreq;
                         // Notify the wrapper only after a short delay
                         new Thread(() -> {
@@ -183,8 +183,8 @@ public class FmRadioFramework implements IFmRadio, IFmLocalTune {
                                 e.printStackTrace();
                             }
 
-                            Log.d(TAG, "onRadioPoweredOff(" + arg0 + ")");
-                            mWrapperListener.onRadioPoweredOff(arg0);
+                            Log.d(TAG, "onRadioPoweredOff(" + reason + ")");
+                            mWrapperListener.onRadioPoweredOff(reason);
                             synchronized (mLock) {
                                 if (!mIsActive && mCurrFreq == offFreq) mCurrFreq = 0;
                             }
@@ -263,52 +263,52 @@ public class FmRadioFramework implements IFmRadio, IFmLocalTune {
     }
 
     @Override
-    public void powerOnAsync(int arg0, int arg1) {
-        Log.d(TAG, "powerOnAsync(" + arg0 + ")");
+    public void powerOnAsync(int frequency, int region) {
+        Log.d(TAG, "powerOnAsync(" + frequency + ")");
         // Stored so that onRadioPoweredOn can re-tune to it.
         synchronized (mLock) {
-            mCurrFreq = arg0;
+            mCurrFreq = frequency;
         }
-        mFMRadio.powerOnAsync(arg0, arg1);
+        mFMRadio.powerOnAsync(frequency, region);
     }
 
     @Override
-    public void seekAsync(int arg0) {
-        Log.d(TAG, "seekAsync(" + arg0 + ")" + mIsSeeking);
+    public void seekAsync(int direction) {
+        Log.d(TAG, "seekAsync(" + direction + ")" + mIsSeeking);
         // Further seeks are dropped until a nonzero frequency callback arrives.
         if(!mIsSeeking){
             mIsSeeking = true;
-            mFMRadio.seekAsync(arg0);
+            mFMRadio.seekAsync(direction);
         }
     }
 
     @Override
-    public void setFrequencyAsync(int arg0) {
-        Log.d(TAG, "setFrequencyAsync(" + arg0 + ")");
-        if (arg0 != 0) {
-            mFMRadio.setFrequencyAsync(arg0);
+    public void setFrequencyAsync(int frequency) {
+        Log.d(TAG, "setFrequencyAsync(" + frequency + ")");
+        if (frequency != 0) {
+            mFMRadio.setFrequencyAsync(frequency);
         }
     }
 
     @Override
-    public void setRadioCallback(IRadioEventListener arg0) {
+    public void setRadioCallback(IRadioEventListener listener) {
         Log.d(TAG, "setRadioCallback()");
-        mWrapperListener = arg0;
+        mWrapperListener = listener;
         // Registers the static listener, which may belong to a later instance.
         mFMRadio.setRadioCallback(frameworkListener);
     }
 
     @Override
-    public void toggleSpeaker(boolean arg0) {
-        Log.d(TAG, "toggleSpeaker(" + arg0 + ")");
-        mFMRadio.toggleSpeaker(arg0);
+    public void toggleSpeaker(boolean toSpeaker) {
+        Log.d(TAG, "toggleSpeaker(" + toSpeaker + ")");
+        mFMRadio.toggleSpeaker(toSpeaker);
     }
 
     @Override
-    public void tuneAsync(int arg0) {
-        Log.d(TAG, "tuneAsync(" + arg0 + ")");
+    public void tuneAsync(int steps) {
+        Log.d(TAG, "tuneAsync(" + steps + ")");
         // Example: 107900000 + 1 * 200000 = 108100000, which wraps to 87500000.
-        int newFreq = mCurrFreq + (arg0 * mFrequencyStep);
+        int newFreq = mCurrFreq + (steps * mFrequencyStep);
         newFreq = getNewFreq(newFreq);
         mFMRadio.setFrequencyAsync(newFreq);
     }
@@ -336,16 +336,16 @@ public class FmRadioFramework implements IFmRadio, IFmLocalTune {
     }
 
     @Override
-    public void setBinder(IFmBind arg0) {
+    public void setBinder(IFmBind binder) {
     }
 
     @Override
-    public void powerOnAsync(int arg0, int arg1, int arg2) {
+    public void powerOnAsync(int frequency, int subChannel, int region) {
     }
 
     @Override
-    public void setFrequencyAsync(int arg0, int arg1) {
-        setFrequencyAsync(arg0);
+    public void setFrequencyAsync(int frequency, int subChannel) {
+        setFrequencyAsync(frequency);
     }
 
     // Wraps around the FM band edges
