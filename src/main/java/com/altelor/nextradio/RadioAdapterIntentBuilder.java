@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.support.v4.content.ContextCompat;
 
 import com.altelor.nextradio.widgetnotifications.NotificationReceiver;
+import com.altelor.nextradio.widgets.RadioActions;
 import com.altelor.utils.ActivityHelper;
 
 /**
@@ -18,7 +19,7 @@ public class RadioAdapterIntentBuilder {
     public static Intent playPause(Context context) {
 
         Intent intent = ActivityHelper.INSTANCE.getRadioAdapterServiceIntent(context);
-        intent.putExtra("RADIO_COMMAND", 100);
+        intent.putExtra("RADIO_COMMAND", RadioActions.FM_RADIO_ACTION);
         intent.setAction("com.altelor.nextradio.action.PLAYPAUSE");
         // isPause is always true here, whatever the current playback state.
         intent.putExtra("isPause", true);
@@ -30,7 +31,7 @@ public class RadioAdapterIntentBuilder {
     public static Intent seek(Context context, int forward, boolean isWidget) {
 
         Intent intent = ActivityHelper.INSTANCE.getRadioAdapterServiceIntent(context);
-        intent.putExtra("RADIO_COMMAND", 100);
+        intent.putExtra("RADIO_COMMAND", RadioActions.FM_RADIO_ACTION);
         intent.putExtra("widgetSeek", isWidget);
         // Only a positive value seeks up; zero and negatives seek down.
         if (forward > 0) {
@@ -46,7 +47,7 @@ public class RadioAdapterIntentBuilder {
 
         Intent intent = ActivityHelper.INSTANCE.getRadioAdapterServiceIntent(context);
         intent.setAction("com.altelor.nextradio.action.TUNE");
-        intent.putExtra("RADIO_COMMAND", 100);
+        intent.putExtra("RADIO_COMMAND", RadioActions.FM_RADIO_ACTION);
         // direction is passed through unchanged, with no sign test as in seek.
         intent.putExtra("direction", direction);
 
@@ -57,7 +58,7 @@ public class RadioAdapterIntentBuilder {
     static Intent shutDown(Context context) {
 
         Intent intent = ActivityHelper.INSTANCE.getRadioAdapterServiceIntent(context);
-        intent.putExtra("RADIO_COMMAND", 100);
+        intent.putExtra("RADIO_COMMAND", RadioActions.FM_RADIO_ACTION);
         intent.setAction("com.altelor.nextradio.action.SHUTDOWN");
 
         return intent;
@@ -67,7 +68,7 @@ public class RadioAdapterIntentBuilder {
     public static Intent setFreq(Context context, int freq) {
 
         Intent intent = ActivityHelper.INSTANCE.getRadioAdapterServiceIntent(context);
-        intent.putExtra("RADIO_COMMAND", 100);
+        intent.putExtra("RADIO_COMMAND", RadioActions.FM_RADIO_ACTION);
         intent.setAction("com.altelor.nextradio.action.SET_FREQ");
         intent.putExtra("frequencyHz", freq);
 
@@ -81,7 +82,7 @@ public class RadioAdapterIntentBuilder {
         // Same STOP action string as notificationStopIntent, but this intent goes to the service
         // with a RADIO_COMMAND, while that one goes to NotificationReceiver.
         intent.putExtra("isQuitting", quitting);
-        intent.putExtra("RADIO_COMMAND", 100);
+        intent.putExtra("RADIO_COMMAND", RadioActions.FM_RADIO_ACTION);
         intent.setAction("com.altelor.nextradio.action.STOP");
 
         return intent;
@@ -91,7 +92,7 @@ public class RadioAdapterIntentBuilder {
     public static Intent turnOn(Context context) {
 
         Intent intent = ActivityHelper.INSTANCE.getRadioAdapterServiceIntent(context);
-        intent.putExtra("RADIO_COMMAND", 100);
+        intent.putExtra("RADIO_COMMAND", RadioActions.FM_RADIO_ACTION);
         intent.setAction("com.altelor.nextradio.action.PLAY");
 
         return intent;
@@ -102,7 +103,7 @@ public class RadioAdapterIntentBuilder {
 
         Intent intent = ActivityHelper.INSTANCE.getRadioAdapterServiceIntent(context);
         intent.setAction("com.altelor.nextradio.action.TOGGLE_SPEAKER_OUTPUT");
-        intent.putExtra("RADIO_COMMAND", 100);
+        intent.putExtra("RADIO_COMMAND", RadioActions.FM_RADIO_ACTION);
         intent.putExtra("speakerToggle", shouldTurnOn);
 
         return intent;
@@ -155,7 +156,7 @@ public class RadioAdapterIntentBuilder {
         intent.putExtra("MOUNT", mount);
         intent.putExtra("STATION_ID", stationid);
         // Both stream starts carry STATION_ID along with their own source extras.
-        intent.putExtra("RADIO_COMMAND", 200);
+        intent.putExtra("RADIO_COMMAND", RadioActions.START_TRITION_STREAM);
 
         return intent;
     }
@@ -165,7 +166,7 @@ public class RadioAdapterIntentBuilder {
         Intent intent = ActivityHelper.INSTANCE.getRadioAdapterServiceIntent(context);
         intent.putExtra("STREAM_URL", url);
         intent.putExtra("STATION_ID", stationid);
-        intent.putExtra("RADIO_COMMAND", 300);
+        intent.putExtra("RADIO_COMMAND", RadioActions.START_NON_TRITION_STREAM);
 
         return intent;
     }
@@ -173,7 +174,7 @@ public class RadioAdapterIntentBuilder {
     public static Intent stopStreamIntent(Context context) {
 
         Intent intent = ActivityHelper.INSTANCE.getRadioAdapterServiceIntent(context);
-        intent.putExtra("RADIO_COMMAND", 400);
+        intent.putExtra("RADIO_COMMAND", RadioActions.STOP_STREAM);
 
         return intent;
     }
@@ -181,7 +182,7 @@ public class RadioAdapterIntentBuilder {
     public static Intent streamToggleSpeaker(Context context) {
 
         Intent intent = ActivityHelper.INSTANCE.getRadioAdapterServiceIntent(context);
-        intent.putExtra("RADIO_COMMAND", 500);
+        intent.putExtra("RADIO_COMMAND", RadioActions.STREAM_SPEAKER_TOGGLE);
 
         return intent;
     }
@@ -189,7 +190,7 @@ public class RadioAdapterIntentBuilder {
     public static Intent sleepTimerIntent(Context context, int duration) {
 
         Intent intent = ActivityHelper.INSTANCE.getRadioAdapterServiceIntent(context);
-        intent.putExtra("RADIO_COMMAND", 700);
+        intent.putExtra("RADIO_COMMAND", RadioActions.START_SLEEP_TIMER);
         intent.putExtra("SLEEP_TIMER_MIN", duration);
 
         return intent;
@@ -198,7 +199,7 @@ public class RadioAdapterIntentBuilder {
     public static Intent stopSleepTimerIntent(Context context) {
 
         Intent intent = ActivityHelper.INSTANCE.getRadioAdapterServiceIntent(context);
-        intent.putExtra("RADIO_COMMAND", 800);
+        intent.putExtra("RADIO_COMMAND", RadioActions.STOP_SLEEP_TIMER);
 
         return intent;
     }
@@ -210,7 +211,7 @@ public class RadioAdapterIntentBuilder {
         intent.putExtra("stopStream", true);
         // Shares code 600 with error(); the two differ only in extras (isQuitting and stopStream
         // here, STATION_ERROR there).
-        intent.putExtra("RADIO_COMMAND", 600);
+        intent.putExtra("RADIO_COMMAND", RadioActions.SHUT_DOWN_BOTH);
 
         return intent;
     }
@@ -229,7 +230,7 @@ public class RadioAdapterIntentBuilder {
     public static Intent error(Context context) {
 
         Intent intent = ActivityHelper.INSTANCE.getRadioAdapterServiceIntent(context);
-        intent.putExtra("RADIO_COMMAND", 600);
+        intent.putExtra("RADIO_COMMAND", RadioActions.SHUT_DOWN_BOTH);
         intent.putExtra("STATION_ERROR", true);
 
         return intent;
@@ -241,7 +242,7 @@ public class RadioAdapterIntentBuilder {
     public static Intent errorToastMessage(Context context) {
 
         Intent intent = ActivityHelper.INSTANCE.getRadioAdapterServiceIntent(context);
-        intent.putExtra("RADIO_COMMAND", 900);
+        intent.putExtra("RADIO_COMMAND", RadioActions.ERROR_MESSAGE);
         intent.putExtra("STATION_ERROR", true);
 
         return intent;

@@ -35,6 +35,7 @@ import com.altelor.nextradio.streaming.StreamingExoPlayer;
 import com.altelor.nextradio.streaming.TritionStreamingPlayer;
 import com.altelor.nextradio.widgetnotifications.RadioPlaybackStatus;
 import com.altelor.nextradio.widgetnotifications.RadioUI;
+import com.altelor.nextradio.widgets.RadioActions;
 import com.altelor.radioadapters.NRAudioFCListener;
 import com.altelor.utils.AppPreferences;
 import com.altelor.utils.AppUsageProperties;
@@ -264,14 +265,14 @@ public class RadioAdapterService extends Service implements
 
                     // Returns at once, so the widget update handling below never runs for this
                     // command; the sticky flag comes from handleRadioAction.
-                    case 100:
+                    case RadioActions.FM_RADIO_ACTION:
                         if (isDeviceAirPlaneModeEnabled(true)) {
                             return Service.START_NOT_STICKY;
                         }
                         mRadioPlayer.updateStatus = true;
                         return handleRadioAction(intent);
 
-                    case 200:
+                    case RadioActions.START_TRITION_STREAM:
                         // In airplane mode streaming is allowed only while Wi-Fi is available.
                         if (isDeviceAirPlaneModeEnabled(true) && !NetworkUtils.INSTANCE.isWifiAvailable(this)) {
                             break;
@@ -280,7 +281,7 @@ public class RadioAdapterService extends Service implements
                         startTritionPlayer(intent);
                         break;
 
-                    case 300:
+                    case RadioActions.START_NON_TRITION_STREAM:
                         if (isDeviceAirPlaneModeEnabled(true) && !NetworkUtils.INSTANCE.isWifiAvailable(this)) {
                             break;
                         }
@@ -289,26 +290,26 @@ public class RadioAdapterService extends Service implements
                         mRadioPlayer.updateStatus = false;
                         startExoPlayer(streamUrl, stationID);
                         break;
-                    case 400:
+                    case RadioActions.STOP_STREAM:
                         mRadioPlayer.updateStatus = true;
                         stopStream(true);
                         NextRadioSDKWrapperProvider.getInstance().stopListening();
                         break;
-                    case 500:
+                    case RadioActions.STREAM_SPEAKER_TOGGLE:
                         mRadioPlayer.updateStatus = false;
                         if (streamingPlayer != null) {
                             streamingPlayer.outToSpeakerCheck();
                         }
                         break;
 
-                    case 600:
+                    case RadioActions.SHUT_DOWN_BOTH:
                         if (intent.getBooleanExtra("STATION_ERROR", false)) {
                             displayErrorToast(getString(R.string.default_error_message));
                         }
                         shutDownBoth();
                         break;
 
-                    case 700:
+                    case RadioActions.START_SLEEP_TIMER:
                         int min = intent.getIntExtra("SLEEP_TIMER_MIN", 0);
                         if (min != 0) {
                             if (sleepTimerDisposable != null && !sleepTimerDisposable.isDisposed()) {
@@ -329,10 +330,10 @@ public class RadioAdapterService extends Service implements
                         }
 
                         break;
-                    case 800:
+                    case RadioActions.STOP_SLEEP_TIMER:
                         stopSleepTimer();
                         break;
-                    case 900:
+                    case RadioActions.ERROR_MESSAGE:
                         // RadioAdapterIntentBuilder.errorToastMessage: the toast of 600 without
                         // the shutdown.
                         if (intent.getBooleanExtra("STATION_ERROR", false)) {
