@@ -11,6 +11,7 @@ import com.altelor.core.interfaces.IRadioEventListener;
 import com.altelor.nextradio.NextRadioApplication;
 import com.altelor.nextradio.NextRadioSDKWrapperProvider;
 import com.altelor.nextradio.services.RadioAdapterService;
+import com.altelor.nextradio.widgets.RadioActions;
 import com.altelor.radioadapters.AdapterListing;
 import com.altelor.utils.deviceinfo.DeviceManager;
 
@@ -24,7 +25,7 @@ public class RadioAdapter {
 	/** Local instance of {@link IFmRadio} */
 	private IFmRadio fmRadio;
 	/** The current mode for fm radio (1 = off, 2 = on, 3 = transitioning). */
-	private int mMode = 1;
+	private int mMode = RadioActions.MODE_ASLEEP;
 	/** Seeking is on the fly */
 	private boolean mIsSeeking;
 	/** Whether the radio will be unmuted once it is turned on */
@@ -48,7 +49,7 @@ public class RadioAdapter {
 		if (fmRadio == null) {
 
 			// Create the radio instance unless a stop arrives while the radio is off
-			if (getMode() != 1 || !action.equals("com.altelor.nextradio.action.STOP")) {
+			if (getMode() != RadioActions.MODE_ASLEEP || !action.equals("com.altelor.nextradio.action.STOP")) {
 
 				// This may return null, and then the adapter stays uninitialised; every caller
 				// must check isInit.
@@ -227,7 +228,7 @@ public class RadioAdapter {
 
 			// power-off the radio if on
 			mWillUnmuteWhenTurnedOn = true;
-			setMode(3);
+			setMode(RadioActions.MODE_TRANSITIONING);
 			powerOffAsync();
 
 		}
@@ -238,7 +239,7 @@ public class RadioAdapter {
 		// records the frequency the callback should report.
 		mWillUnmuteWhenTurnedOn = true;
 		if (isInit()) {
-			setMode(3);
+			setMode(RadioActions.MODE_TRANSITIONING);
 		}
 		mExpectedFreq = freqToSend;
 		powerOnAsync(freqToSend, 0);
@@ -254,7 +255,7 @@ public class RadioAdapter {
 	public void stopRadioIfRunning() {
 		if (fmRadio != null && isInit()) {
 			// Clears the pause so notifyOfStatus reports the real power-off reason and not 2.
-			if (getMode() == 2 || getMode() == 3) {
+			if (getMode() == RadioActions.MODE_AWAKE || getMode() == RadioActions.MODE_TRANSITIONING) {
 				isPausing = false;
 			}
 			stopAction();
@@ -315,7 +316,7 @@ public class RadioAdapter {
 		mPowerOffReasonCode = 1;
 		// Mode 1 is set first, so the adapter's power-off report does not start another shutdown;
 		// with a null instance it lets the next init create a fresh radio.
-		setMode(1);
+		setMode(RadioActions.MODE_ASLEEP);
 		if (fmRadio != null) {
 			fmRadio.serviceShuttingDown();
 		}
@@ -326,8 +327,8 @@ public class RadioAdapter {
 		Bundle mBundle = new Bundle();
 		// get the current state of radio
 		// and notify status!!
-		String action = getMode() == 1 ? "com.altelor.nextradio.ACTION_POWEREDOFF"
-				: (getMode() == 3) ? "com.altelor.nextradio.ACTION_TRANSITIONING"
+		String action = getMode() == RadioActions.MODE_ASLEEP ? "com.altelor.nextradio.ACTION_POWEREDOFF"
+				: (getMode() == RadioActions.MODE_TRANSITIONING) ? "com.altelor.nextradio.ACTION_TRANSITIONING"
 				: "com.altelor.nextradio.ACTION_NEWFREQ";
 
 		if (isPausing()) {

@@ -7,6 +7,7 @@ import android.util.Log;
 import com.altelor.nextradio.NextRadioSDKWrapperProvider;
 import com.altelor.nextradio.listeners.IUpdateStatus;
 import com.altelor.nextradio.nranalytics.AnalyticHelper;
+import com.altelor.nextradio.widgets.RadioActions;
 import com.altelor.utils.AppPreferences;
 
 public class RadioCommand {
@@ -63,7 +64,7 @@ public class RadioCommand {
                 break;
             case "com.altelor.nextradio.action.TOGGLE_SPEAKER_OUTPUT":
                 // Output can only be toggled while the radio is on (mode 2).
-                if (radioAdapter.getMode() == 2) {
+                if (radioAdapter.getMode() == RadioActions.MODE_AWAKE) {
                     Boolean speakerToggle = intent.getBooleanExtra("speakerToggle", false);
                     radioAdapter.toggleSpeaker(speakerToggle);
                 }
@@ -113,7 +114,7 @@ public class RadioCommand {
         NextRadioSDKWrapperProvider.getInstance().stopListening();
         radioAdapter.setPausing(false);
 
-        if (radioAdapter.getMode() == 1) {
+        if (radioAdapter.getMode() == RadioActions.MODE_ASLEEP) {
             // radio is already off: stop if it was paused, otherwise shut down
             if (radioAdapter.getPowerOffReasonCode() == 2) {
                 radioAdapter.setPausing(false);
@@ -170,7 +171,7 @@ public class RadioCommand {
         boolean isSeekTunePowerOn = false;
         int currentMode = radioAdapter.getMode();
         // Only mode 1 counts as off; in mode 3 the seek or tune still goes ahead.
-        if (currentMode == 1) {
+        if (currentMode == RadioActions.MODE_ASLEEP) {
             // radio is off: power it on at the last tuned frequency
             int freq = AppPreferences.getInstance().getLastTunedFrq();
             radioAdapter.playAction(freq);

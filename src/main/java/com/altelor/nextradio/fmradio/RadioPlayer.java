@@ -6,6 +6,7 @@ import android.util.Log;
 import com.jakewharton.rxrelay2.PublishRelay;
 import com.altelor.core.interfaces.IRadioEventListener;
 import com.altelor.nextradio.listeners.IUpdateStatus;
+import com.altelor.nextradio.widgets.RadioActions;
 import com.altelor.utils.AppPreferences;
 import com.altelor.utils.AppUsageProperties;
 
@@ -90,8 +91,8 @@ public class RadioPlayer implements IRadioRelayAction, IRadioEventListener {
                             .delay(4L, TimeUnit.SECONDS, Schedulers.newThread());
                 }).subscribe((isStop) -> {
                     // Modes 3 and 1 mean the radio is still waiting for a power event
-                    if (radioAdapter.getMode() == 3
-                            || radioAdapter.getMode() == 1) {
+                    if (radioAdapter.getMode() == RadioActions.MODE_TRANSITIONING
+                            || radioAdapter.getMode() == RadioActions.MODE_ASLEEP) {
 
                         // Devices other than BLU get an extra 3 seconds before the command counts as timed out
                         if (!AppPreferences.getInstance().getDeviceName().equalsIgnoreCase("BLU")) {
@@ -105,8 +106,8 @@ public class RadioPlayer implements IRadioRelayAction, IRadioEventListener {
                             }
                         }
 
-                        if (radioAdapter.getMode() == 3
-                                || radioAdapter.getMode() == 1) {
+                        if (radioAdapter.getMode() == RadioActions.MODE_TRANSITIONING
+                                || radioAdapter.getMode() == RadioActions.MODE_ASLEEP) {
                             shutDownCompletely();
 
                             if (!isStop) {
@@ -189,9 +190,9 @@ public class RadioPlayer implements IRadioRelayAction, IRadioEventListener {
         radioAdapter.setLastSentFreq(0);
         if (!radioAdapter.isPausing()) {
             if (reason_code == 1) {
-                if (radioAdapter.getMode() != 1) {
+                if (radioAdapter.getMode() != RadioActions.MODE_ASLEEP) {
                     shutDownCompletely();
-                    radioAdapter.setMode(1);
+                    radioAdapter.setMode(RadioActions.MODE_ASLEEP);
                 }
             }
         }
@@ -202,7 +203,7 @@ public class RadioPlayer implements IRadioRelayAction, IRadioEventListener {
      */
     private void radioPowerOn() {
         try {
-            radioAdapter.setMode(2);
+            radioAdapter.setMode(RadioActions.MODE_AWAKE);
 
             boolean speakerIsDesired = AppPreferences.getInstance().getOutPutSpeakerState();
             if (radioAdapter.isWillUnmuteWhenTurnedOn()) {
@@ -253,7 +254,7 @@ public class RadioPlayer implements IRadioRelayAction, IRadioEventListener {
      * the radio muted.
      */
     private void checkToUnmute(int timeout) {
-        if (radioAdapter.getMode() != 2) {
+        if (radioAdapter.getMode() != RadioActions.MODE_AWAKE) {
             return;
         }
 
@@ -263,7 +264,7 @@ public class RadioPlayer implements IRadioRelayAction, IRadioEventListener {
             e.printStackTrace();
         }
 
-        if (radioAdapter.getMode() != 2) {
+        if (radioAdapter.getMode() != RadioActions.MODE_AWAKE) {
             return;
         }
         radioAdapter.unmute();
@@ -290,7 +291,7 @@ public class RadioPlayer implements IRadioRelayAction, IRadioEventListener {
         // While seeking, any reported frequency is accepted. Otherwise a frequency other than the
         // expected one triggers another request for the expected frequency.
         if (radioAdapter.isSeeking() || newFreq == radioAdapter.getExpectedFreq()) {
-            radioAdapter.setMode(2);
+            radioAdapter.setMode(RadioActions.MODE_AWAKE);
             AppPreferences.getInstance().saveLastTunedFreq(newFreq);
             if (radioAdapter.getLastSentFreq() != newFreq) {
                 Log.w(TAG, "onRadioFrequencyChanged - frequency did not change:" + newFreq);

@@ -384,7 +384,7 @@ public class RadioAdapterService extends Service implements
         AppUsageProperties.headSetDisconnectedFirstTimeChecked = false;
         // Stops only when no stream is on and the adapter reports mode 1; otherwise the service
         // keeps running after the task is swiped away.
-        if (NextRadioSDKWrapperProvider.mStreamIsOn == false && mRadioAdapter.getMode() == 1) {
+        if (NextRadioSDKWrapperProvider.mStreamIsOn == false && mRadioAdapter.getMode() == RadioActions.MODE_ASLEEP) {
             stopForeground(true);
             stopSelf();
             radioUI.showStartLayout();
@@ -519,12 +519,12 @@ public class RadioAdapterService extends Service implements
 
             // In mode 3 the command is held for 3 seconds and retried once; if the mode has not
             // changed by then, the service shuts down instead.
-            if (mRadioAdapter.getMode() == 3) {
+            if (mRadioAdapter.getMode() == RadioActions.MODE_TRANSITIONING) {
                 Crashlytics.log(Log.WARN, "RadioAdapterService", "skipping command:" + action + " mode:" + mRadioAdapter.getMode());
                 radioDisposable.add(
                         Observable.timer(3, TimeUnit.SECONDS).subscribe(
                                 aLong -> {
-                                    if (mRadioAdapter.getMode() == 3) {
+                                    if (mRadioAdapter.getMode() == RadioActions.MODE_TRANSITIONING) {
                                         mRadioAdapter.shutDownService();
                                     } else {
                                         radioCommand.handleStartObject(intent);
@@ -628,7 +628,7 @@ public class RadioAdapterService extends Service implements
         String actionName = radioRefreshBundle.getString("Action");
         // Mode 1 or a powered-off action drops the foreground state, and the notification goes
         // with it.
-        if (mRadioAdapter.getMode() == 1 ||
+        if (mRadioAdapter.getMode() == RadioActions.MODE_ASLEEP ||
                 actionName != null && actionName.equals("com.altelor.nextradio.ACTION_POWEREDOFF")) {
             stopForeground(true);
             stopLocationReporting();
