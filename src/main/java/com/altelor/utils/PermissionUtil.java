@@ -266,9 +266,7 @@ public class PermissionUtil {
     }
 
     private void displayAlert(String title, String message, final int reqCode, final Activity activity) {
-        // The literals 1, 2 and 3 here and in the listeners below match REQUEST_LOCATION,
-        // REQUEST_STORAGE and REQUEST_AUDIO. Changing a constant means changing these too.
-        if (reqCode == 2) {
+        if (reqCode == REQUEST_STORAGE) {
             isStoragePermissionRequired = true;
         }
         AlertDialogUtil.INSTANCE.setAnyDialogDisplaying(true);
@@ -280,29 +278,29 @@ public class PermissionUtil {
                 .setPositiveButton(R.string.allow, (dialog, which) -> {
                     AlertDialogUtil.INSTANCE.setAnyDialogDisplaying(true);
                     doNotRefreshIfPermissionDenied = true;
-                    if (reqCode == 1) {
+                    if (reqCode == REQUEST_LOCATION) {
                         ActivityCompat.requestPermissions(activity, PERMISSIONS_LOCATION, REQUEST_LOCATION);
-                    } else if (reqCode == 2) {
+                    } else if (reqCode == REQUEST_STORAGE) {
                         ActivityCompat.requestPermissions(activity, PERMISSIONS_STORAGE, REQUEST_STORAGE);
                         // Clearing the pending flag lets showStoragePermission evaluate the stored
                         // count again.
                         isStoragePermissionRequired = false;
-                    } else if (reqCode == 3) {
+                    } else if (reqCode == REQUEST_AUDIO) {
                         ActivityCompat.requestPermissions(activity, RECORD_AUDIO, REQUEST_AUDIO);
                     }
                 })
                 .setNegativeButton(R.string.deny, (dialog, which) -> {
                     AlertDialogUtil.INSTANCE.setAnyDialogDisplaying(true);
-                    if (reqCode == 1) {
+                    if (reqCode == REQUEST_LOCATION) {
                         NextRadioSDKWrapperProvider.getInstance().shutdownLocationServices();
                         AppPreferences.getInstance().saveLocationPermissionDeniedDate(NRDateUtils.INSTANCE.getCurrentDate());
                         dialog.dismiss();
                         listener.onLocationPermissionRequested(false);
-                    } else if (reqCode == 2) {
+                    } else if (reqCode == REQUEST_STORAGE) {
                         isStoragePermissionRequired = false;
                         doNotRefreshIfPermissionDenied = true;
                         AppPreferences.getInstance().saveStoragePermissionDeniedDate(NRDateUtils.INSTANCE.getCurrentDate());
-                    } else if (reqCode == 3) {
+                    } else if (reqCode == REQUEST_AUDIO) {
                         doNotRefreshIfPermissionDenied = true;
                         listener.onAudioPermissionRequested(false);
                     }
@@ -329,14 +327,14 @@ public class PermissionUtil {
     private View checkBoxView(Activity activity, int reqCode) {
         View checkBoxView = View.inflate(activity, R.layout.layout_check_box, null);
         ((CheckBox) checkBoxView.findViewById(android.support.design.R.id.checkbox)).setOnCheckedChangeListener((buttonView, isChecked) -> {
-            if (reqCode == 1) {
+            if (reqCode == REQUEST_LOCATION) {
                 AppPreferences.getInstance().setDoNotAskLoc(isChecked);
-            } else if (reqCode == 2) {
+            } else if (reqCode == REQUEST_STORAGE) {
                 AppPreferences.getInstance().setDoNotAskStorage(isChecked);
             }
         });
         // The audio dialog hides the box, so audio has no opt-out here.
-        if (reqCode == 3) {
+        if (reqCode == REQUEST_AUDIO) {
             checkBoxView.setVisibility(View.GONE);
         }
         return checkBoxView;
