@@ -73,7 +73,7 @@ public class PersonalizePresenter extends OnBoardingPresenter<PersonalizeView> {
     @Override
     protected void showLocationProgressBar() {
         if (this.getView() != null) {
-            this.getView().showProgressBar(2);
+            this.getView().showProgressBar(STATION);
         }
     }
 
@@ -152,7 +152,7 @@ public class PersonalizePresenter extends OnBoardingPresenter<PersonalizeView> {
 
     private void localStationButtonTapped() {
         if (this.getView() != null) {
-            this.getView().setTabIndex(2);
+            this.getView().setTabIndex(STATION);
             checkLocationPermission();
         }
     }
@@ -220,7 +220,7 @@ public class PersonalizePresenter extends OnBoardingPresenter<PersonalizeView> {
             case 1:
                 genreButtonTapped();
                 break;
-            case 2:
+            case STATION:
                 localStationButtonTapped();
                 break;
         }
