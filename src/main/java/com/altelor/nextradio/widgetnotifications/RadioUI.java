@@ -187,7 +187,7 @@ public class RadioUI {
 
     public void startServiceForeground() {
         if (service != null)
-            service.startForeground(1, notificationCenter.getNotification());
+            service.startForeground(NotificationCenter.NOTIFICATION_NEXTRADIO, notificationCenter.getNotification());
     }
 
     public void unregisterReceivers() {
