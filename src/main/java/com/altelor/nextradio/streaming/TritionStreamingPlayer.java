@@ -45,7 +45,7 @@ public class TritionStreamingPlayer extends StreamBase implements MediaPlayer.On
      * Starts at 201, the value the 10-second timeout checks; a player that never reports another
      * state is treated as timed out.
      */
-    private int state = 201;
+    private int state = MediaPlayer.STATE_CONNECTING;
     /**
      * Cleared by stop, release and timeout so that later cue points send no metadata or offset
      * reports; playStream sets it again.
@@ -143,7 +143,7 @@ public class TritionStreamingPlayer extends StreamBase implements MediaPlayer.On
 
         // Set before the player starts, so the first cue points are reported.
         makeStreamRequest = true;
-        state = 201;
+        state = MediaPlayer.STATE_CONNECTING;
         convertIntentToRadioStation();
         // Any previous player is released before it is replaced, so only one TritonPlayer holds
         // the stream. Its released state is not heard, so it cannot overwrite the 201 above.
@@ -201,7 +201,7 @@ public class TritionStreamingPlayer extends StreamBase implements MediaPlayer.On
         disposables.add(Observable.timer(10L, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(timer -> {
-                    if (state == 201) {
+                    if (state == MediaPlayer.STATE_CONNECTING) {
                         makeStreamRequest = false;
                         errorListener.errorHasOccurred(new Exception("Stream Timed Out"), true);
                         NextRadioAndroid.getInstance().recordStreamFailure(reportURL, "TIMEOUT", ReportingTracker.ACTION_SOURCE_TYPE_DEFAULT);
@@ -211,7 +211,7 @@ public class TritionStreamingPlayer extends StreamBase implements MediaPlayer.On
     }
 
     private boolean isPlaying() {
-        return !isTritionPlayerNull() && mTritonPlayer.getState() == 203;
+        return !isTritionPlayerNull() && mTritonPlayer.getState() == MediaPlayer.STATE_PLAYING;
     }
 
     /**
@@ -234,7 +234,7 @@ public class TritionStreamingPlayer extends StreamBase implements MediaPlayer.On
      */
     private boolean stopService(String action) {
         return !isTritionPlayerNull() &&
-                (state == 205 || state == 204
+                (state == MediaPlayer.STATE_COMPLETED || state == MediaPlayer.STATE_STOPPED
                     || action.equals("com.altelor.nextradio.ACTION_POWEREDOFF"));
     }
 
@@ -248,21 +248,21 @@ public class TritionStreamingPlayer extends StreamBase implements MediaPlayer.On
         initCheck();
         state = i;
         // 202 reports an error here and is also mapped to power-off below.
-        if (state == 202) {
+        if (state == MediaPlayer.STATE_ERROR) {
             errorListener.errorHasOccurred(new Exception("Trition Error"), true);
             NextRadioAndroid.getInstance().recordStreamFailure(reportURL, "ERROR", ReportingTracker.ACTION_SOURCE_TYPE_DEFAULT);
         }
         // Stays empty for any other state and is still passed on.
         String action = "";
-        if (state == 201) {
+        if (state == MediaPlayer.STATE_CONNECTING) {
             action = "com.altelor.nextradio.ACTION_TRANSITIONING";
-        } else if (state == 203) {
+        } else if (state == MediaPlayer.STATE_PLAYING) {
             action = "com.altelor.nextradio.ACTION_NEWFREQ";
             // Shared static flag: set on 203, cleared on the power-off states.
             NextRadioSDKWrapperProvider.mStreamIsOn = true;
             reportGoodSuccessConnection();
-        } else if (state == 202 || state == 204 ||
-                state == 205 || state == 206) {
+        } else if (state == MediaPlayer.STATE_ERROR || state == MediaPlayer.STATE_STOPPED ||
+                state == MediaPlayer.STATE_COMPLETED || state == MediaPlayer.STATE_RELEASED) {
             action = "com.altelor.nextradio.ACTION_POWEREDOFF";
             NextRadioSDKWrapperProvider.mStreamIsOn = false;
         }
