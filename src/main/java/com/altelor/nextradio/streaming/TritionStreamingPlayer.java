@@ -243,10 +243,10 @@ public class TritionStreamingPlayer extends StreamBase implements MediaPlayer.On
     }
 
     @Override
-    public void onStateChanged(MediaPlayer mediaPlayer, int i) {
+    public void onStateChanged(MediaPlayer mediaPlayer, int newState) {
         // initCheck runs before the new state is stored.
         initCheck();
-        state = i;
+        state = newState;
         // 202 reports an error here and is also mapped to power-off below.
         if (state == MediaPlayer.STATE_ERROR) {
             errorListener.errorHasOccurred(new Exception("Trition Error"), true);
