@@ -86,7 +86,7 @@ public class FmRadioHTC implements IFmRadio, IFmLocalTune, IAudioFocusListener {
                     final int volume_level = bundle.getInt("volume_level");
                     Log.d(FmRadioHTC.TAG, "onReceive() command:" + msg);
                     switch (msg) {
-                        case 1:
+                        case HTCFMIntent.WHAT_TURN_ON:
                             FmRadioHTC.this.mIsStarted = true;
                             if (FmRadioHTC.this.mListener != null) {
                                 FmRadioHTC.this.mListener.onRadioPoweredOn();
@@ -104,7 +104,7 @@ public class FmRadioHTC implements IFmRadio, IFmLocalTune, IAudioFocusListener {
                                 }
                             }, 500);
                             return;
-                        case 2:
+                        case HTCFMIntent.WHAT_TURN_OFF:
                             if (FmRadioHTC.this.mListener != null && FmRadioHTC.this.mIsStarted) {
                                 FmRadioHTC.this.mListener.onRadioPoweredOff(1);
                             }
@@ -113,9 +113,9 @@ public class FmRadioHTC implements IFmRadio, IFmLocalTune, IAudioFocusListener {
                             }
                             FmRadioHTC.this.mIsStarted = false;
                             return;
-                        case 3:
-                        case 4:
-                        case 5:
+                        case HTCFMIntent.WHAT_SEEK_UP:
+                        case HTCFMIntent.WHAT_SEEK_DOWN:
+                        case HTCFMIntent.WHAT_TUNE:
                             FmRadioHTC.this.mIsSeeking = false;
                             FmRadioHTC.this.mIsStarted = true;
                             if (FmRadioHTC.this.mCurrFrequency != freq * 1000) {
@@ -128,15 +128,15 @@ public class FmRadioHTC implements IFmRadio, IFmLocalTune, IAudioFocusListener {
                                 return;
                             }
                             return;
-                        case 7:
+                        case HTCFMIntent.WHAT_MUTE:
                             FmRadioHTC.this.mIsStarted = true;
                             FmRadioHTC.this.mIsMuted = true;
                             return;
-                        case 8:
+                        case HTCFMIntent.WHAT_UNMUTE:
                             FmRadioHTC.this.mIsStarted = true;
                             FmRadioHTC.this.mIsMuted = false;
                             return;
-                        case 11:
+                        case HTCFMIntent.WHAT_RSSI_REPORT:
                             FmRadioHTC.this.mIsStarted = true;
                             FmRadioHTC.this.mRSSI_DBM = rssi_dbm;
                             int signalStrength = 1;
@@ -148,18 +148,18 @@ public class FmRadioHTC implements IFmRadio, IFmLocalTune, IAudioFocusListener {
                             }
                             Log.d(FmRadioHTC.TAG, "rssi_rssi:" + rssi_rssi + " rssi_dbm:" + rssi_dbm);
                             return;
-                        case 12:
+                        case HTCFMIntent.WHAT_SET_VOLUME:
                             Log.d(FmRadioHTC.TAG, "WHAT_SET_VOLUME:" + volume_level);
                             FmRadioHTC.this.mIsStarted = true;
                             return;
-                        case 13:
+                        case HTCFMIntent.WHAT_RDS_PS:
                             FmRadioHTC.this.mIsStarted = true;
                             if (FmRadioHTC.this.mListener != null) {
                                 FmRadioHTC.this.mListener.onRadioRDSProgramServiceChanged(rds);
                             }
                             FmRadioHTC.this.mRdsPS = rds;
                             return;
-                        case 19:
+                        case HTCFMIntent.WHAT_RDS_RT:
                             FmRadioHTC.this.mIsStarted = true;
                             if (FmRadioHTC.this.mListener != null) {
                                 FmRadioHTC.this.mListener.onRadioRDSRadioTextChanged(rds_rt);
@@ -198,18 +198,18 @@ public class FmRadioHTC implements IFmRadio, IFmLocalTune, IAudioFocusListener {
 
     private void turnOnRSSI() {
         Intent turnOnRSSI = new Intent("com.htc.fmservice");
-        turnOnRSSI.putExtra("command", 9);
+        turnOnRSSI.putExtra("command", HTCFMIntent.WHAT_RSSI_ON);
         turnOnRSSI.putExtra("freq", -1);
         startIntent(turnOnRSSI);
     }
 
     private void saveFreq(int freq) {
-        this.mContext.getSharedPreferences("remote_preferences", 4).edit().putInt("lastTunedFrequency", freq).apply();
+        this.mContext.getSharedPreferences("remote_preferences", Context.MODE_MULTI_PROCESS).edit().putInt("lastTunedFrequency", freq).apply();
     }
 
     private void turnOffRSSI() {
         Intent turnOnRSSI = new Intent("com.htc.fmservice");
-        turnOnRSSI.putExtra("command", 10);
+        turnOnRSSI.putExtra("command", HTCFMIntent.WHAT_RSSI_OFF);
         turnOnRSSI.putExtra("freq", -1);
         startIntent(turnOnRSSI);
     }
@@ -218,7 +218,7 @@ public class FmRadioHTC implements IFmRadio, IFmLocalTune, IAudioFocusListener {
         Log.d(TAG, "toggleSpeaker-" + useExternalSpeaker);
         if (this.mUseSpeaker && !useExternalSpeaker) {
             Intent intent = new Intent("com.htc.fmservice");
-            intent.putExtra("command", 12);
+            intent.putExtra("command", HTCFMIntent.WHAT_SET_VOLUME);
             intent.putExtra("volume_level", 0.3d);
             startIntent(intent);
         }
@@ -226,9 +226,9 @@ public class FmRadioHTC implements IFmRadio, IFmLocalTune, IAudioFocusListener {
         Intent speakerQueryIntent = new Intent("com.htc.intent.action.FM");
         speakerQueryIntent.putExtra("state", 1);
         if (useExternalSpeaker) {
-            speakerQueryIntent.putExtra("path", 1);
+            speakerQueryIntent.putExtra("path", HTCFMIntent.PATH_SPEAKER);
         } else {
-            speakerQueryIntent.putExtra("path", 0);
+            speakerQueryIntent.putExtra("path", HTCFMIntent.PATH_HEADSET);
         }
         this.mContext.sendBroadcast(speakerQueryIntent);
     }
@@ -257,7 +257,7 @@ public class FmRadioHTC implements IFmRadio, IFmLocalTune, IAudioFocusListener {
         mute();
         turnOffRSSI();
         Intent fmIntent = new Intent("com.htc.fmservice");
-        fmIntent.putExtra("command", 2);
+        fmIntent.putExtra("command", HTCFMIntent.WHAT_TURN_OFF);
         startIntent(fmIntent);
     }
 
@@ -277,14 +277,14 @@ public class FmRadioHTC implements IFmRadio, IFmLocalTune, IAudioFocusListener {
     public void powerOnAsync(int startingFrequency, int startingAreaFrequency) {
         this.mIsStarted = false;
         this.mAudioFocusListener = new NRAudioFCListener(this);
-        this.mAudioFocusListener.setLastAudioFocusChange(1);
-        int result = this.mAudioManager.requestAudioFocus(this.mAudioFocusListener, 3, 1);
+        this.mAudioFocusListener.setLastAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        int result = this.mAudioManager.requestAudioFocus(this.mAudioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
         Log.d(TAG, "requestAudioFocus() result=" + result);
-        if (result == 1) {
+        if (result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
             registerBroadcastReceiver();
             this.mCurrFrequency = startingFrequency;
             Intent turnON = new Intent("com.htc.fmservice");
-            turnON.putExtra("command", 1);
+            turnON.putExtra("command", HTCFMIntent.WHAT_TURN_ON);
             turnON.putExtra("freq", startingFrequency / 1000);
             turnON.putExtra("band", 1);
             startIntent(turnON);
@@ -299,7 +299,7 @@ public class FmRadioHTC implements IFmRadio, IFmLocalTune, IAudioFocusListener {
     public void mute() {
         Intent speakerQueryIntent = new Intent("com.htc.intent.action.FM");
         speakerQueryIntent.putExtra("state", 0);
-        speakerQueryIntent.putExtra("path", this.mUseSpeaker ? 1 : 0);
+        speakerQueryIntent.putExtra("path", this.mUseSpeaker ? HTCFMIntent.PATH_SPEAKER : HTCFMIntent.PATH_HEADSET);
         this.mContext.sendBroadcast(speakerQueryIntent);
         this.mIsMuted = true;
     }
@@ -324,7 +324,7 @@ public class FmRadioHTC implements IFmRadio, IFmLocalTune, IAudioFocusListener {
             newFreq = 87500000;
         }
         Intent tuneIntent = new Intent("com.htc.fmservice");
-        tuneIntent.putExtra("command", 5);
+        tuneIntent.putExtra("command", HTCFMIntent.WHAT_TUNE);
         tuneIntent.putExtra("freq", newFreq / 1000);
         setNextIntent(tuneIntent);
     }
@@ -340,7 +340,7 @@ public class FmRadioHTC implements IFmRadio, IFmLocalTune, IAudioFocusListener {
         }
         saveFreq(newFreq);
         Intent tuneIntent = new Intent("com.htc.fmservice");
-        tuneIntent.putExtra("command", 5);
+        tuneIntent.putExtra("command", HTCFMIntent.WHAT_TUNE);
         tuneIntent.putExtra("freq", newFreq / 1000);
         setNextIntent(tuneIntent);
     }
@@ -350,9 +350,9 @@ public class FmRadioHTC implements IFmRadio, IFmLocalTune, IAudioFocusListener {
             this.mIsSeeking = true;
             Intent seekIntent = new Intent("com.htc.fmservice");
             if (direction < 0) {
-                seekIntent.putExtra("command", 4);
+                seekIntent.putExtra("command", HTCFMIntent.WHAT_SEEK_DOWN);
             } else {
-                seekIntent.putExtra("command", 3);
+                seekIntent.putExtra("command", HTCFMIntent.WHAT_SEEK_UP);
             }
             seekIntent.putExtra("freq", 89700);
             setNextIntent(seekIntent);
@@ -383,7 +383,7 @@ public class FmRadioHTC implements IFmRadio, IFmLocalTune, IAudioFocusListener {
         Log.d(TAG, "init()HTCEVOLTE");
         this.mContext = context;
         this.mCurrFrequency = PreferenceManager.getDefaultSharedPreferences(this.mContext).getInt("lastTunedFrequency", 87500000);
-        this.mCurrFrequency = this.mContext.getSharedPreferences("remote_preferences", 4).getInt("lastTunedFrequency", 87500000);
+        this.mCurrFrequency = this.mContext.getSharedPreferences("remote_preferences", Context.MODE_MULTI_PROCESS).getInt("lastTunedFrequency", 87500000);
         this.mAudioManager = (AudioManager) context.getSystemService("audio");
         registerBroadcastReceiver();
     }
@@ -429,34 +429,34 @@ public class FmRadioHTC implements IFmRadio, IFmLocalTune, IAudioFocusListener {
             return "unknown";
         }
         int command = intent.getIntExtra("command", 0);
-        if (command == 4) {
+        if (command == HTCFMIntent.WHAT_SEEK_DOWN) {
             return "WHAT_SEEK_DOWN";
         }
-        if (command == 3) {
+        if (command == HTCFMIntent.WHAT_SEEK_UP) {
             return "WHAT_SEEK_UP";
         }
-        if (command == 2) {
+        if (command == HTCFMIntent.WHAT_TURN_OFF) {
             return "WHAT_TURN_OFF";
         }
-        if (command == 1) {
+        if (command == HTCFMIntent.WHAT_TURN_ON) {
             return "WHAT_TURN_ON";
         }
-        if (command == 8) {
+        if (command == HTCFMIntent.WHAT_UNMUTE) {
             return "WHAT_UNMUTE";
         }
-        if (command == 7) {
+        if (command == HTCFMIntent.WHAT_MUTE) {
             return "WHAT_MUTE";
         }
-        if (command == 5) {
+        if (command == HTCFMIntent.WHAT_TUNE) {
             return "WHAT_TUNE:" + intent.getIntExtra("freq", 0);
         }
-        if (command == 9) {
+        if (command == HTCFMIntent.WHAT_RSSI_ON) {
             return "WHAT_RSSI_ON";
         }
-        if (command == 10) {
+        if (command == HTCFMIntent.WHAT_RSSI_OFF) {
             return "WHAT_RSSI_OFF";
         }
-        if (command == 12) {
+        if (command == HTCFMIntent.WHAT_SET_VOLUME) {
             return "WHAT_SET_VOLUME";
         }
         return "UNKNOWN";
