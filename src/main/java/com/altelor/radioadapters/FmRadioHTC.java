@@ -208,10 +208,10 @@ public class FmRadioHTC implements IFmRadio, IFmLocalTune, IAudioFocusListener {
     }
 
     private void turnOffRSSI() {
-        Intent turnOnRSSI = new Intent("com.htc.fmservice");
-        turnOnRSSI.putExtra("command", HTCFMIntent.WHAT_RSSI_OFF);
-        turnOnRSSI.putExtra("freq", -1);
-        startIntent(turnOnRSSI);
+        Intent turnOffRSSI = new Intent("com.htc.fmservice");
+        turnOffRSSI.putExtra("command", HTCFMIntent.WHAT_RSSI_OFF);
+        turnOffRSSI.putExtra("freq", -1);
+        startIntent(turnOffRSSI);
     }
 
     public void toggleSpeaker(boolean useExternalSpeaker) {
