@@ -210,11 +210,9 @@ public class FmRadioQualComm implements IFmRadio, IFmLocalTune, IAudioFocusListe
         }
         audioFocusListener = new NRAudioFCListener(this);
         mAudioFocusListener = audioFocusListener;
-        mAudioFocusListener.setLastAudioFocusChange(1);
-        // 3 and 1 are AudioManager's STREAM_MUSIC and AUDIOFOCUS_GAIN. A result of 1 is
-        // AUDIOFOCUS_REQUEST_GRANTED; on any other result nothing is turned on.
-        int result = mAudioManager.requestAudioFocus(mAudioFocusListener, 3, 1);
-        if (result == 1) {
+        mAudioFocusListener.setLastAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        int result = mAudioManager.requestAudioFocus(mAudioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
+        if (result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
             boolean isFmOn = false;
             try {
                 isFmOn = mIFMRadioService.isFmOn();
