@@ -18,6 +18,7 @@ import com.altelor.core.objects.CardButton;
 import com.altelor.core.objects.CardData;
 import com.altelor.core.objects.EventAction;
 import com.altelor.core.objects.NextRadioEventInfo;
+import com.altelor.core.reporting.ReportingTracker;
 import com.altelor.nextradio.NextRadioApplication;
 import com.altelor.nextradio.NextRadioSDKWrapperProvider;
 import com.altelor.nextradio.R;
@@ -231,7 +232,7 @@ public class NowPlayingCardAdapter {
                         // crash the screen.
                         try {
                             Log.e(TAG, "contentView");
-                            eventAction.start(6);
+                            eventAction.start(ReportingTracker.SOURCE_CARD);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -306,7 +307,7 @@ public class NowPlayingCardAdapter {
                 try {
                     Log.e(TAG, "lable:" + label);
                     AnalyticsHelper.getInstance(mContext).recordAnalyticsEvent("Tap", label, "Card");
-                    eventAction.start(6);
+                    eventAction.start(ReportingTracker.SOURCE_CARD);
 
                 } catch (Exception e) {
                     e.printStackTrace();

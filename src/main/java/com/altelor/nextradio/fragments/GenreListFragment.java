@@ -219,7 +219,7 @@ public class GenreListFragment extends BaseFragment {
         if (isAdded()) {
             // Every radio result sets the global default source type to 8, the same value used for
             // clicks in this list.
-            ReportingTracker.ACTION_SOURCE_TYPE_DEFAULT = 8;
+            ReportingTracker.ACTION_SOURCE_TYPE_DEFAULT = ReportingTracker.SOURCE_GENREGUIDE;
             if (result.action == 2) {
                 stationsListAdapter.removeCurrentlyPlayingStation();
             } else if (result.action == 3 || result.action == 1) {

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.altelor.core.objects.ActionPayload;
 import com.altelor.core.objects.NewsItem;
+import com.altelor.core.reporting.ReportingTracker;
 import com.altelor.nextradio.NextRadioApplication;
 import com.altelor.nextradio.NextRadioSDKWrapperProvider;
 import com.altelor.nextradio.R;
@@ -470,10 +471,10 @@ public class NewsFeedFragment extends BaseFragment implements NewsFeedAdapter.An
         if (newsItem != null && newsItem.getTrackingId() != null) {
             // An item with a tracking id is recorded as an action impression. Otherwise, including
             // when newsItem is null, it goes to the news feed report.
-            ActionPayload actionPayload = new ActionPayload(newsItem.getTrackingId(), null, null, null, -1, -1, 10);
-            NextRadioAndroid.getInstance().recordActionImpression(actionPayload, 21, 10);
+            ActionPayload actionPayload = new ActionPayload(newsItem.getTrackingId(), null, null, null, -1, -1, ReportingTracker.SOURCE_NEWSFEED);
+            NextRadioAndroid.getInstance().recordActionImpression(actionPayload, 21, ReportingTracker.SOURCE_NEWSFEED);
         } else {
-            NextRadioAndroid.getInstance().recordNewsFeedReportData(newsItem, 21, 10);
+            NextRadioAndroid.getInstance().recordNewsFeedReportData(newsItem, 21, ReportingTracker.SOURCE_NEWSFEED);
         }
     }
 

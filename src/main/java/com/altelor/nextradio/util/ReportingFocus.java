@@ -4,6 +4,7 @@ import android.os.Handler;
 
 import com.altelor.core.objects.ActionPayload;
 import com.altelor.core.objects.NextRadioEventInfo;
+import com.altelor.core.reporting.ReportingTracker;
 import com.altelor.nextradio.NextRadioApplication;
 import com.altelor.nextradio.NextRadioSDKWrapperProvider;
 import com.altelor.utils.AppUsageProperties;
@@ -49,7 +50,7 @@ public class ReportingFocus {
         ActionPayload actionPayload = new ActionPayload(currentEventInfo.trackingID, currentEventInfo.teID, "", currentEventInfo.UFIDIdentifier, currentEventInfo.stationInfo.publicStationID);
 
         actionPayload.setStreamingReportTypes(currentEventInfo.stationInfo.getListeningType(), currentEventInfo.stationInfo.getMarket(), currentEventInfo.getItemType());
-        NextRadioSDKWrapperProvider.getInstance().recordActionImpression(actionPayload, 20, 4);
+        NextRadioSDKWrapperProvider.getInstance().recordActionImpression(actionPayload, ReportingTracker.ACTION_FOCUS, 4);
       }
     };
 

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.altelor.core.objects.ActionPayload;
 import com.altelor.core.objects.NewsItem;
+import com.altelor.core.reporting.ReportingTracker;
 import com.altelor.nextradio.R;
 import com.altelor.nextradio.data.NewsElement;
 import com.altelor.nextradio.imageloaders.GlideImageWrapper;
@@ -270,8 +271,8 @@ public class NewsItemViewHolder extends BaseViewHolder<NewsElement> {
                     // backupDrawable on failure. Other cards load without tracking and keep their
                     // current image if loading fails.
                     ActionPayload payload = new ActionPayload(newsItem.getTrackingId(), "-1", "-1", "-1",
-                            -1, -1, 10);
-                    payload.setTrackingDetails("", 1, false, 10);
+                            -1, -1, ReportingTracker.SOURCE_NEWSFEED);
+                    payload.setTrackingDetails("", 1, false, ReportingTracker.SOURCE_NEWSFEED);
                     // The load is handed to the main thread. Errors are only printed.
                     Observable.just(imageURL)
                             .observeOn(AndroidSchedulers.mainThread())

@@ -27,7 +27,7 @@ class StationsGridViewHolder(convertView: View) : BaseStationViewHolder(convertV
         val imageURL = stationElement.imageURL
         val thumbImageURL = stationElement.station.imageURL
         val payload = ActionPayload(stationElement.trackingID, stationElement.teID, "-1", "-1", stationElement.station.publicStationID)
-        payload.setTrackingDetails(stationElement.title, 0, ReportingTracker.stopVisualReport, 5)
+        payload.setTrackingDetails(stationElement.title, 0, ReportingTracker.stopVisualReport, ReportingTracker.SOURCE_GRID)
         payload.setStreamingReportTypes(stationElement.type, stationElement.market, 0)
         // The element is flagged as tracked before the image load starts.
         stationElement.triggeredTracking = true

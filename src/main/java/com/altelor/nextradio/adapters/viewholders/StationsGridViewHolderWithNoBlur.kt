@@ -23,7 +23,7 @@ class StationsGridViewHolderWithNoBlur(convertView: View) : BaseStationViewHolde
         val imageURL = stationElement.imageURL
         val thumbImageURL = stationElement.station.imageURL
         val payload = ActionPayload(stationElement.trackingID, stationElement.teID, "-1", "-1", stationElement.station.publicStationID)
-        payload.setTrackingDetails(stationElement.title, 0, ReportingTracker.stopVisualReport, 5)
+        payload.setTrackingDetails(stationElement.title, 0, ReportingTracker.stopVisualReport, ReportingTracker.SOURCE_GRID)
         payload.setStreamingReportTypes(stationElement.type, stationElement.market, 0)
         stationElement.triggeredTracking = true
         // The element's own image URL is added ahead of the station thumbnail.
