@@ -98,31 +98,31 @@ public abstract class BaseListAdapter<T> extends RecyclerView.Adapter<BaseViewHo
         BaseViewHolder baseViewHolder;
         // Types 5, 10, 11 and 12 all share createItemViewHolder. Any type not listed here throws.
         switch (viewType) {
-            case 1:
+            case ListElement.VIEWTYPE_HEADER:
                 baseViewHolder = createHeaderViewHolder(parent, viewType);
                 break;
-            case 2:
+            case ListElement.VIEWTYPE_SUBHEADER:
                 baseViewHolder = createSubHeaderViewHolder(parent, viewType);
                 break;
-            case 3:
+            case ListElement.VIEWTYPE_FOOTER:
                 baseViewHolder = createFooterViewHolder(parent, viewType);
                 break;
-            case 4:
+            case ListElement.VIEWTYPE_AD:
                 baseViewHolder = createAdViewHolder(parent, viewType);
                 break;
-            case 5:
-            case 10:
-            case 11:
-            case 12:
+            case ListElement.VIEWTYPE_LISTITEM:
+            case ListElement.VIEWTYPE_LIST_ITEM_WITH_NO_BLUR:
+            case ListElement.VIEWTYPE_LIST_ITEM_WITH_BT:
+            case ListElement.VIEWTYPE_LIST_ITEM_FAV_LIST:
                 baseViewHolder = createItemViewHolder(parent, viewType);
                 break;
-            case 6:
+            case ListElement.VIEWTYPE_PROGRESS_SPINNER:
                 baseViewHolder = createProgressSpinnerHolder(parent, viewType);
                 break;
-            case 8:
+            case ListElement.VIEWTYPE_SUBHEADER_ONBOARDING:
                 baseViewHolder = createSubHeaderOnBoardingViewHolder(parent, viewType);
                 break;
-            case 9:
+            case ListElement.VIEWTYPE_PADDING:
                baseViewHolder = createPaddingViewHolder(parent, viewType);
                 break;
             default:
@@ -214,23 +214,23 @@ public abstract class BaseListAdapter<T> extends RecyclerView.Adapter<BaseViewHo
     public void onBindViewHolder(@NonNull BaseViewHolder holder, int position) {
         // Types 6 and 9 reach the default case and are shown without binding.
         switch (holder.getItemViewType()) {
-            case 1:
+            case ListElement.VIEWTYPE_HEADER:
                 bindHeader(holder, position);
                 break;
-            case 8:
-            case 2:
+            case ListElement.VIEWTYPE_SUBHEADER_ONBOARDING:
+            case ListElement.VIEWTYPE_SUBHEADER:
                 bindSubHeader(holder, position);
                 break;
-            case 3:
+            case ListElement.VIEWTYPE_FOOTER:
                 bindFooter(holder, position);
                 break;
-            case 4:
+            case ListElement.VIEWTYPE_AD:
                 bindAd(holder, position);
                 break;
-            case 5:
-            case 10:
-            case 11:
-            case 12:
+            case ListElement.VIEWTYPE_LISTITEM:
+            case ListElement.VIEWTYPE_LIST_ITEM_WITH_NO_BLUR:
+            case ListElement.VIEWTYPE_LIST_ITEM_WITH_BT:
+            case ListElement.VIEWTYPE_LIST_ITEM_FAV_LIST:
                 bindListItem(holder, position);
                 break;
             default:
@@ -282,7 +282,7 @@ public abstract class BaseListAdapter<T> extends RecyclerView.Adapter<BaseViewHo
 
     public boolean isHeader(int position) {
         // This is true only for type 8, not for type 1 headers.
-        return getItem(position).getViewType() == 8;
+        return getItem(position).getViewType() == ListElement.VIEWTYPE_SUBHEADER_ONBOARDING;
     }
 
     /**

@@ -74,22 +74,22 @@ public class NewsFeedAdapter extends ListAnimatorAdapter<NewsItem> {
         View view;
         // view types 101..106 are the news card layouts
         switch (viewType) {
-            case 101:
+            case NewsElement.VIEWTYPE_EMERGENCY:
                 view = getLayoutInflater().inflate(R.layout.list_item_news_emergency, parent, false);
                 break;
-            case 102:
+            case NewsElement.VIEWTYPE_IMAGE_AND_TEXT:
                 view = getLayoutInflater().inflate(R.layout.list_item_news_image_and_text, parent, false);
                 break;
-            case 103:
+            case NewsElement.VIEWTYPE_TEXT_ONLY:
                 view = getLayoutInflater().inflate(R.layout.list_item_news_text_only, parent, false);
                 break;
-            case 104:
+            case NewsElement.VIEWTYPE_TWEET:
                 view = getLayoutInflater().inflate(R.layout.list_item_news_tweet, parent, false);
                 break;
-            case 105:
+            case NewsElement.VIEWTYPE_OPT_IN:
                 view = getLayoutInflater().inflate(R.layout.list_emergency_opt_int, parent, false);
                 break;
-            case 106:
+            case NewsElement.VIEWTYPE_NEXTRADIO_MESSAGE:
                 view = getLayoutInflater().inflate(R.layout.list_item_news_nextradio_message, parent, false);
                 break;
             default:
@@ -106,12 +106,12 @@ public class NewsFeedAdapter extends ListAnimatorAdapter<NewsItem> {
     @Override
     public void onBindViewHolder(BaseViewHolder viewHolder, int position) {
         switch (getItemViewType(position)) {
-            case 101:
-            case 102:
-            case 103:
-            case 104:
-            case 105:
-            case 106:
+            case NewsElement.VIEWTYPE_EMERGENCY:
+            case NewsElement.VIEWTYPE_IMAGE_AND_TEXT:
+            case NewsElement.VIEWTYPE_TEXT_ONLY:
+            case NewsElement.VIEWTYPE_TWEET:
+            case NewsElement.VIEWTYPE_OPT_IN:
+            case NewsElement.VIEWTYPE_NEXTRADIO_MESSAGE:
                 ListElement element = getItem(position);
                 viewHolder.bind(element);
         }

@@ -5,7 +5,7 @@ public class GenreElement extends ListElement {
 
     public GenreElement(String genre) {
         // Passes the fixed code 5 to ListElement. The genre is stored as given.
-        super(5);
+        super(VIEWTYPE_LISTITEM);
         this.genre = genre;
     }
 }

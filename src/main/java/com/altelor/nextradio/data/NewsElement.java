@@ -20,7 +20,7 @@ public class NewsElement extends ListElement {
     public final NewsItem newsItem;
 
     public NewsElement(NewsItem newsItem) {
-        super(5);
+        super(VIEWTYPE_LISTITEM);
         this.newsItem = newsItem;
     }
 

@@ -3,6 +3,6 @@ package com.altelor.nextradio.data;
 public class ProgressElement extends ListElement {
     public ProgressElement() {
         // Holds no data; it only passes the fixed code 6 to ListElement.
-        super(6);
+        super(VIEWTYPE_PROGRESS_SPINNER);
     }
 }
