@@ -27,7 +27,7 @@ public class AddFavoritesListAdapter extends BaseStationListAdapter {
 
     // view type 3 is the footer type
     private ListElement createFooter() {
-        return new ListElement(3);
+        return new ListElement(ListElement.VIEWTYPE_FOOTER);
     }
 
     @Override

@@ -54,7 +54,7 @@ public class BaseStationGridAdapter extends BaseListAdapter<StationInfo> {
     public int getUpdatedItemPosition(int publicStationID){
         List<ListElement> list = this.getList();
         for (int i = 0; i < list.size(); i++) {
-            if (list.get(i).getViewType() == 5) {
+            if (list.get(i).getViewType() == ListElement.VIEWTYPE_LISTITEM) {
                 StationElement element = (StationElement) list.get(i);
                 if(element.station.publicStationID == publicStationID){
                     return i;
@@ -73,7 +73,7 @@ public class BaseStationGridAdapter extends BaseListAdapter<StationInfo> {
         int count = 0;
         boolean flag = false;
         for (int i = 0; i < list.size(); i++) {
-            if (list.get(i).getViewType() == 5) {
+            if (list.get(i).getViewType() == ListElement.VIEWTYPE_LISTITEM) {
                 StationElement element = (StationElement) list.get(i);
                 flag = element.station.isFavorited;
                 if (flag){

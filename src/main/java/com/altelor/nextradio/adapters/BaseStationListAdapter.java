@@ -67,7 +67,7 @@ public class BaseStationListAdapter extends BaseListAdapter<StationInfo> {
         super.addElement(item);
 
         // Only type 5 elements are checked. Other types are stored as they are.
-        if (item.getViewType() != 5) return;
+        if (item.getViewType() != ListElement.VIEWTYPE_LISTITEM) return;
 
         try {
             StationElement stationElement = (StationElement) item;

@@ -18,14 +18,14 @@ public class DiscoverAdapter extends BaseListAdapter<PersonalizeElement> {
 
     public void addFooterForLoading() {
         // Type 6 builds a progress spinner holder. It is placed after all data rows.
-        addFooter(new ListElement(6));
+        addFooter(new ListElement(ListElement.VIEWTYPE_PROGRESS_SPINNER));
     }
 
     public boolean isProgressBar(int position) {
         // The position is an index into the data list, not into the footers or the header-offset
         // adapter positions.
         ListElement item = getList().get(position);
-        return item.getViewType() == 6;
+        return item.getViewType() == ListElement.VIEWTYPE_PROGRESS_SPINNER;
     }
 
     public void removeFooters() {

@@ -52,7 +52,7 @@ public class EventListAdapter extends BaseListAdapter<NextRadioEventInfo> {
         }
 
         // add padding element
-        getList().add(0, new ListElement(9));
+        getList().add(0, new ListElement(ListElement.VIEWTYPE_PADDING));
 
         notifyDataSetChanged();
     }

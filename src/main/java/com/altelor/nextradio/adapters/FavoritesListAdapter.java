@@ -35,7 +35,7 @@ public class FavoritesListAdapter extends BaseStationListAdapter {
 
         this.context = context;
 
-        addFooter(new ListElement(3));
+        addFooter(new ListElement(ListElement.VIEWTYPE_FOOTER));
     }
 
     @Override
@@ -157,7 +157,7 @@ public class FavoritesListAdapter extends BaseStationListAdapter {
         if (AppUsageProperties.isTablet) {
             addPaddingAndTitleForTablet(title, null);
         } else {
-            HeaderElement header = new HeaderElement(title, 2);
+            HeaderElement header = new HeaderElement(title, ListElement.VIEWTYPE_SUBHEADER);
             getList().add(header);
         }
     }
@@ -173,7 +173,7 @@ public class FavoritesListAdapter extends BaseStationListAdapter {
         if (AppUsageProperties.isTablet) {
             addPaddingAndTitleForTablet(title, null);
         } else {
-            HeaderElement header = new HeaderElement(title, 2);
+            HeaderElement header = new HeaderElement(title, ListElement.VIEWTYPE_SUBHEADER);
             getList().add(header);
         }
     }
@@ -187,7 +187,7 @@ public class FavoritesListAdapter extends BaseStationListAdapter {
         if (AppUsageProperties.isTablet) {
             addPaddingAndTitleForTablet(title, subtitle);
         } else {
-            HeaderElement header = new HeaderElement(title, subtitle, 2);
+            HeaderElement header = new HeaderElement(title, subtitle, ListElement.VIEWTYPE_SUBHEADER);
             getList().add(header);
         }
     }
@@ -209,13 +209,13 @@ public class FavoritesListAdapter extends BaseStationListAdapter {
 
     private void addPaddingAndTitleForTablet(String title, String subtitle) {
 
-        HeaderElement header = new HeaderElement(title, 2);
+        HeaderElement header = new HeaderElement(title, ListElement.VIEWTYPE_SUBHEADER);
         if (subtitle != null) {
-            header = new HeaderElement(title, subtitle, 2);
+            header = new HeaderElement(title, subtitle, ListElement.VIEWTYPE_SUBHEADER);
         }
         getList().add(header);
 
-        HeaderElement paddingForGrid = new HeaderElement("", 2);
+        HeaderElement paddingForGrid = new HeaderElement("", ListElement.VIEWTYPE_SUBHEADER);
         // Runs twice (i = 1, 2), so the title plus two blanks fill one full row of three.
         for (int i = 1; i < 3; i++) {
             getList().add(paddingForGrid);

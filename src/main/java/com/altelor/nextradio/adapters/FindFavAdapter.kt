@@ -7,6 +7,7 @@ import com.altelor.core.objects.StationInfo
 import com.altelor.nextradio.R
 import com.altelor.nextradio.adapters.viewholders.BaseStationsGridViewHolder
 import com.altelor.nextradio.adapters.viewholders.BaseViewHolder
+import com.altelor.nextradio.data.ListElement
 import com.altelor.nextradio.data.StationElement
 import com.altelor.nextradio.listeners.OnRecycleItemClickListener
 
@@ -55,7 +56,7 @@ class FindFavAdapter(context: Context?) : BaseListAdapter<StationInfo>(context) 
             val element = list[i]
             // viewType 5 marks station rows; only those are cast to StationElement, so other row
             // types are skipped instead of failing the cast.
-            if (element.viewType == 5) {
+            if (element.viewType == ListElement.VIEWTYPE_LISTITEM) {
                 val stationElement = list[i] as StationElement
                 if (stationElement.station.isFavorited){
                     return 1
@@ -71,7 +72,7 @@ class FindFavAdapter(context: Context?) : BaseListAdapter<StationInfo>(context) 
         val list = list
         for (i in list.indices) {
             val element = list[i]
-            if (element.viewType == 5) {
+            if (element.viewType == ListElement.VIEWTYPE_LISTITEM) {
                 val stationElement = list[i] as StationElement
                 if (stationElement.station.publicStationID == publicStationID){
                     return i

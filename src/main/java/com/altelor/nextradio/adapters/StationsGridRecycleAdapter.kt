@@ -12,6 +12,7 @@ import com.altelor.nextradio.adapters.viewholders.BaseViewHolder
 import com.altelor.nextradio.adapters.viewholders.StationsGridViewHolder
 import com.altelor.nextradio.adapters.viewholders.StationsGridViewHolderWithBt
 import com.altelor.nextradio.adapters.viewholders.StationsGridViewHolderWithNoBlur
+import com.altelor.nextradio.data.ListElement
 import com.altelor.nextradio.data.StationElement
 
 class StationsGridRecycleAdapter(context: Activity?):BaseStationListAdapter(context) {
@@ -58,7 +59,7 @@ class StationsGridRecycleAdapter(context: Activity?):BaseStationListAdapter(cont
      */
     override fun isHeader(position: Int): Boolean {
         val item = getItem(position)
-        return item.viewType == 2
+        return item.viewType == ListElement.VIEWTYPE_SUBHEADER
     }
 
     /**
@@ -116,7 +117,7 @@ class StationsGridRecycleAdapter(context: Activity?):BaseStationListAdapter(cont
         for (i in list.indices) {
             val element = list[i]
             val viewType = element.viewType
-            if (viewType == 5 || viewType == 11 || viewType == 10 || viewType == 12)
+            if (viewType == ListElement.VIEWTYPE_LISTITEM || viewType == ListElement.VIEWTYPE_LIST_ITEM_WITH_BT || viewType == ListElement.VIEWTYPE_LIST_ITEM_WITH_NO_BLUR || viewType == ListElement.VIEWTYPE_LIST_ITEM_FAV_LIST)
             {
                 val stationElement = list[i] as StationElement
                 val isUpdated = updateStationElement(stationElement,data, i)

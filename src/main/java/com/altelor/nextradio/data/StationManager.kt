@@ -159,7 +159,7 @@ object StationManager {
         return ArrayList<ListElement>().apply {
             for (station in stationsWithEvents) {
                 // Every favorite uses view type 12, whatever getViewType would return.
-                add(createStationElement(12, station))
+                add(createStationElement(ListElement.VIEWTYPE_LIST_ITEM_FAV_LIST, station))
             }
         }
     }
@@ -211,27 +211,27 @@ object StationManager {
     private fun getViewType(station: StationInfo): Int {
         // The basic tuner check comes first, so type 11 wins even where blurring is stopped.
         return if (isFavFromBasicTuner(station)) {
-            11
+            ListElement.VIEWTYPE_LIST_ITEM_WITH_BT
         } else if (stopBlurImages()) {
-            10
+            ListElement.VIEWTYPE_LIST_ITEM_WITH_NO_BLUR
         } else {
-            5
+            ListElement.VIEWTYPE_LISTITEM
         }
     }
 
     private fun getViewType(station: StationInfo, onlyFav: Boolean): Int {
         return when {
             isFavFromBasicTuner(station) -> {
-                11
+                ListElement.VIEWTYPE_LIST_ITEM_WITH_BT
             }
             stopBlurImages() -> {
-                10
+                ListElement.VIEWTYPE_LIST_ITEM_WITH_NO_BLUR
             }
             onlyFav -> {
-                12
+                ListElement.VIEWTYPE_LIST_ITEM_FAV_LIST
             }
             else -> {
-                5
+                ListElement.VIEWTYPE_LISTITEM
             }
         }
     }
@@ -300,7 +300,7 @@ object StationManager {
             sortByFavWithFrequency(stations)
         }
         for (station in stationList) {
-            elements.add(createStationElement(5, station))
+            elements.add(createStationElement(ListElement.VIEWTYPE_LISTITEM, station))
         }
         return elements
     }

@@ -130,7 +130,7 @@ public class GenreListFragment extends BaseFragment {
         stationManager.sortByGenreAndFrequency();
         stationManager.filterNonLocalFmStations(false, false);
         List<ListElement> listElements = stationManager
-                .createGenreSortedElements(stationManager.getStations(), 2);
+                .createGenreSortedElements(stationManager.getStations(), ListElement.VIEWTYPE_SUBHEADER);
         // addNativeAd appends to the list in place, so the list returned above must be mutable.
         listElements = addNativeAd(listElements);
         stationsListAdapter.setListElements(listElements);
@@ -179,7 +179,7 @@ public class GenreListFragment extends BaseFragment {
             }
 
             // counts the station rows passed so far
-            if (listElement.getViewType() == 5)
+            if (listElement.getViewType() == ListElement.VIEWTYPE_LISTITEM)
                 sectionAmount++;
         }
 

@@ -227,7 +227,7 @@ class LiveGuidePresenterImpl(private val liveGuideView: ILiveGuideView) : ILiveG
                 AppPreferences.getInstance().getStrValueWithKey(AppPreferences.SORT_HEADER) == Integer.toString(displayLocalStations)) {
             StationManager.createStationElementsWithFrequency(true)
         } else {
-            StationManager.createStationElementsWithGenre(2)
+            StationManager.createStationElementsWithGenre(ListElement.VIEWTYPE_SUBHEADER)
         }
     }
 
