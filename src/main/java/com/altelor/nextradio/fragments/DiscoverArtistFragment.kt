@@ -18,6 +18,7 @@ import com.altelor.nextradio.data.PersonalizeElement
 
 class DiscoverArtistFragment : DiscoverDetailsBaseFragment() {
     private val disposables = CompositeDisposable()
+    override val currentPagePosition = 0
 
     override
     fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? = inflater.inflate(R.layout.fragment_personalize_detail, container, false)

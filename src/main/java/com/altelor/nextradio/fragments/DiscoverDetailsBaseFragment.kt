@@ -26,7 +26,7 @@ abstract class DiscoverDetailsBaseFragment : BaseFragment() {
     private var currentPage = 0
     private var isDataLoading = false
     // The pager position of this tab: only the artist tab (0) pages further artists.
-    private var currentPagePosition = if (this is DiscoverArtistFragment) 0 else -1
+    protected open val currentPagePosition = -1
     val genreArtistUtil = GenreArtistUtil()
     /**
      * Holds page loads; it is cleared in onDetach so no result reaches the adapter after the
