@@ -47,8 +47,8 @@ public class UserState {
 
     private String currentScreenName;
     /**
-     * Once set, this suppresses error intents and listen reporting. Nothing in this class resets
-     * it to false, so the suppression lasts for the life of the singleton.
+     * Set when a start shows a warning; it then suppresses that start's error intents and listen
+     * reporting. Each start clears it first.
      */
     private boolean isDisplayingAlert;
 
@@ -74,6 +74,7 @@ public class UserState {
 
     public void startRadio(StationInfo info, boolean openPlayer, boolean fromAutoStart) {
         Context context = NextRadioApplication.getInstance().getApplicationContext();
+        isDisplayingAlert = false;
         if (isCompatibleDevice(context, info, fromAutoStart)) {
             startAndOpenNowPlaying(info, context, openPlayer, fromAutoStart);
         }
@@ -156,8 +157,8 @@ public class UserState {
             displayAirplaneModeWaring();
         }
 
-        // Runs on every path, including after warnings, but records nothing once isDisplayingAlert
-        // is set. A null info still records play analytics.
+        // Runs on every path, including after warnings, but records nothing once this start has
+        // set isDisplayingAlert. A null info still records play analytics.
         reportListenForLeanPlum(info);
     }
 
