@@ -42,8 +42,8 @@ public class RadioPlayer implements IRadioRelayAction, IRadioEventListener {
     }
 
     /**
-     * An action string not listed here, such as SHUTDOWN, runs nothing but still reaches the
-     * timeout check in subscribeRadioEvent. radioIsStopping stays true only after STOP.
+     * An action string not listed here runs nothing but still reaches the timeout check in
+     * subscribeRadioEvent. radioIsStopping stays true only after STOP.
      */
     private void switchAction(String radioAction, int freq) {
         switch (radioAction) {
@@ -69,6 +69,9 @@ public class RadioPlayer implements IRadioRelayAction, IRadioEventListener {
                 AppUsageProperties.getInstance().setPublicStationId(-1);
                 radioAdapter.internal_seek(1);
                 break;
+            case "com.altelor.nextradio.action.SHUTDOWN":
+                shutDownCompletely();
+                break;
         }
     }
 
@@ -77,7 +80,8 @@ public class RadioPlayer implements IRadioRelayAction, IRadioEventListener {
      * ordered. debounce runs only the last command after 1 s with no newer one, so PLAY followed
      * quickly by STOP runs only STOP. Each command that runs is checked 4 s later, or 7 s unless
      * the device name is BLU. If the mode is still 3 or 1 at that point, the service is shut down,
-     * and any command other than STOP also reports an error. Disposing the result ends processing.
+     * and any command other than STOP or SHUTDOWN also reports an error. Disposing the result ends
+     * processing.
      */
     public Disposable subscribeRadioEvent() {
         return radioRelay
@@ -87,7 +91,8 @@ public class RadioPlayer implements IRadioRelayAction, IRadioEventListener {
                 .debounce(1L, TimeUnit.SECONDS)
                 .flatMap(command -> {
                     switchAction(command.getAction(), command.getFreq());
-                    return Observable.just(command.getAction().equals("com.altelor.nextradio.action.STOP"))
+                    return Observable.just(command.getAction().equals("com.altelor.nextradio.action.STOP")
+                            || command.getAction().equals("com.altelor.nextradio.action.SHUTDOWN"))
                             .delay(4L, TimeUnit.SECONDS, Schedulers.newThread());
                 }).subscribe((isStop) -> {
                     // Modes 3 and 1 mean the radio is still waiting for a power event
