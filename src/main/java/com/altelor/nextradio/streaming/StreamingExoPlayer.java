@@ -312,6 +312,7 @@ public class StreamingExoPlayer extends StreamBase implements IcyMetaDataListene
      */
     private void  playURLStreams(ArrayList<String> urls) {
         urlsOfStream = urls;
+        index = 0;
         // An empty list plays nothing and raises no error.
         if (!urlsOfStream.isEmpty())
             playExoPlay(urlsOfStream.get(0));
@@ -539,9 +540,9 @@ public class StreamingExoPlayer extends StreamBase implements IcyMetaDataListene
     @Override
     public void onPlayerError(ExoPlaybackException error) {
         // The index is incremented before the check, so the first retry uses the second url.
-        // Retries only happen for lists of more than 3 urls, and only at indices 1 and 2.
+        // Retries go on to the list's further urls, at indices 1 and 2 at most.
         index++;
-        if(urlsOfStream!=null && urlsOfStream.size()>3 && index < 3){
+        if(urlsOfStream!=null && urlsOfStream.size()>index && index < 3){
             NextRadioAndroid.getInstance().recordStreamFailure(reportURL,StreamBase.STREAM_ERROR,ReportingTracker.ACTION_SOURCE_TYPE_DEFAULT);
             playExoPlay(urlsOfStream.get(index));
         }else{

@@ -35,6 +35,9 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 
+import com.sun.net.httpserver.HttpServer;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -157,6 +160,28 @@ public class StreamingTest {
 
         await(() -> server.requests().contains("/streams/WQRA-HD2") ? station : null);
         assertFalse(server.requests().contains("/streams/WQRA-HD2-backup"));
+    }
+
+    @Test
+    public void aPlaylistWhoseFirstServerFailsPlaysFromItsSecond() throws Exception {
+        HttpServer playlists = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        String base = "http://127.0.0.1:" + playlists.getAddress().getPort() + "/";
+        byte[] list = (base + "gone\n" + server.baseUrl() + "streams/WQRA\n").getBytes(StandardCharsets.UTF_8);
+        playlists.createContext("/", exchange -> {
+            boolean isList = exchange.getRequestURI().getPath().endsWith(".m3u");
+            exchange.sendResponseHeaders(isList ? 200 : 404, isList ? list.length : -1);
+            if (isList) exchange.getResponseBody().write(list);
+            exchange.close();
+        });
+        playlists.start();
+        try {
+            StationInfo station = sdk.getCurrentStationInfo(101);
+            station.streamUrl = base + "WQRA.m3u";
+            stream(station);
+            await(() -> server.requests().contains("/streams/WQRA") ? station : null);
+        } finally {
+            playlists.stop(0);
+        }
     }
 
     @Test
