@@ -16,6 +16,7 @@ import android.media.AudioManager;
 import android.os.Looper;
 
 import com.altelor.core.objects.StationInfo;
+import com.altelor.nextradio.R;
 import com.altelor.nextradio.RadioAdapterIntentBuilder;
 import com.altelor.nextradio.UserState;
 import com.altelor.nextradio.data.StationManager;
@@ -50,6 +51,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The FM path from a station start to the tuner: UserState, the NRRadioAction subscriber, the
@@ -140,6 +142,27 @@ public class RadioAdapterServiceTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(RadioAdapterService.mRadioAdapter.getIsPoweredOn());
         assertEquals(1, RadioAdapterService.mRadioAdapter.getMode());
+        // past the relay's command check: the shutdown is no failed FM command
+        sleep(7500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.head_phones_not_plugged), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aWarningLeavesTheErrorOfALaterStartShown() {
+        audio.setWiredHeadsetOn(false);
+        UserState.getInstance().startRadio(localStation(), false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, warnings.size());
+
+        // with headphones, a station that is neither local nor streamable ends in the station error
+        audio.setWiredHeadsetOn(true);
+        StationInfo elsewhere = localStation();
+        elsewhere.isLocal = false;
+        UserState.getInstance().startRadio(elsewhere, false);
+        Intent command = shadowOf(app).getNextStartedService();
+        assertNotNull(command);
+        assertTrue(command.getBooleanExtra("STATION_ERROR", false));
     }
 
     @Test
