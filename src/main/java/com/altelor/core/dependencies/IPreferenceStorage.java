@@ -96,4 +96,6 @@ public abstract interface IPreferenceStorage
   public abstract void addToNewsTypeRemovalQueue(String newsType, IJsonParser parser);
 
   public abstract List<String> getTypeRemovalQueue(IJsonParser parser);
+
+  public abstract void clearNewsTypeRemovalQueue();
 }

@@ -363,7 +363,9 @@ public class NewsFeedProvider implements INewsFeedProvider {
         // an update with the server
         if (turnOffQueue != null && turnOffQueue.size() > 0) {
             NewsFeedPreferenceUpdate update = NewsFeedPreferenceUpdate.createTurnOffTypesUpdate(turnOffQueue);
-            APIClient.updateNewsFeedPreferences(id, update);
+            if (APIClient.updateNewsFeedPreferences(id, update).blockingFirst().wasSuccessful()) {
+                prefStorage.clearNewsTypeRemovalQueue();
+            }
         }
     }
 

@@ -8,9 +8,11 @@ import android.content.Context;
 
 import com.altelor.core.objects.Location;
 import com.altelor.core.objects.NewsItem;
+import com.altelor.core.serialization.PreferenceJsonParser;
 import com.altelor.sdk.androidSDK.data.DatabaseAdapter;
 import com.altelor.sdk.androidSDK.ext.LocationAdapter;
 import com.altelor.sdk.androidSDK.ext.PreferenceStorage;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -74,6 +76,18 @@ public class NewsFeedProviderTest {
         assertFalse(stored.toString(), stored.contains("N3"));
         assertFalse(stored.toString(), stored.contains("N4"));
         assertTrue(server.requests().contains("/api/v2.1/newsfeed"));
+    }
+
+    @Test
+    public void aTurnOffTheServerMissedIsSentBeforeTheNextFeed() {
+        prefs.setNewsFeedId("feed-1");
+        prefs.setIsNewsFeedSetup(true);
+        prefs.addToNewsTypeRemovalQueue("songfact", new PreferenceJsonParser(new Gson()));
+
+        List<String> shown = ids(provider.reloadNewsfeed().blockingFirst());
+
+        assertFalse(shown.toString(), shown.contains("N1"));
+        assertTrue(prefs.getTypeRemovalQueue(new PreferenceJsonParser(new Gson())).isEmpty());
     }
 
     @Test

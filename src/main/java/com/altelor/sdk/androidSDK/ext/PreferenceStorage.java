@@ -288,6 +288,12 @@ public class PreferenceStorage implements IPreferenceStorage {
         mPrefs.edit().putString(KEY_NEWS_TYPE_REMOVAL_QUEUE, parser.toJson(queue)).apply();
     }
 
+    /** Once the server took the queued news types. */
+    @Override
+    public void clearNewsTypeRemovalQueue() {
+        mPrefs.edit().remove(KEY_NEWS_TYPE_REMOVAL_QUEUE).apply();
+    }
+
     @Override
     public List<String> getTypeRemovalQueue(IJsonParser parser) {
         String json = mPrefs.getString(KEY_NEWS_TYPE_REMOVAL_QUEUE, null);
