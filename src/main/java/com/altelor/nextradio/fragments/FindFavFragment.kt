@@ -79,8 +79,9 @@ class FindFavFragment : Fragment(), AppBarLayout.OnOffsetChangedListener {
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     fun NRStationsAvailable(event: NRStationListEvent) {
         if (activity != null) {
-            createGenreList(event)
+            // The list is shown first, so the tuner prompt that an empty list brings up stays.
             displayList()
+            createGenreList(event)
             getPositionAndScroll()
         }
     }

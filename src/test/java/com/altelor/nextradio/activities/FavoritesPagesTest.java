@@ -15,11 +15,13 @@ import com.altelor.nextradio.data.ListElement;
 import com.altelor.nextradio.data.StationElement;
 import com.altelor.nextradio.fragments.FavoritesListFragment;
 import com.altelor.nextradio.fragments.FindFavFragment;
+import com.altelor.sdk.androidSDK.NextRadioAndroid;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 
@@ -41,6 +43,21 @@ public class FavoritesPagesTest extends MainScreenTestBase {
             }
         }
         return -1;
+    }
+
+    @Test
+    public void findFavouritesShowsTheTunerPromptWhenThePlaceHasNoStations() throws Exception {
+        openMainScreen();
+        activity.onHomeViewItemClicked(4);
+        await(() -> page() instanceof FindFavFragment && page().getView() != null
+                && !stationRows(list(R.id.recycleListView)).isEmpty() ? page() : null);
+
+        // the SDK's answer for a place without stations
+        NextRadioAndroid.getInstance().onNoStationsAvailable();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(View.GONE, list(R.id.recycleListView).getVisibility());
+        assertEquals(View.VISIBLE, page().getView().findViewById(R.id.layoutEmpty).getVisibility());
     }
 
     @Test
