@@ -63,10 +63,10 @@ public class EmergencyRegFragment extends Fragment {
     private CompositeDisposable compositeDisposable;
 	private EditText editTextZipCode;
 	/**
-	 * Only letters, digits, '.', '?' and '-' pass; "*" also matches an empty string, so emptiness
-	 * is checked separately.
+	 * Only letters, digits, '.', '?', '-' and the encoded inner space "%20" pass; "*" also matches
+	 * an empty string, so emptiness is checked separately.
 	 */
-	String REGEX="[a-zA-Z0-9.?-]*";
+	String REGEX="([a-zA-Z0-9.?-]|%20)*";
 
 
     @AfterViews

@@ -84,6 +84,21 @@ public class EmergencyAlertsTest {
     }
 
     @Test
+    public void aPostalCodeWithASpaceIsRegistered() throws Exception {
+        assertTrue(NextRadioAndroid.getInstance().registerDevice().blockingFirst());
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity.setTheme(R.style.AppTheme);
+        activity.getFragmentManager().beginTransaction().add(android.R.id.content, EmergencyRegFragment_.builder().build()).commit();
+        activity.getFragmentManager().executePendingTransactions();
+        EditText postalCode = await(() -> (EditText) activity.findViewById(R.id.editTextZipCode));
+
+        postalCode.setText("K1A 0B1");
+        postalCode.onEditorAction(EditorInfo.IME_ACTION_DONE);
+
+        await(() -> AppPreferences.getInstance().getZipCodeJson().equals("[\"K1A%200B1\"]"));
+    }
+
+    @Test
     public void turningTheSwitchOffStopsTheAlerts() throws Exception {
         AppPreferences.getInstance().saveUserRequestedEmergencyAlerts(true);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
