@@ -372,8 +372,6 @@ public class NRUtils {
             context.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
-        context.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
-
     }
 
 }

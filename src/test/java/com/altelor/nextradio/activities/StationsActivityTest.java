@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.LocationManager;
@@ -77,6 +78,8 @@ public class StationsActivityTest extends MainScreenTestBase {
         List<String> rows = guideShowing(3);
         assertTrue(rows.containsAll(Arrays.asList("WIPN Country", "WQRA Rock", "WLDN Pop")));
         assertEquals(activity.getString(R.string.stationsactivity_live_view), activity.getSupportActionBar().getTitle());
+        // a phone holds it upright
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
     }
 
     /** The process ends: the SDK, the held stations and the sticky events are dropped; the database and the preferences stay. */
