@@ -41,8 +41,7 @@ public final class StreamInfo {
 
       private SampleRate(int hz) {
          this.hz = hz;
-         // Integer division, so only whole kilohertz are kept.
-         this.kHz = hz / 1000;
+         this.kHz = hz / 1000.0F;
       }
    }
 }
