@@ -38,6 +38,11 @@ public final class AudioStreamPool extends BufferPool {
          }
       }
 
+      // clear() ends the wait before any stream info came
+      if(this.info == null) {
+         return type;
+      }
+
       switch(this.info.codec) {
       case AAC:
          type = "audio/aac";
