@@ -68,7 +68,7 @@ public class ASFBitStream {
             return ret;
         }
         catch (Exception exc) {
-            return 0;
+            throw new ASFBitstreamException(exc.getMessage(), exc);
         }
     }
 }
