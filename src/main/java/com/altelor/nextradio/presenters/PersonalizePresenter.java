@@ -46,11 +46,13 @@ public class PersonalizePresenter extends OnBoardingPresenter<PersonalizeView> {
     }
 
     /**
-     * The local stations fetch outlives a stop, which nothing restarts, and ends with the views.
+     * The local stations fetch and the station requests of the base class outlive a stop, which
+     * nothing restarts, and end with the views.
      */
     @Override
     public void detachViews() {
         super.detachViews();
+        super.clear();
         if (stationsFetch != null) {
             stationsFetch.dispose();
         }
