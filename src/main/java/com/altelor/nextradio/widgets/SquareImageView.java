@@ -88,12 +88,7 @@ public class SquareImageView extends AppCompatImageView {
             return;
         }
 
-        //use the current laid out size
-        width = getWidth();
-        // getWidth and getHeight come from the previous layout pass, not this measure. Before the
-        // first layout both are 0, so the equality check below returns early.
-        height = getHeight();
-
+        // width and height hold the sizes this measure pass was given (set in onMeasure)
         if (width == height) {
             return;
         }
