@@ -39,15 +39,9 @@ abstract class DiscoverDetailsBaseFragment : BaseFragment() {
         compositeDisposables.clear()
     }
 
-    override fun setUserVisibleHint(isVisibleToUser: Boolean) {
-        super.setUserVisibleHint(isVisibleToUser)
-        // Leaving the tab resets paging so that it starts from the first page again.
-        if (!isVisibleToUser) {
-            currentPage = 0
-        }
-    }
-
     fun setUpViews(){
+        // A new adapter starts paging from the first page again; leaving the tab keeps its pages.
+        currentPage = 0
         setUpAdapter()
         setUpLayoutManager()
 
