@@ -13,7 +13,9 @@ import android.graphics.Canvas;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.provider.Browser;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -25,6 +27,7 @@ import com.altelor.core.dependencies.INextRadioEventListener;
 import com.altelor.nextradio.NextRadioApplication;
 import com.altelor.nextradio.R;
 import com.altelor.nextradio.data.StationManager;
+import com.altelor.nextradio.fragments.DiscoverArtistFragment;
 import com.altelor.nextradio.fragments.FavoritesListFragment;
 import com.altelor.nextradio.fragments.LiveGuideFragment;
 import com.altelor.nextradio.ottos.NRStationListEvent;
@@ -46,14 +49,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The main screen: the live guide with the market's stations, its genre filter and its sorts.
@@ -224,6 +230,37 @@ public class StationsActivityTest extends MainScreenTestBase {
             }
             return null;
         });
+    }
+
+    @Test
+    public void discoversArtistsPageOnWithoutRepeatsAfterTheOtherTab() throws Exception {
+        openMainScreen();
+        activity.displayFragment(15);
+        await(() -> page().getView() != null ? page() : null).getView().findViewById(R.id.artistButton).performClick();
+        // the stand-in's 62 artists come 50 a page
+        RecyclerView artists = await(() -> artistList(50));
+        artists.scrollToPosition(49);
+        await(() -> artistList(62));
+
+        // the genre tab and back: the next page is the one after the last shown
+        ViewPager tabs = page().getView().findViewById(R.id.disCoverViewPager);
+        tabs.setCurrentItem(1);
+        tabs.setCurrentItem(0);
+        artists.scrollToPosition(61);
+        await(() -> Collections.frequency(server.requests(), "/api/v2.1/artists/top") == 3 ? true : null);
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+        assertEquals(62, artists.getAdapter().getItemCount());
+    }
+
+    /** The artist tab's list once it holds count artists. */
+    private RecyclerView artistList(int count) {
+        for (Fragment tab : page().getChildFragmentManager().getFragments()) {
+            if (tab instanceof DiscoverArtistFragment && tab.getView() != null) {
+                RecyclerView list = tab.getView().findViewById(R.id.recyclerView);
+                if (list.getAdapter() != null && list.getAdapter().getItemCount() == count) return list;
+            }
+        }
+        return null;
     }
 
     /** Columns: trackingID 1, stationID 5, source 7; the guide's tiles are source 5. */
