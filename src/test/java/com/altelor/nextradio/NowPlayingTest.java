@@ -1,6 +1,7 @@
 package com.altelor.nextradio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -20,12 +22,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.altelor.core.objects.ActionPayload;
+import com.altelor.core.objects.CTA;
 import com.altelor.core.objects.EventAction;
 import com.altelor.core.objects.Location;
 import com.altelor.core.objects.NextRadioEventInfo;
 import com.altelor.core.objects.StationInfo;
 import com.altelor.core.reporting.ReportingTracker;
 import com.altelor.nextradio.activities.NowPlayingActivity;
+import com.altelor.nextradio.fragments.NRBottomSheetDialogFragment;
 import com.altelor.nextradio.ottos.NRStationListEvent;
 import com.altelor.sdk.androidSDK.NextRadioAndroid;
 import com.altelor.sdk.androidSDK.activities.BarCodeActivity;
@@ -46,6 +50,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -238,6 +243,23 @@ public class NowPlayingTest {
             if (image.getPixel(x, image.getHeight() / 2) == android.graphics.Color.BLACK) bars = true;
         }
         assertTrue(bars);
+    }
+
+    @Test
+    public void theActionsSheetClosesWhenTheScreenIsRecreated() throws Exception {
+        NextRadioEventInfo track = openNowPlaying();
+        // the sheet the tablet's playing bar shows
+        NRBottomSheetDialogFragment sheet = new NRBottomSheetDialogFragment();
+        sheet.setCtaList(track, Collections.singletonList(new CTA("Share", "share")));
+        sheet.show(nowPlaying.get().getSupportFragmentManager(), null);
+        ShadowLooper.idleMainLooper();
+
+        nowPlaying.recreate();
+        ShadowLooper.idleMainLooper();
+
+        for (Fragment shown : nowPlaying.get().getSupportFragmentManager().getFragments()) {
+            assertFalse(shown instanceof NRBottomSheetDialogFragment);
+        }
     }
 
     // ------------------------------------------------------------------ helpers

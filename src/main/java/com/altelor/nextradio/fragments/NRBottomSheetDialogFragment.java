@@ -57,6 +57,11 @@ public class NRBottomSheetDialogFragment extends BottomSheetDialogFragment {
         // Created in onCreate, which runs before onCreateDialog, so setUpAdapter always finds the
         // adapter.
         ctaAdapter = new CtaListAdapter(getActivity());
+        // Nothing keeps the event and its actions when the sheet is re-created (rotation or a
+        // restored process), so a re-created sheet closes rather than showing empty.
+        if (savedInstanceState != null) {
+            dismiss();
+        }
     }
 
     @NonNull
